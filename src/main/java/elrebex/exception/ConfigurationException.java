@@ -1,0 +1,25 @@
+package elrebex.exception;
+
+/**
+ * Configuration error exception.
+ */
+public class ConfigurationException extends Exception {
+
+    private static final long serialVersionUID = -8914532326987276209L;
+
+    /**
+     * @param message the error message.
+     */
+    public ConfigurationException(final String message) {
+        // Checked exception; callers must handle it or wrap it in AppException.
+        super(message);
+    }
+
+    /**
+     * @param message the error message.
+     * @param throwable a throwable object.
+     */
+    public ConfigurationException(final String message, final Throwable throwable) {
+        super(message, throwable);
+    }
+}

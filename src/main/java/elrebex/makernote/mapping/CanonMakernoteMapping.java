@@ -1,0 +1,71 @@
+package elrebex.makernote.mapping;
+
+import com.drew.metadata.exif.makernotes.CanonMakernoteDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.model.tags.GenericTagBuilder;
+import elrebex.model.tag.ExifTag;
+import elrebex.model.tag.Tag;
+
+/**
+ * Maps Canon makernote tags onto the shared ExifTag fields.
+ */
+public final class CanonMakernoteMapping extends DirectoryTagMapper<CanonMakernoteDirectory> {
+
+    public CanonMakernoteMapping() {
+        super(CanonMakernoteDirectory.class);
+    }
+
+    @Override
+    public void registerTags(GenericTagBuilder<CanonMakernoteDirectory> builder) {
+        // Tag ids are decimal; 149 and 174 are read through the directory's description, so the
+        // library's formatted text lands in LENS and COLOR_TEMPERATURE.
+        builder.mapDescription(149, new Tag[]{ExifTag.LENS})
+                .mapDescription(174, new Tag[]{ExifTag.COLOR_TEMPERATURE})
+                .mapInteger(49415, ExifTag.FOCUS_MODE, integer -> {
+                    String focusMode;
+                    switch (integer) {
+                        case 0:
+                            focusMode = "One-shot AF";
+                            break;
+                        case 1:
+                            focusMode = "AI Servo AF";
+                            break;
+                        case 2:
+                            focusMode = "AI Focus AF";
+                            break;
+                        case 3:
+                            focusMode = "Manual Focus (3)";
+                            break;
+                        case 4:
+                            focusMode = "Single";
+                            break;
+                        case 5:
+                            focusMode = "Continuous";
+                            break;
+                        case 6:
+                            focusMode = "Manual Focus (6)";
+                            break;
+                        case 16:
+                            focusMode = "Pan Focus";
+                            break;
+                        case 256:
+                            focusMode = "AF + MF";
+                            break;
+                        case 257:
+                            focusMode = "Live View";
+                            break;
+                        case 512:
+                            focusMode = "Movie Snap Focus";
+                            break;
+                        case 519:
+                            focusMode = "Movie Servo AF";
+                            break;
+                        default:
+                            focusMode = "Unknown";
+                    }
+                    return focusMode;
+                })
+                .mapDistance(49683, ExifTag.SUBJECT_DISTANCE);
+    }
+}

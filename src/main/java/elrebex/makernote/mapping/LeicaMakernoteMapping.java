@@ -1,0 +1,23 @@
+package elrebex.makernote.mapping;
+
+import com.drew.metadata.exif.makernotes.LeicaMakernoteDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.model.tags.GenericTagBuilder;
+import elrebex.model.tag.ExifTag;
+
+/**
+ * Maps Leica makernote tags onto ExifTag fields.
+ */
+public final class LeicaMakernoteMapping extends DirectoryTagMapper<LeicaMakernoteDirectory> {
+
+    public LeicaMakernoteMapping() {
+        super(LeicaMakernoteDirectory.class);
+    }
+
+    @Override
+    public void registerTags(GenericTagBuilder<LeicaMakernoteDirectory> builder) {
+        // Tag 801 is copied as a plain string into COLOR_TEMPERATURE.
+        builder.mapString(801, ExifTag.COLOR_TEMPERATURE);
+    }
+}

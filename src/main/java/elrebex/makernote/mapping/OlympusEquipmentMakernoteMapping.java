@@ -1,0 +1,23 @@
+package elrebex.makernote.mapping;
+
+import com.drew.metadata.exif.makernotes.OlympusEquipmentMakernoteDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.model.tags.GenericTagBuilder;
+import elrebex.model.tag.ExifTag;
+
+/**
+ * Maps Olympus equipment makernote tags onto ExifTag fields.
+ */
+public final class OlympusEquipmentMakernoteMapping extends DirectoryTagMapper<OlympusEquipmentMakernoteDirectory> {
+
+    public OlympusEquipmentMakernoteMapping() {
+        super(OlympusEquipmentMakernoteDirectory.class);
+    }
+
+    @Override
+    public void registerTags(GenericTagBuilder<OlympusEquipmentMakernoteDirectory> builder) {
+        // Tag 513 is copied as a plain string into LENS.
+        builder.mapString(513, ExifTag.LENS);
+    }
+}

@@ -1,0 +1,55 @@
+package elrebex.makernote.mapping;
+
+import com.drew.metadata.exif.makernotes.PanasonicMakernoteDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.model.tags.GenericTagBuilder;
+import elrebex.model.tag.ExifTag;
+
+/**
+ * Maps Panasonic makernote tags onto ExifTag fields.
+ */
+public final class PanasonicMakernoteMapping extends DirectoryTagMapper<PanasonicMakernoteDirectory> {
+
+    public PanasonicMakernoteMapping() {
+        super(PanasonicMakernoteDirectory.class);
+    }
+
+    @Override
+    public void registerTags(GenericTagBuilder<PanasonicMakernoteDirectory> builder) {
+        // Lens, colour temperature and stabilization are copied as raw strings of tags 81, 68 and
+        // 26.
+        builder.mapString(81, ExifTag.LENS)
+                .mapString(68, ExifTag.COLOR_TEMPERATURE)
+                .mapString(26, ExifTag.IMAGE_STABILIZATION)
+                .mapInteger(7, ExifTag.FOCUS_MODE, integer -> {
+                    String focusMode;
+                    switch (integer) {
+                        case 1:
+                            focusMode = "Auto Focus";
+                            break;
+                        case 2:
+                            focusMode = "Manual Focus";
+                            break;
+                        case 4:
+                            focusMode = "Auto, Focus Button";
+                            break;
+                        case 5:
+                            focusMode = "Auto, Continuous";
+                            break;
+                        case 6:
+                            focusMode = "AF-S";
+                            break;
+                        case 7:
+                            focusMode = "AF-C";
+                            break;
+                        case 8:
+                            focusMode = "AF-F";
+                            break;
+                        default:
+                            focusMode = "Unknown";
+                    }
+                    return focusMode;
+                });
+    }
+}

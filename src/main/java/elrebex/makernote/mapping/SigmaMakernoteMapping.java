@@ -1,0 +1,24 @@
+package elrebex.makernote.mapping;
+
+import com.drew.metadata.exif.makernotes.SigmaMakernoteDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.model.tags.GenericTagBuilder;
+import elrebex.model.tag.ExifTag;
+
+/**
+ * Maps Sigma makernote tags onto ExifTag fields.
+ */
+public final class SigmaMakernoteMapping extends DirectoryTagMapper<SigmaMakernoteDirectory> {
+
+    public SigmaMakernoteMapping() {
+        super(SigmaMakernoteDirectory.class);
+    }
+
+    @Override
+    public void registerTags(GenericTagBuilder<SigmaMakernoteDirectory> builder) {
+        // Both tags are copied as plain strings, so focus mode keeps the camera's own wording.
+        builder.mapString(5, ExifTag.FOCUS_MODE)
+                .mapString(10, ExifTag.LENS);
+    }
+}

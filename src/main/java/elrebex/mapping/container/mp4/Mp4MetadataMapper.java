@@ -1,0 +1,31 @@
+package elrebex.mapping.container.mp4;
+
+import com.drew.metadata.mp4.Mp4Directory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.mapping.TagMapper;
+import elrebex.model.GeoPoint;
+import elrebex.model.tag.GpsTag;
+import elrebex.model.tag.VideoTag;
+import elrebex.model.tags.GenericTagBuilder;
+
+public final class Mp4MetadataMapper extends DirectoryTagMapper<Mp4Directory> {
+	public Mp4MetadataMapper() {
+		super(Mp4Directory.class);
+	}
+
+	@Override
+	public void populate(GenericTagBuilder<Mp4Directory> builder) {
+		// Tag 256 goes through TagMapper.convert and fills both date tags. The two source tags
+		// 8193 and 8194 are combined into one coordinate by GeoPoint.parse.
+		builder
+			.addConvertedDates(256,
+					TagMapper::convert,
+					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
+			.addStrings(259, VideoTag.DURATION)
+			.addGeoCoordinates(8193, 8194,
+					GpsTag.GEOCOORDINATES,
+					GeoPoint::parse)
+		;
+	}
+}

@@ -1,0 +1,23 @@
+package elrebex.mapping.container.mp4;
+
+import com.drew.metadata.mp4.media.Mp4SoundDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.model.tag.VideoTag;
+import elrebex.model.tags.GenericTagBuilder;
+
+/**
+ * Audio values of the MP4 sound track, with the same targets as the QuickTime and AVI audio tags.
+ */
+public final class Mp4SoundMapper extends DirectoryTagMapper<Mp4SoundDirectory> {
+	public Mp4SoundMapper() {
+		super(Mp4SoundDirectory.class);
+	}
+
+	@Override
+	public void populate(GenericTagBuilder<Mp4SoundDirectory> builder) {
+		builder.addNumbers(304,
+				VideoTag.SAMPLES_PER_SECOND)
+				.addStrings(301, VideoTag.AUDIO_CODEC);
+	}
+}

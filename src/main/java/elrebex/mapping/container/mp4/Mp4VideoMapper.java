@@ -1,0 +1,26 @@
+package elrebex.mapping.container.mp4;
+
+import com.drew.metadata.mp4.media.Mp4VideoDirectory;
+
+import elrebex.mapping.DirectoryTagMapper;
+import elrebex.mapping.TagMapper;
+import elrebex.model.tag.ElreBexTag;
+import elrebex.model.tag.VideoTag;
+import elrebex.model.tags.GenericTagBuilder;
+
+public final class Mp4VideoMapper extends DirectoryTagMapper<Mp4VideoDirectory> {
+	public Mp4VideoMapper() {
+		super(Mp4VideoDirectory.class);
+	}
+
+	@Override
+	public void populate(GenericTagBuilder<Mp4VideoDirectory> builder) {
+		// Height and width each fill both the shared image tag and the video tag. The frame rate
+		// goes through TagMapper.convert instead of being read as a number.
+		builder
+			.addNumberMapping(205, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
+			.addNumberMapping(204, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
+			.addStrings(210, VideoTag.VIDEO_CODEC)
+			.addConverted(214, VideoTag.FRAMES_PER_SECOND, TagMapper::convert);
+	}
+}

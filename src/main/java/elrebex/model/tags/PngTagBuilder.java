@@ -1,0 +1,45 @@
+package elrebex.model.tags;
+
+import com.drew.lang.KeyValuePair;
+import com.drew.metadata.StringValue;
+import com.drew.metadata.png.PngDirectory;
+import elrebex.model.MediaItem;
+import elrebex.model.tag.Tag;
+
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.util.Optional;
+
+public class PngTagBuilder extends DirectoryTagBuilder<PngDirectory, PngTagBuilder>
+    {
+
+        public PngTagBuilder(OptionalDirectory<PngDirectory> directory, MediaItem imageFile)
+            {
+                super(directory, imageFile);
+            }
+
+        public static PngTagBuilder of(PngDirectory dir, MediaItem imageFile)
+            {
+                return new PngTagBuilder(OptionalDirectory.of(dir), imageFile);
+            }
+
+        public <U> PngTagBuilder putTextDate(String textKey, Tag destination)
+            {
+                findText(textKey).ifPresent(v -> {
+                    // The text must be an ISO offset date-time. Anything else makes
+                    // OffsetDateTime.parse throw DateTimeParseException, which escapes this
+                    // method. The offset is discarded.
+                    LocalDateTime date = OffsetDateTime.parse(v).toLocalDateTime();
+                    putToAll(date, destination);
+                });
+                return this;
+            }
+
+        private Optional<String> findText(String key)
+            {
+                // Uses the first textual entry with an exactly matching key; later duplicates are
+                // ignored.
+                return this.getDirectory().<KeyValuePair>readList(PngDirectory.TAG_TEXTUAL_DATA).flatMap(l -> l.stream().filter(t -> t.getKey().equals(key)).findFirst())
+                        .map(KeyValuePair::getValue).map(StringValue::toString);
+            }
+    }

@@ -1,0 +1,10 @@
+package elrebex.model.tags;
+
+@FunctionalInterface
+public interface ValueOverride<T>
+    {
+        /**
+         * Returns true when newValue should replace oldValue.
+         */
+        public boolean override(T oldValue, T newValue);
+    }

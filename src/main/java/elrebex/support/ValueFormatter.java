@@ -1,0 +1,77 @@
+package elrebex.support;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.Temporal;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ValueFormatter {
+
+  /**
+   * Formatters are cached per locale and pattern; the concurrent maps let thumbnail and UI threads
+   * share them.
+   */
+  private static final Map<Locale, Map<String, DateTimeFormatter>> DATE_FORMATTERS = new ConcurrentHashMap<>();
+  /**
+   * DecimalFormat is not thread-safe, so concurrent calls that share a cached instance for the
+   * same pattern are not synchronized.
+   */
+  private static final Map<String, NumberFormat>                   NUMBER_FORMATS  = new ConcurrentHashMap<>();
+
+  private ValueFormatter() {
+  }
+
+  /**
+   * Drops all cached formatters, for example so that later calls pick up a changed default locale.
+   */
+  public static void clearCaches() {
+    DATE_FORMATTERS.clear();
+    NUMBER_FORMATS.clear();
+  }
+
+  public static String formatZeroPadded(int number, int padZeroes) {
+    // A width below 1 yields plain digits; e.g. (7, 3) gives "007".
+    return padZeroes < 1 ? String.valueOf(number): String.format("%0" + padZeroes + "d", number);
+  }
+
+  /** Formats a {@link Temporal java.time.temporal.Temporal} with the current
+   * locale and the supplied pattern.
+   *
+   * @param date
+   *          the {@link Temporal java.time.temporal.Temporal}
+   * @param pattern
+   *          the pattern
+   * @return the formatted date/datetime */
+  public static String formatTemporal(Temporal date, String pattern) {
+    return formatTemporalWithLocale(date, pattern, Locale.getDefault());
+  }
+
+  /** Formats a {@link Temporal java.time.temporal.Temporal} with the given
+   * locale (the current one if none is given) and the supplied pattern.
+   *
+   * @param date
+   *          the {@link Temporal java.time.temporal.Temporal}
+   * @param pattern
+   *          the pattern
+   * @param locale
+   *          the locale
+   * @return the formatted date/datetime */
+  public static String formatTemporalWithLocale(Temporal date, String pattern, Locale locale) {
+    CharSequence result = null;
+    if (date != null && pattern != null) {
+      Locale lc = locale == null ? Locale.getDefault(): locale;
+      DateTimeFormatter formatter = DATE_FORMATTERS.computeIfAbsent(lc, l -> new ConcurrentHashMap<>())
+          .computeIfAbsent(pattern, p -> DateTimeFormatter.ofPattern(p, lc));
+      result = formatter.format(date);
+    }
+    return result == null ? null: result.toString();
+  }
+
+  public static String formatNumber(Number n, String pattern) {
+    // Returns null when either argument is null, instead of throwing.
+    return n == null || pattern == null ? null: NUMBER_FORMATS.computeIfAbsent(pattern, DecimalFormat::new).format(n);
+  }
+}

@@ -1,0 +1,58 @@
+package elrebex.ui.editor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+
+import elrebex.interpolation.InterpolationTagCollector;
+import elrebex.interpolation.ComplexStringElementContext;
+import elrebex.interpolation.TagStringElementContext;
+import elrebex.model.tag.Tag;
+
+/**
+ * Collects text segments that are of interest during tokenization.
+ */
+final class StyleRangeCollector extends InterpolationTagCollector {
+	private final List<TextRange> ranges = new ArrayList<>();
+
+	/**
+	 * The listener argument is not stored.
+	 */
+	public StyleRangeCollector(SyntaxStyleListener listener, List candidates) {
+		super(candidates);
+	}
+
+	private void addRange(ParserRuleContext context) {
+		// The start is the column within the line, which matches how line styles are offset.
+		int start = context.getStart().getCharPositionInLine();
+		int length = context.getText().length();
+		ranges.add(new TextRange(start, length));
+	}
+
+	@Override
+	protected void onComplexString(ComplexStringElementContext context, Tag tag, String enclosingText,
+			String interpolatedVariable) {
+		// Only expressions that name a known candidate tag are highlighted.
+		if (tag == null) {
+			// Unknown tag name, ignore the interpolation expression
+			return;
+		}
+
+		addRange(context);
+	}
+
+	@Override
+	protected void onTagString(TagStringElementContext context, Tag tag, String interpolatedVariable) {
+		if (tag == null) {
+			// Unknown tag name, ignore the interpolation expression
+			return;
+		}
+
+		addRange(context);
+	}
+
+	public List<TextRange> getRanges() {
+		return ranges;
+	}
+}
