@@ -1,8 +1,8 @@
 package elrebex;
 
 import elrebex.cli.CliCommand;
-import elrebex.config.AppConstants;
-import elrebex.config.ColumnSettings;
+import elrebex.profile2.AppConstants;
+import elrebex.profile2.ColumnSettings;
 import elrebex.exception.GlobalErrorHandler;
 
 import java.util.Locale;
@@ -44,7 +44,7 @@ public class Elrebex {
 
             // debug locale
             if (logger.isDebugEnabled()) {
-                logger.debug("Locale is {}", settings.getLocale());
+                logger.debug("Locale is {}", settings.getLocaleFromLanguage());
             }
 
             CommandLine cmd = new CommandLine(new CliCommand());
@@ -67,7 +67,7 @@ public class Elrebex {
     }
 
     private static void applyLocale(ColumnSettings settings) {
-        Locale locale = settings.getLocale();
+        Locale locale = settings.getLocaleFromLanguage();
         Locale.setDefault(locale);
     }
 }

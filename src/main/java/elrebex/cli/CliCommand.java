@@ -1,10 +1,10 @@
 package elrebex.cli;
 
-import elrebex.config.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.exception.AppException;
 import elrebex.exception.ConfigurationException;
 import elrebex.image.ImageRegistry;
-import elrebex.ui.window.main.MainWindow;
+import elrebex.ui.main.MainWindow;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package elrebex.exception;
 
 import elrebex.cli.CliCommand;
-import elrebex.i18n.Messages;
+import elrebex.messages.Messages;
 import elrebex.image.SwtSupport;
 
 import org.eclipse.swt.widgets.Display;
@@ -36,7 +36,7 @@ public final class GlobalErrorHandler implements Thread.UncaughtExceptionHandler
         // Guards against a null throwable so the log and dialog always have something to show.
         if(ex == null) {
             // some edge cases
-           ex = new AppException(Messages.get("Application.exception.unexpected"));
+           ex = new AppException(Messages.getMessage("Application.exception.unexpected"));
         }
         // stacktrace
         logger.error("Uncaught error", ex);

@@ -1,6 +1,6 @@
 package elrebex.format;
 
-import elrebex.config.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.exception.AppException;
 import elrebex.interpolation.InterpolationLexer;
 import elrebex.interpolation.InterpolationParser;

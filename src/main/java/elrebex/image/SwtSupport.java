@@ -1,9 +1,9 @@
 package elrebex.image;
 
-import elrebex.app.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.functional.Action2;
 import elrebex.support.OperatingSystem;
-import elrebex.support.ValueFormatter2;
+import elrebex.support.ValueFormatter;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -111,7 +111,7 @@ public class SwtSupport {
         runOnUiThread((Runnable) () -> {
             final MessageBox box = new MessageBox(shell, style);
             // MessageBox rejects a null message, so null is turned into an empty string first.
-            box.setMessage(ValueFormatter2.orEmpty(message));
+            box.setMessage(ValueFormatter.orEmpty(message));
             box.setText("Exif Sorter " + AppConstants.VERSION);
             box.open();
         });

@@ -1,8 +1,8 @@
 package elrebex.model;
 
 import elrebex.exception.ConfigurationException;
-import elrebex.i18n.Messages;
-import elrebex.constants.AppConstants;
+import elrebex.messages.Messages;
+import elrebex.profile2.AppConstants;
 import elrebex.model.enums.DateSource;
 import elrebex.model.enums.WindowBounds;
 import elrebex.model.tag.Tag;
@@ -56,7 +56,7 @@ public class ApplicationProperties extends Properties {
         saveConfiguration();
       }
     } catch (IOException e) {
-      String message = MessageFormat.format(Messages.getString("Application.exception.failedToLoadConfigurationFile"),
+      String message = MessageFormat.format(Messages.getMessage("Application.exception.failedToLoadConfigurationFile"),
         this.propertyFile);
       logger.error(message, e);
       // A load failure is logged and rethrown unchecked, so construction fails.
@@ -68,7 +68,7 @@ public class ApplicationProperties extends Properties {
   }
 
   private void initDefaults() {
-    this.columns = AppConstants.defaultColumns();
+    this.columns = AppConstants.getDefaultTags();
     setVersionCheck(true);
     setUseProxy(false);
     setLoadDefaultProfile(true);

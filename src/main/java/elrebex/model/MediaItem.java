@@ -1,7 +1,7 @@
 package elrebex.model;
 
 import elrebex.exception.AppException;
-import elrebex.config.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.model.enums.FileType;
 import elrebex.model.enums.Sortability;
 import elrebex.model.tag.ElreBexTag;
@@ -10,7 +10,7 @@ import elrebex.model.tag.SharedTag;
 import elrebex.model.tag.Tag;
 import elrebex.support.FileRenamer;
 import elrebex.support.PathUtils;
-import elrebex.support.ValueFormatter2;
+import elrebex.support.ValueFormatter;
 import elrebex.ui.tree.TreeNode;
 
 import java.nio.file.Path;
@@ -393,7 +393,7 @@ public class MediaItem implements TreeNode {
    */
   public Optional<String> getFormattedTag(Tag tag, boolean useOverrides, Locale locale) {
     final Optional<String> metatag = getTag(tag, useOverrides)
-        .map(d -> ValueFormatter2.toText(d, tag.getFormat(), locale));
+        .map(d -> ValueFormatter.toText(d, tag.getFormat(), locale));
     return metatag;
   }
 

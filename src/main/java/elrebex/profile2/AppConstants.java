@@ -100,6 +100,23 @@ public final class AppConstants {
   public static final String LINE_SEPARATOR = System.lineSeparator();
   public static final String FILE_SEPARATOR_ESCAPED = escapeBackslashes(File.separator);
   public static final Path WORKING_DIRECTORY = Paths.get(System.getProperty("user.dir"));
+  /**
+   * The installation directory: the program is started from there.
+   */
+  public static final Path APP_DIRECTORY = WORKING_DIRECTORY;
+  /**
+   * Holds the documents opened from the help menu (doc/faq.html, doc/Changelog.html).
+   */
+  public static final Path RESOURCES = APP_DIRECTORY;
+  /**
+   * What the %dir% placeholder expands to.
+   */
+  public static final String DIRECTORY_SEPARATOR = File.separator;
+  public static final String SEPARATOR = DIRECTORY_SEPARATOR;
+  /**
+   * Profile version assumed when the configuration file names none: the current profile format.
+   */
+  public static final double DEFAULT_PROFILE_VERSION = 2.6;
 
   public static final String PROP_VERSION_CHECK = "versioncheck";
   /**

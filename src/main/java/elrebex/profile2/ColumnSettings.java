@@ -5,7 +5,7 @@ import elrebex.exception.ConfigurationException;
 import elrebex.messages.Messages;
 import elrebex.model.ApplicationProperties;
 import elrebex.model.Profile;
-import elrebex.model.Language;
+import elrebex.model.enums.Language;
 import elrebex.model.tag.Tag;
 import elrebex.support.ExceptionHandler;
 import elrebex.support.ProfileLoader;

@@ -1,8 +1,8 @@
 package elrebex.support;
 
-import elrebex.app.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.exception.AppException;
-import elrebex.format.FileNameFormatter;
+import elrebex.format.FilenameFormatter;
 import elrebex.format.FormatterOptions;
 import elrebex.model.MediaItem;
 import elrebex.model.MediaPath;
@@ -68,7 +68,7 @@ public class FileRenamer {
     private static Set<Path> computeTargetPaths(List<MediaItem> images, Profile profile, boolean rename, Locale locale) {
         final boolean useExifDate = profile.isUseExifDate();
         final boolean hasNamePattern = profile.hasNamePattern();
-        FileNameFormatter nameFormatter = new FileNameFormatter(new FormatterOptions(profile.getNamePattern(), true,
+        FilenameFormatter nameFormatter = new FilenameFormatter(new FormatterOptions(profile.getNamePattern(), true,
                 profile.getCounterDigits(), profile.isCreateDirectories(), locale));
         return images.stream().filter(MediaItem::isSortable)
                 // Collect the target directory of every sortable image

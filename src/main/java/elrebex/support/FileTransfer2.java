@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import elrebex.exception.AppException;
-import elrebex.i18n.Messages;
+import elrebex.messages.Messages;
 import elrebex.model.ErrorEntry;
 import elrebex.model.MediaItem;
 import elrebex.model.MediaPath;
@@ -88,7 +88,7 @@ public class FileTransfer2 {
     String errorMsg = null;
     try {
       notifyNextFile(listener, mediaItem);
-      final Path newFilePath = getNewFilePath(mediaItem).orElseThrow(() -> new AppException(Messages.getString("Application.exception.newFileNameNotSet")));
+      final Path newFilePath = getNewFilePath(mediaItem).orElseThrow(() -> new AppException(Messages.getMessage("Application.exception.newFileNameNotSet")));
       // Missing target directories are created before the transfer.
       ensureDirectory(newFilePath.getParent());
       transferFile(action, mediaItem, newFilePath);
@@ -96,17 +96,17 @@ public class FileTransfer2 {
         // Children already moved or copied through another parent are skipped.
         if (mdi.isMarked())
           continue;
-        final Path newPath = mdi.getTag(ElreBexTag.NEW_FILE_ABSOLUTE_PATH).orElseThrow(() -> new AppException(Messages.getString("Application.exception.newAbsoluteFileNameNotSet")));
+        final Path newPath = mdi.getTag(ElreBexTag.NEW_FILE_ABSOLUTE_PATH).orElseThrow(() -> new AppException(Messages.getMessage("Application.exception.newAbsoluteFileNameNotSet")));
         transferFile(action, mdi, newPath);
       }
     }
     catch (NoSuchFileException e) {
       LOG.error(e.getMessage(), e);
-      errorMsg = Messages.getString("Application.exception.fileNotFound", e.getLocalizedMessage());
+      errorMsg = Messages.getMessage("Application.exception.fileNotFound", e.getLocalizedMessage());
     }
     catch (FileAlreadyExistsException e) {
       LOG.error(e.getMessage(), e);
-      errorMsg = Messages.getString("Application.exception.fileAlreadyExists", e.getLocalizedMessage());
+      errorMsg = Messages.getMessage("Application.exception.fileAlreadyExists", e.getLocalizedMessage());
     }
     catch (Exception e) {
       LOG.error(e.getMessage(), e);
@@ -119,7 +119,7 @@ public class FileTransfer2 {
     String errorMsg = null;
     try {
       notifyNextFile(listener, mediaItem);
-      final Path newFilePath = getNewFilePath(mediaItem).orElseThrow(() -> new AppException(Messages.getString("Application.exception.newFileNameNotSet")));
+      final Path newFilePath = getNewFilePath(mediaItem).orElseThrow(() -> new AppException(Messages.getMessage("Application.exception.newFileNameNotSet")));
       final Path oldPath = mediaItem.getPath();
       // A target equal to the current path needs no work and counts as success.
       if (newFilePath.equals(oldPath))
@@ -140,11 +140,11 @@ public class FileTransfer2 {
     }
     catch (NoSuchFileException e) {
       LOG.error(e.getMessage(), e);
-      errorMsg = Messages.getString("Application.exception.fileNotFound", e.getLocalizedMessage());
+      errorMsg = Messages.getMessage("Application.exception.fileNotFound", e.getLocalizedMessage());
     }
     catch (FileAlreadyExistsException e) {
       LOG.error(e.getMessage(), e);
-      errorMsg = Messages.getString("Application.exception.fileAlreadyExists", e.getLocalizedMessage());
+      errorMsg = Messages.getMessage("Application.exception.fileAlreadyExists", e.getLocalizedMessage());
     }
     catch (Exception e) {
       LOG.error(e.getMessage(), e);

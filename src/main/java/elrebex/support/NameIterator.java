@@ -33,7 +33,7 @@ public class NameIterator implements Iterator<String> {
 	}
 
 	private String buildName() {
-		return new StringBuilder(baseName).append(separator).append(CounterFormatter.formatZeroPadded(counter++, profile.getCounterDigits())).toString();
+		return new StringBuilder(baseName).append(separator).append(ValueFormatter.formatZeroPadded(counter++, profile.getCounterDigits())).toString();
 	}
 
 	@Override

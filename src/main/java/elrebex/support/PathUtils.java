@@ -1,6 +1,6 @@
 package elrebex.support;
 
-import elrebex.app.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.exception.AppException;
 import elrebex.model.ApplicationProperties;
 

@@ -1,7 +1,7 @@
 package elrebex.support;
 
 import elrebex.exception.AppException;
-import elrebex.format.FileNameFormatter;
+import elrebex.format.FilenameFormatter;
 import elrebex.format.FormatterOptions;
 import elrebex.model.MediaItem;
 import elrebex.model.MediaPath;
@@ -21,14 +21,14 @@ final class RenameConsumer implements Consumer<MediaItem> {
     private final Profile profile;
     private final boolean skipSame;
     private final Set<Path> usedPaths;
-    private final FileNameFormatter nameFormatter;
+    private final FilenameFormatter nameFormatter;
 
     RenameConsumer(Profile profile, boolean skipSame, Set<Path> usedPaths, Locale locale) {
         this.profile = Objects.requireNonNull(profile, "No Profile defined");
         this.usedPaths = Objects.requireNonNull(usedPaths, "Set of absolute file names is not defined");
         separator = Objects.requireNonNull(profile.getSeparator(), "No separator defined").getValue();
         this.skipSame = skipSame;
-        nameFormatter = new FileNameFormatter(new FormatterOptions(profile.getDirectoryPattern(), false,
+        nameFormatter = new FilenameFormatter(new FormatterOptions(profile.getDirectoryPattern(), false,
                 profile.getCounterDigits(), profile.isCreateDirectories(), locale));
     }
 

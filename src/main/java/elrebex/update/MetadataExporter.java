@@ -79,7 +79,7 @@ public class MetadataExporter {
             LOG.error(e.getMessage(), e);
             // Any failure, I/O or CSV, is wrapped in ConfigurationException; the target file may
             // already be partly written.
-            throw new ConfigurationException(GuiMessages.log("ESExporter.exception.csvExport"), e);
+            throw new ConfigurationException(GuiMessages.format("ESExporter.exception.csvExport"), e);
         }
 
     }
@@ -143,7 +143,7 @@ public class MetadataExporter {
 
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
-            throw new ConfigurationException(GuiMessages.log("ESExporter.exception.xmlExport"), e);
+            throw new ConfigurationException(GuiMessages.format("ESExporter.exception.xmlExport"), e);
         }
     }
 

@@ -1,7 +1,7 @@
 package elrebex.update;
 
-import elrebex.config.AppConstants;
-import elrebex.config.ColumnSettings;
+import elrebex.profile2.AppConstants;
+import elrebex.profile2.ColumnSettings;
 import elrebex.model.ApplicationProperties;
 
 import java.net.InetSocketAddress;
@@ -44,7 +44,7 @@ public class UpdateChecker {
      * HttpClient thread, never on the caller's thread.
      */
     private void fetchLatestVersion() {
-        ApplicationProperties prop = settings.getApplicationProperties();
+        ApplicationProperties prop = settings.getSettings();
         
         HttpClient.Builder clientBuilder = HttpClient.newBuilder();
         
@@ -91,7 +91,7 @@ public class UpdateChecker {
      * Versions are compared as doubles, so 1.10 counts as lower than 1.9.
      */
     public boolean isNewerThanCurrent() {
-        return latestVersion > AppConstants.CURRENT_VERSION;
+        return latestVersion > AppConstants.VERSION_NUMBER;
     }
     
     public double getLatestVersion() {

@@ -1,9 +1,9 @@
 package elrebex.ui.dialogs;
 
-import static elrebex.ui.i18n.GuiMessages.getString;
+import static elrebex.ui.i18n.GuiMessages.format;
 import static java.util.stream.Collectors.joining;
 
-import elrebex.app.AppConstants;
+import elrebex.profile2.AppConstants;
 import elrebex.image.SwtSupport;
 import elrebex.support.PathUtils;
 
@@ -113,7 +113,7 @@ public class AboutDialog {
 		boldFont = new Font(productNameLabel.getDisplay(), fontData);
 		productNameLabel.setFont(boldFont);
 		WidgetFactory.label(SWT.NONE)
-			.text(MessageFormat.format("\n{0} {1}", "Sam Example", AppConstants.COPYRIGHT_YEAR))
+			.text(MessageFormat.format("\n{0} {1}", "Sam Example", AppConstants.COPYRIGHT))
 			.foreground(foreground)
 			.background(background)
 			.supplyLayoutData(rightLayoutDataFactory::create)
@@ -121,7 +121,7 @@ public class AboutDialog {
 		new Label(infoComposite, SWT.NONE);
 		// Contributor keys are read as language tags and shown by display language, sorted by that
 		// name. For example, "de" becomes "German: A, B".
-		var thanksTo = AppConstants.getContributors()
+		var thanksTo = AppConstants.getLanguageNames()
 			.entrySet()
 			.stream()
 			.map(e -> {
@@ -144,7 +144,7 @@ public class AboutDialog {
 		link.addListener(SWT.Selection, linkListener);
 		link.setLayoutData(rightLayoutDataFactory.create());
 		var link2 = new Link(infoComposite, SWT.NONE);
-		link2.setText("<a>" + getString("InfoDialog.thirdPartyLicenses") + " </a>");
+		link2.setText("<a>" + format("InfoDialog.thirdPartyLicenses") + " </a>");
 		link2.setBackground(background);
 		link2.addListener(SWT.Selection, event -> {
 			PathUtils.revealInFileManager(

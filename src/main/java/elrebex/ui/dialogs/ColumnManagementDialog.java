@@ -1,11 +1,11 @@
 package elrebex.ui.dialogs;
 
-import static elrebex.ui.util.UiUtils.centerShell;
-import static elrebex.ui.util.UiUtils.runAsync;
-import static elrebex.ui.util.UiUtils.scaleInt;
+import static elrebex.image.SwtSupport.centerShell;
+import static elrebex.image.SwtSupport.runAsync;
+import static elrebex.image.SwtSupport.scaleInt;
 
-import elrebex.config.AppConstants;
-import elrebex.config.ColumnSettings;
+import elrebex.profile2.AppConstants;
+import elrebex.profile2.ColumnSettings;
 import elrebex.functional.PairPredicate;
 import elrebex.model.tag.Tag;
 import elrebex.model.tag.TagGroup;
@@ -70,7 +70,7 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 		super(shell);
 		setDefaultButton(true);
 		settings = ColumnSettings.getInstance();
-		savedColumns.addAll(settings.getColumns());
+		savedColumns.addAll(settings.getTags());
 
 		// Start with all enabled columns and sort them by localized name
 		this.allColumns = TagGroup.visibleTags()
@@ -105,7 +105,7 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 	public void create()
 	{
 		super.create();
-		setTitle(GuiMessages.getString("TableColumnManagementDialog.title"));
+		setTitle(GuiMessages.format("TableColumnManagementDialog.title"));
 	}
 
 	@Override
@@ -125,10 +125,10 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 		GridDataFactory labelLayoutData = GridDataFactory.swtDefaults().span(2, 0);
 
 		Label availableLabel = new Label(tablesPanel, SWT.NONE);
-		availableLabel.setText(GuiMessages.getString("TableColumnManagementDialog.label.available") + ":");
+		availableLabel.setText(GuiMessages.format("TableColumnManagementDialog.label.available") + ":");
 		availableLabel.setLayoutData(labelLayoutData.create());
 		Label configuredLabel = new Label(tablesPanel, SWT.NONE);
-		configuredLabel.setText(GuiMessages.getString("TableColumnManagementDialog.label.configured") + ":");
+		configuredLabel.setText(GuiMessages.format("TableColumnManagementDialog.label.configured") + ":");
 		configuredLabel.setLayoutData(labelLayoutData.create());
 
 		ColumnLabelProvider labelProvider = ColumnLabelProvider.createTextProvider(it -> Optional.ofNullable(it)
@@ -225,7 +225,7 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 		super.okPressed();
 		savedColumns.clear();
 		savedColumns.addAll(configuredColumns);
-		settings.save(savedColumns);
+		settings.setTags(savedColumns);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 	{
 		// Resets only the working copy; nothing is saved until OK is pressed.
 		savedColumns.clear();
-		savedColumns.addAll(AppConstants.defaultColumns());
+		savedColumns.addAll(AppConstants.getDefaultTags());
 		runAsync(() ->
 		{
 			refreshAvailable();
@@ -245,7 +245,7 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 	protected void configureShell(Shell shell)
 	{
 		super.configureShell(shell);
-		shell.setText("Exif Sorter - " + GuiMessages.getString("TableColumnManagementDialog.title"));
+		shell.setText("Exif Sorter - " + GuiMessages.format("TableColumnManagementDialog.title"));
 		Point size = shell.getSize();
 		// min width and height
 		shell.setSize(new Point(Math.max(500, size.x), Math.max(400, size.y)));

@@ -1,13 +1,13 @@
 package elrebex.ui.dialogs;
 
-import static elrebex.config.AppConstants.NEWLINE;
-import static elrebex.ui.util.UiUtils.centerShell;
-import static elrebex.ui.util.UiUtils.scaleInt;
+import static elrebex.profile2.AppConstants.LINE_SEPARATOR;
+import static elrebex.image.SwtSupport.centerShell;
+import static elrebex.image.SwtSupport.scaleInt;
 
 import elrebex.model.ErrorEntry;
 import elrebex.model.MediaItem;
 import elrebex.ui.i18n.GuiMessages;
-import elrebex.support.ValueFormatter2;
+import elrebex.support.ValueFormatter;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class ErrorListDialog extends Dialog
 		super(parent, SWT.APPLICATION_MODAL);
 		this.parentShell = parent;
 		this.errors = errors;
-		setText(GuiMessages.getString("ErrorListDialog.dialogTitle"));
+		setText(GuiMessages.format("ErrorListDialog.dialogTitle"));
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class ErrorListDialog extends Dialog
 				.hint(width, SWT.DEFAULT)
 				.minSize(width, SWT.DEFAULT);
 		WidgetFactory.button(SWT.NONE)
-				.text(GuiMessages.getString("common.button.copy.text"))
+				.text(GuiMessages.format("common.button.copy.text"))
 				.layoutData(buttonLayoutData.align(SWT.LEFT, SWT.CENTER)
 						.create())
 				.onSelect(e ->
@@ -101,15 +101,15 @@ public class ErrorListDialog extends Dialog
 					String header = Arrays.stream(table.getColumns())
 							.map(Item::getText)
 							.collect(Collectors.joining(","));
-					// Values are joined with commas without quoting; ValueFormatter2.toText is
+					// Values are joined with commas without quoting; ValueFormatter.toText is
 					// applied to each cell.
 					String lines = Arrays.stream(table.getItems())
 							.map(it -> IntStream.rangeClosed(0, i - 1)
 									.mapToObj(it::getText)
-									.map(ValueFormatter2::toText)
+									.map(ValueFormatter::toText)
 									.collect(Collectors.joining(",")))
-							.collect(Collectors.joining(NEWLINE));
-					String data = header + NEWLINE + lines;
+							.collect(Collectors.joining(LINE_SEPARATOR));
+					String data = header + LINE_SEPARATOR + lines;
 					// The clipboard holds native resources and is disposed after setContents even
 					// if setting it fails.
 					Clipboard clipboard = new Clipboard(parentShell.getDisplay());
@@ -126,7 +126,7 @@ public class ErrorListDialog extends Dialog
 				.create(buttonBar);
 
 		WidgetFactory.button(SWT.NONE)
-				.text(GuiMessages.getString("common.button.close.text"))
+				.text(GuiMessages.format("common.button.close.text"))
 				.layoutData(buttonLayoutData.align(SWT.RIGHT, SWT.CENTER)
 						.create())
 				.onSelect(e -> shell.close())
@@ -141,7 +141,7 @@ public class ErrorListDialog extends Dialog
 
 		shell.setLayout(layout);
 		WidgetFactory.label(SWT.NONE)
-				.text(GuiMessages.getString("ErrorListDialog.heading") + ":")
+				.text(GuiMessages.format("ErrorListDialog.heading") + ":")
 				.create(shell);
 
 		// VIRTUAL with ArrayContentProvider; the copy button reads items directly from the table.
@@ -162,7 +162,7 @@ public class ErrorListDialog extends Dialog
 		final TableColumn fileTableColumn = fileColumn.getColumn();
 		int width = scaleInt(300);
 		fileTableColumn.setWidth(width);
-		fileTableColumn.setText(GuiMessages.getString("ErrorListDialog.columnFile"));
+		fileTableColumn.setText(GuiMessages.format("ErrorListDialog.columnFile"));
 
 		// messageLabel
 		TableViewerColumn messageColumn = new TableViewerColumn(errorTable, SWT.NONE);
@@ -171,7 +171,7 @@ public class ErrorListDialog extends Dialog
 		final TableColumn messageTableColumn = messageColumn.getColumn();
 		width = scaleInt(400);
 		messageTableColumn.setWidth(width);
-		messageTableColumn.setText(GuiMessages.getString("ErrorListDialog.columnErrorMessage"));
+		messageTableColumn.setText(GuiMessages.format("ErrorListDialog.columnErrorMessage"));
 		errorTable.setInput(errors);
 	}
 }

@@ -1,6 +1,6 @@
 package elrebex.ui.dialogs;
 
-import static elrebex.ui.util.UiUtils.scaleInt;
+import static elrebex.image.SwtSupport.scaleInt;
 
 import elrebex.model.tag.Tag;
 import elrebex.model.tag.TagGroup;

@@ -1,7 +1,7 @@
 package elrebex.ui.dialogs;
 
-import static elrebex.ui.util.UiUtils.scaleInt;
-import static elrebex.ui.util.UiUtils.scaledPoint;
+import static elrebex.image.SwtSupport.scaleInt;
+import static elrebex.image.SwtSupport.scaledPoint;
 
 import elrebex.ui.editor.FileNameKeyFilter;
 import elrebex.ui.editor.SyntaxStyleListener;
@@ -124,7 +124,7 @@ public class MultiLineInputDialog
 
 		Button ok = new Button(buttons, SWT.PUSH | SWT.FLAT);
 		ok.setLayoutData(buttonLayout.create());
-		ok.setText(GuiMessages.getString("common.button.ok.text"));
+		ok.setText(GuiMessages.format("common.button.ok.text"));
 		ok.addSelectionListener(SelectionListener.widgetSelectedAdapter(event ->
 		{
 			accepted = true;
@@ -132,7 +132,7 @@ public class MultiLineInputDialog
 		}));
 
 		Button cancel = new Button(buttons, SWT.PUSH | SWT.FLAT);
-		cancel.setText(GuiMessages.getString("common.button.cancel.text"));
+		cancel.setText(GuiMessages.format("common.button.cancel.text"));
 		cancel.setLayoutData(buttonLayout.create());
 		cancel.addSelectionListener(SelectionListener.widgetSelectedAdapter(event ->
 		{

@@ -1,6 +1,6 @@
 package elrebex.ui.dialogs;
 
-import elrebex.app.ColumnSettings;
+import elrebex.profile2.ColumnSettings;
 import elrebex.model.ApplicationProperties;
 import elrebex.model.enums.DateSource;
 import elrebex.model.enums.Language;
@@ -84,7 +84,7 @@ public class OptionsDialog extends DefaultButtonDialog {
      */
     private void loadSettings() {
 
-        ApplicationProperties properties = settings.getProperties();
+        ApplicationProperties properties = settings.getSettings();
         String proxyHost = properties.getProxyHost();
         Integer proxyPort = properties.getProxyPort();
         DateSource dateSource = properties.getNoExifDate();
@@ -142,7 +142,7 @@ public class OptionsDialog extends DefaultButtonDialog {
     @Override
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        shell.setText("Exif Sorter - " + GuiMessages.get("OptionsDialog.title"));
+        shell.setText("Exif Sorter - " + GuiMessages.format("OptionsDialog.title"));
         shell.setImage(Icon.OPTIONS.getImage());
         // Centred after super.configureShell so the shell already belongs to this dialog when it
         // is positioned.
@@ -154,7 +154,7 @@ public class OptionsDialog extends DefaultButtonDialog {
         super.create();
         // setTitle is only usable once super.create() has built the title area, hence the call
         // order.
-        setTitle(GuiMessages.get("OptionsDialog.title"));
+        setTitle(GuiMessages.format("OptionsDialog.title"));
     }
 
     @Override
@@ -190,19 +190,19 @@ public class OptionsDialog extends DefaultButtonDialog {
     private Group createGeneralGroup(Composite parent) {
 
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.group.general"))
+                .text(GuiMessages.format("OptionsDialog.group.general"))
                 .layout(new GridLayout())
                 .create(parent);
 
         rememberWindowButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.get("OptionsDialog.button.rememberWindowPosition"))
+                .text(GuiMessages.format("OptionsDialog.button.rememberWindowPosition"))
                 .create(group);
         // These listeners only recompute proxy enablement, which is not affected by this box, so
         // they have no visible effect here.
         rememberWindowButton.addListener(SWT.Selection, this::updateProxyControls);
 
         loadDefaultProfileButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.get("OptionsDialog.button.loadDefaultProfileOnStartup"))
+                .text(GuiMessages.format("OptionsDialog.button.loadDefaultProfileOnStartup"))
                 .create(group);
         loadDefaultProfileButton.addListener(SWT.Selection, this::updateProxyControls);
 
@@ -212,12 +212,12 @@ public class OptionsDialog extends DefaultButtonDialog {
     private Group createLanguageGroup(Composite parent) {
 
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.group.language"))
+                .text(GuiMessages.format("OptionsDialog.group.language"))
                 .layout(GridLayoutFactory.swtDefaults().numColumns(2).create())
                 .create(parent);
 
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.label.language") + ":")
+                .text(GuiMessages.format("OptionsDialog.label.language") + ":")
                 .create(group);
         languageViewer = new ComboViewer(group, SWT.READ_ONLY);
         // Entries show the locale's language name in the JVM default locale, and the
@@ -228,7 +228,7 @@ public class OptionsDialog extends DefaultButtonDialog {
         languageViewer.getCombo().setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
         // Language changes take effect only after a restart, which is why this hint is shown.
         WidgetFactory.label(SWT.NONE)
-                .text("(" + GuiMessages.get("OptionsDialog.requiresRestart") + ")")
+                .text("(" + GuiMessages.format("OptionsDialog.requiresRestart") + ")")
                 .layoutData(new GridData(SWT.RIGHT, SWT.BEGINNING, false, false, 2, 1))
                 .create(group);
 
@@ -238,28 +238,28 @@ public class OptionsDialog extends DefaultButtonDialog {
     private Group createVersionCheckGroup(Composite parent) {
 
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.group.versionCheck"))
+                .text(GuiMessages.format("OptionsDialog.group.versionCheck"))
                 .layout(new GridLayout(2, false))
                 .create(parent);
 
         checkForUpdatesButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.get("OptionsDialog.button.checkForNewVersionOnStartup"))
+                .text(GuiMessages.format("OptionsDialog.button.checkForNewVersionOnStartup"))
                 .layoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 2, 1))
                 .create(group);
         checkForUpdatesButton.addListener(SWT.Selection, this::updateProxyControls);
         useProxyButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.get("OptionsDialog.button.useProxyServer"))
+                .text(GuiMessages.format("OptionsDialog.button.useProxyServer"))
                 .layoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 2, 1))
                 .create(group);
         useProxyButton.addListener(SWT.Selection, this::updateProxyControls);
         proxyHostLabel = WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.label.httpProxy"))
+                .text(GuiMessages.format("OptionsDialog.label.httpProxy"))
                 .create(group);
         proxyHostText = WidgetFactory.text(SWT.BORDER)
                 .layoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false))
                 .create(group);
         proxyPortLabel = WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.label.httpProxyPort"))
+                .text(GuiMessages.format("OptionsDialog.label.httpProxyPort"))
                 .create(group);
         proxyPortText = WidgetFactory.text(SWT.BORDER)
                 .layoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING).hint(30, -1).create())
@@ -271,12 +271,12 @@ public class OptionsDialog extends DefaultButtonDialog {
     private Group createMetadataGroup(Composite parent) {
 
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.group.metadata"))
+                .text(GuiMessages.format("OptionsDialog.group.metadata"))
                 .layout(GridLayoutFactory.swtDefaults().numColumns(1).create())
                 .create(parent);
 
         formatDatesButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.format("OptionsDialog.button.formatDateWithSystemLanguage", settings.getLocale().getDisplayLanguage()))
+                .text(GuiMessages.format("OptionsDialog.button.formatDateWithSystemLanguage", settings.getSystemLocale().getDisplayLanguage()))
                 .create(group);
         formatDatesButton.addListener(SWT.Selection, this::updateProxyControls);
 
@@ -284,22 +284,22 @@ public class OptionsDialog extends DefaultButtonDialog {
                 .layout(GridLayoutFactory.swtDefaults().create())
                 .create(group);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.get("OptionsDialog.label.missingExifDate"))
+                .text(GuiMessages.format("OptionsDialog.label.missingExifDate"))
                 .create(dateGroup);
         currentDateButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.get("OptionsDialog.button.useCurrentDate"))
+                .text(GuiMessages.format("OptionsDialog.button.useCurrentDate"))
                 .create(dateGroup);
         currentDateButton.addListener(SWT.Selection, this::updateProxyControls);
         fileCreationDateButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.get("OptionsDialog.button.useFileCreationDate"))
+                .text(GuiMessages.format("OptionsDialog.button.useFileCreationDate"))
                 .create(dateGroup);
         fileCreationDateButton.addListener(SWT.Selection, this::updateProxyControls);
         fileModificationDateButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.get("OptionsDialog.button.useFileModificationDate"))
+                .text(GuiMessages.format("OptionsDialog.button.useFileModificationDate"))
                 .create(dateGroup);
         fileModificationDateButton.addListener(SWT.Selection, this::updateProxyControls);
         doNotSortButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.get("OptionsDialog.button.doNotSort"))
+                .text(GuiMessages.format("OptionsDialog.button.doNotSort"))
                 .create(dateGroup);
         doNotSortButton.addListener(SWT.Selection, this::updateProxyControls);
 
@@ -309,7 +309,7 @@ public class OptionsDialog extends DefaultButtonDialog {
     @Override
     protected void okPressed() {
 
-        ApplicationProperties properties = settings.getProperties();
+        ApplicationProperties properties = settings.getSettings();
         properties.setUseProxy(useProxyButton.getSelection());
         properties.setVersionCheck(checkForUpdatesButton.getSelection());
         if (currentDateButton.getSelection()) {
@@ -344,7 +344,7 @@ public class OptionsDialog extends DefaultButtonDialog {
         // A failed save is reported but the dialog still closes, so the edited values stay in
         // memory unsaved.
         try {
-            settings.save();
+            settings.saveSettings();
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
             SwtSupport.showExceptionDialog(getShell(), e);

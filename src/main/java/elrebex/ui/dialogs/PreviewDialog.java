@@ -1,13 +1,13 @@
 package elrebex.ui.dialogs;
 
-import static elrebex.ui.i18n.GuiMessages.getString;
+import static elrebex.ui.i18n.GuiMessages.format;
 import static elrebex.image.SwtSupport.runOnUiThread;
 import static elrebex.image.SwtSupport.scaleInt;
 import static elrebex.image.SwtSupport.scaleRectangle;
 import static java.util.stream.Collectors.collectingAndThen;
 import static java.util.stream.Collectors.toMap;
 
-import elrebex.support.ValueFormatter2;
+import elrebex.support.ValueFormatter;
 
 import elrebex.model.MediaItem;
 import elrebex.model.tag.ElreBexTag;
@@ -146,7 +146,7 @@ public class PreviewDialog {
 		closeLink = new Link(helpComposite, SWT.NONE);
 		closeLink.setBackground(background);
 		closeLink.setLinkForeground(foreground);
-		closeLink.setText("<a>" + getString("common.button.close.text") + "</a>");
+		closeLink.setText("<a>" + format("common.button.close.text") + "</a>");
 		closeLink.addListener(SWT.Selection, event -> {
 			close();
 		});
@@ -257,10 +257,10 @@ public class PreviewDialog {
 		column0.getColumn().setWidth(0);
 		var column1 = new TableViewerColumn(viewer, SWT.NONE);
 		column1.setLabelProvider(ColumnLabelProvider.
-			createTextProvider(rb -> ValueFormatter2.orEmpty((String)((Entry<?, ?>)rb).getKey())));
+			createTextProvider(rb -> ValueFormatter.orEmpty((String)((Entry<?, ?>)rb).getKey())));
 		var column2 = new TableViewerColumn(viewer, SWT.NONE);
 		column2.setLabelProvider(ColumnLabelProvider.
-			createTextProvider(rb -> ValueFormatter2.orEmpty((String)((Entry<?, ?>)rb).getValue())));
+			createTextProvider(rb -> ValueFormatter.orEmpty((String)((Entry<?, ?>)rb).getValue())));
 		// Every visible column is packed to its content but kept at least 200 wide.
 		Arrays.stream(table.getColumns()).skip(1).forEach(column -> {
 			var oldWidth = column.getWidth();
@@ -367,9 +367,9 @@ public class PreviewDialog {
 					hideProgress();
 				});
 		} else if(isSortable && !isDisplayable) {
-			showMessage(getString("Elrebex.label.fileTypeNotDisplayable"));
+			showMessage(format("Elrebex.label.fileTypeNotDisplayable"));
 		} else {
-			showMessage(getString("Elrebex.label.imageLoadError"));
+			showMessage(format("Elrebex.label.imageLoadError"));
 		}
 	}
 

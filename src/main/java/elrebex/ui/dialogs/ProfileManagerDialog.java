@@ -1,7 +1,7 @@
 package elrebex.ui.dialogs;
 
-import elrebex.app.AppConstants;
-import elrebex.app.ColumnSettings;
+import elrebex.profile2.AppConstants;
+import elrebex.profile2.ColumnSettings;
 import elrebex.exception.ConfigurationException;
 import elrebex.model.Profile;
 import elrebex.ui.dialogs2.DefaultButtonDialog;
@@ -66,7 +66,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
     @Override
     public void create() {
         super.create();
-        setTitle(GuiMessages.get("ProfileManagerDialog.title"));
+        setTitle(GuiMessages.format("ProfileManagerDialog.title"));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
             }
         });
         TableColumn nameColumn = nameViewerColumn.getColumn();
-        nameColumn.setText(GuiMessages.get("ProfileManagerDialog.tableColumn.name"));
+        nameColumn.setText(GuiMessages.format("ProfileManagerDialog.tableColumn.name"));
         nameColumn.setWidth(SwtSupport.scaleInt(150));
         TableViewerColumn defaultViewerColumn = new TableViewerColumn(profilesViewer, SWT.NONE);
         defaultViewerColumn.setLabelProvider(new ColumnLabelProvider() {
@@ -126,29 +126,29 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
                         .filter(Profile.class::isInstance)
                         .map(Profile.class::cast)
                         .filter(Profile::isMoveFiles)
-                        .map(profile -> GuiMessages.get("ProfileManagerDialog.tableItem.default"))
+                        .map(profile -> GuiMessages.format("ProfileManagerDialog.tableItem.default"))
                         .orElse("");
             }
         });
         TableColumn defaultColumn = defaultViewerColumn.getColumn();
-        defaultColumn.setText(GuiMessages.get("ProfileManagerDialog.tableColumn.default"));
+        defaultColumn.setText(GuiMessages.format("ProfileManagerDialog.tableColumn.default"));
         defaultColumn.setWidth(columnWidth);
         Composite buttonGroup = new Composite(group, SWT.NONE);
         buttonGroup.setLayout(GridLayoutFactory.swtDefaults().margins(2, 0).create());
         GridDataFactory buttonGroupGridDataFactory = GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING);
         renameButton = new Button(buttonGroup, SWT.PUSH);
         renameButton.setEnabled(false);
-        renameButton.setText(GuiMessages.get("ProfileManagerDialog.button.rename"));
+        renameButton.setText(GuiMessages.format("ProfileManagerDialog.button.rename"));
         renameButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(this::onRenameClicked));
         renameButton.setLayoutData(buttonGroupGridDataFactory.create());
         deleteButton = new Button(buttonGroup, SWT.PUSH);
         deleteButton.setEnabled(false);
-        deleteButton.setText(GuiMessages.get("ProfileManagerDialog.button.delete"));
+        deleteButton.setText(GuiMessages.format("ProfileManagerDialog.button.delete"));
         deleteButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(this::onDeleteClicked));
         deleteButton.setLayoutData(buttonGroupGridDataFactory.create());
         defaultButton2 = new Button(buttonGroup, SWT.PUSH);
         defaultButton2.setEnabled(false);
-        defaultButton2.setText(GuiMessages.get("ProfileManagerDialog.button.default"));
+        defaultButton2.setText(GuiMessages.format("ProfileManagerDialog.button.default"));
         defaultButton2.addSelectionListener(SelectionListener.widgetSelectedAdapter(this::onSetDefaultClicked));
         defaultButton2.setLayoutData(buttonGroupGridDataFactory.create());
         GridData labelData = new GridData();
@@ -163,10 +163,10 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
     private void onDeleteClicked(SelectionEvent event) {
         getSelectedProfile().ifPresent(profile -> {
             MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-            messageBox.setMessage(MessageFormat.format(GuiMessages.get("Elrebex.messageBox.deleteProfile"), profile.getProfileName()));
-            messageBox.setText("Exif Sorter " + AppConstants.version);
+            messageBox.setMessage(MessageFormat.format(GuiMessages.format("Elrebex.messageBox.deleteProfile"), profile.getProfileName()));
+            messageBox.setText("Exif Sorter " + AppConstants.VERSION);
             if (messageBox.open() == SWT.YES) {
-                settings.deleteProfile(profile);
+                settings.removeProfile(profile);
                 refreshProfiles();
             }
         });
@@ -180,8 +180,8 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
                 // reported as a duplicate.
                 InputDialog dialog = new InputDialog(
                         getShell(),
-                        GuiMessages.get("ProfileName.title"),
-                        GuiMessages.get("ProfileName.label.enterProfileName"),
+                        GuiMessages.format("ProfileName.title"),
+                        GuiMessages.format("ProfileName.label.enterProfileName"),
                         oldName,
                         new ProfileNameValidator(oldName, settings));
                 if (dialog.open() == Window.OK) {
@@ -199,7 +199,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
 
     private void onSetDefaultClicked(SelectionEvent event) {
         getSelectedProfile().ifPresent(profile -> {
-            settings.setDefaultProfile(profile);
+            settings.setActiveProfile(profile);
             refreshProfiles();
         });
     }
@@ -217,7 +217,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
     @Override
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        shell.setText("Exif Sorter - " + GuiMessages.get("ProfileManagerDialog.title"));
+        shell.setText("Exif Sorter - " + GuiMessages.format("ProfileManagerDialog.title"));
         shell.setImage(Icon.PROFILE_MANAGER.getImage());
         SwtSupport.centerShell(getParentShell(), shell);
     }
@@ -228,7 +228,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
             // Validation and saving happen before super.okPressed, so on failure the dialog stays
             // open for correction.
             settings.validateProfiles();
-            settings.saveProfiles();
+            settings.readProfiles();
             super.okPressed();
         } catch (ConfigurationException e) {
             LOGGER.error(e.getMessage(), e);
@@ -254,7 +254,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
      * Replaces the whole input so that renames, deletions and default changes are all shown.
      */
     private void refreshProfiles() {
-        profilesViewer.setInput(settings.getProfiles());
+        profilesViewer.setInput(settings.getSortedProfiles());
     }
 
 }

@@ -1,6 +1,6 @@
 package elrebex.ui.dialogs;
 
-import elrebex.app.ColumnSettings;
+import elrebex.profile2.ColumnSettings;
 import elrebex.model.Profile;
 import elrebex.ui.i18n.GuiMessages;
 
@@ -32,12 +32,12 @@ public final class ProfileNameValidator implements IInputValidator {
     public String isValid(final String newText) {
         String errorMessage = null;
         // keeping the current name is allowed; names of other profiles and names shorter than 3 characters are not
-        if (!existingName.equals(newText) && settings.streamProfiles()
+        if (!existingName.equals(newText) && settings.profilesStream()
                 .map(Profile::getProfileName)
                 .anyMatch(newText::equals)) {
-            errorMessage = GuiMessages.get("ProfileName.label.profileAlreadyExists");
+            errorMessage = GuiMessages.format("ProfileName.label.profileAlreadyExists");
         } else if (newText.length() < 3) {
-            errorMessage = GuiMessages.get("ProfileName.label.profileNameLength");
+            errorMessage = GuiMessages.format("ProfileName.label.profileNameLength");
         }
         return errorMessage;
     }

@@ -46,7 +46,7 @@ public abstract class DefaultButtonDialog extends TitleAreaDialog
         if (defaultButton) {
             // Created before the superclass buttons, so it sits first in the button bar.
             createButton(parent, DEFAULT_BUTTON_ID,
-                    GuiMessages.getText("TableColumnManagementDialog.button.default"), false);
+                    GuiMessages.format("TableColumnManagementDialog.button.default"), false);
         }
         super.createButtonsForButtonBar(parent);
     }

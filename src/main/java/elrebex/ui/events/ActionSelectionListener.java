@@ -1,7 +1,7 @@
 package elrebex.ui.events;
 
 import elrebex.model.enums.FileAction;
-import elrebex.ui.views.main.MainWindow;
+import elrebex.ui.main.MainWindow;
 
 import java.util.function.Consumer;
 

@@ -35,10 +35,10 @@ public abstract class DialogButtons
     public static void setButtonText(int buttonId, Button button)
     {
         if(buttonId == IDialogConstants.OK_ID) {
-            button.setText(GuiMessages.getText("common.button.ok.text"));
+            button.setText(GuiMessages.format("common.button.ok.text"));
         }
         else if(buttonId == IDialogConstants.CANCEL_ID) {
-            button.setText(GuiMessages.getText("common.button.cancel.text"));
+            button.setText(GuiMessages.format("common.button.cancel.text"));
         }
     }
 

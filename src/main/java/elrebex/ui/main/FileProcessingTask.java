@@ -33,7 +33,7 @@ final class FileProcessingTask implements IRunnableWithProgress
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
     {
         try {
-            monitor.beginTask(GuiMessages.getText("Elrebex.splash.processingFiles"), files.size());
+            monitor.beginTask(GuiMessages.format("Elrebex.splash.processingFiles"), files.size());
             ProgressReporter progressReporter = ProgressReporter.of(monitor);
             List<MediaItem> targetList = SortRunner.sort(files, progressReporter);
             // Blocks until the handler's future completes; its failure arrives as an

@@ -43,7 +43,7 @@ final class FileSearchTask implements IRunnableWithProgress
     @Override
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
     {
-        monitor.beginTask(GuiMessages.getText("Elrebex.splash.searchingFiles"), IProgressMonitor.UNKNOWN);
+        monitor.beginTask(GuiMessages.format("Elrebex.splash.searchingFiles"), IProgressMonitor.UNKNOWN);
         try {
             // Directories are searched for files; any other path is taken as a file directly.
             Map<Boolean, List<Path>> pathMap = inputPaths.stream()

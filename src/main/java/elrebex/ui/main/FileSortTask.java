@@ -59,9 +59,9 @@ final class FileSortTask implements IRunnableWithProgress
                 return;
             }
             String message = FileAction.progressMessage(action,
-                    () -> GuiMessages.getText("Elrebex.sort.progress.copying"),
-                    () -> GuiMessages.getText("Elrebex.sort.progress.renaming"),
-                    () -> GuiMessages.getText("Elrebex.sort.progress.moving")).orElse("");
+                    () -> GuiMessages.format("Elrebex.sort.progress.copying"),
+                    () -> GuiMessages.format("Elrebex.sort.progress.renaming"),
+                    () -> GuiMessages.format("Elrebex.sort.progress.moving")).orElse("");
             monitor.beginTask(message, size);
             // Each processed file advances the monitor by one, matching the total set in
             // beginTask.

@@ -55,7 +55,7 @@ final class ProfileComboContribution extends ControlContribution
 
         WidgetFactory
                 .label(SWT.NONE)
-                .text(GuiMessages.getText("Elrebex.label.profile") + ":")
+                .text(GuiMessages.format("Elrebex.label.profile") + ":")
                 .layoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, true))
                 .create(parent);
 

@@ -1,6 +1,6 @@
 package elrebex.ui.main;
 
-import elrebex.settings.ColumnSettings;
+import elrebex.profile2.ColumnSettings;
 import elrebex.model.ApplicationProperties;
 
 import java.util.function.Supplier;
@@ -28,7 +28,7 @@ final class ShellBoundsListener implements ControlListener
     {
         // The properties are looked up on every event rather than cached, so a replaced settings
         // object is picked up.
-        ApplicationProperties properties = windowSupplier.get().getProperties();
+        ApplicationProperties properties = windowSupplier.get().getSettings();
         // When remembering is off, nothing is written and the stored bounds keep their old values.
         if (!properties.isRememberPosition()) return;
         Point size = ((Shell) e.widget).getSize();
@@ -39,7 +39,7 @@ final class ShellBoundsListener implements ControlListener
     @Override
     public void controlMoved(ControlEvent e)
     {
-        ApplicationProperties properties = windowSupplier.get().getProperties();
+        ApplicationProperties properties = windowSupplier.get().getSettings();
         if (!properties.isRememberPosition()) return;
         Point location = ((Shell) e.widget).getLocation();
         properties.setLeft(location.x);

@@ -73,7 +73,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 		filterText.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)
 				.exclude(!this.builder.isFilterVisible()).create());
 		filterText.setVisible(this.builder.isFilterVisible());
-		filterText.setMessage(GuiMessages.get("common.filter"));
+		filterText.setMessage(GuiMessages.format("common.filter"));
 		filterText.addModifyListener(new DelayedModifyListener(this::onFilterTextChanged));
 		viewer = createViewer();
 		// Re-publishes viewer selections with this composite's own selection list, and skips them
@@ -109,7 +109,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 	private void updateCountLabel(int originalCount, int displayedCount) {
 		String text = "";
 		if (originalCount != 0) {
-			text = originalCount + " " + GuiMessages.get(originalCount == 1 ? "common.item" : "common.items");
+			text = originalCount + " " + GuiMessages.format(originalCount == 1 ? "common.item" : "common.items");
 			if (originalCount != displayedCount) {
 				text = displayedCount + " / " + text;
 			}

@@ -1,11 +1,11 @@
-package elrebex.ui.dialogs.main;
+package elrebex.ui.main;
 
-import elrebex.cli.CommandLineArguments;
-import elrebex.config.AppConstants;
-import elrebex.config.ColumnSettings;
+import elrebex.cli.CliCommand;
+import elrebex.profile2.AppConstants;
+import elrebex.profile2.ColumnSettings;
 import elrebex.exception.AppException;
 import elrebex.exception.ConfigurationException;
-import elrebex.i18n.Messages;
+import elrebex.messages.Messages;
 import elrebex.model.ApplicationProperties;
 import elrebex.model.ErrorEntry;
 import elrebex.model.GeoCoordinates;
@@ -13,18 +13,17 @@ import elrebex.model.MediaItem;
 import elrebex.model.Profile;
 import elrebex.model.ProfileHistory;
 import elrebex.model.enums.FileAction;
-import elrebex.model.enums.FileNameSeparator;
+import elrebex.model.enums.Separator2;
 import elrebex.model.enums.FileType;
 import elrebex.model.enums.WindowBounds;
 import elrebex.model.tag.GpsTag;
 import elrebex.model.tag.Tag;
-import elrebex.sort.ColumnComparator;
+import elrebex.comparator.TagValueComparator;
 import elrebex.support.FileRenamer;
 import elrebex.support.ListHelper;
 import elrebex.support.OperatingSystem;
 import elrebex.support.PathUtils;
-import elrebex.support.TextFormatter;
-import elrebex.ui.Links;
+import elrebex.support.ValueFormatter;
 import elrebex.ui.dialogs.AboutDialog;
 import elrebex.ui.dialogs.ColumnManagementDialog;
 import elrebex.ui.dialogs.ErrorListDialog;
@@ -50,7 +49,7 @@ import elrebex.image.Icon;
 import elrebex.image.SwtSupport;
 import elrebex.image.Thumbnails;
 import elrebex.ui.tree.TreeNode;
-import elrebex.update.Exporter;
+import elrebex.update.MetadataExporter;
 import elrebex.update.UpdateChecker;
 
 import java.io.IOException;
@@ -178,7 +177,7 @@ public class MainWindow extends BaseWindow {
     private TreeViewer fileTree;
     private ControlDecoration targetDecoration;
     private ComboViewer existingFilesCombo;
-    private CommandLineArguments arguments;
+    private CliCommand arguments;
     private IAction profileManagerAction;
     private IAction optionsAction;
     private IAction columnsAction;
@@ -189,7 +188,7 @@ public class MainWindow extends BaseWindow {
     private TreeFilterComposite<MediaItem> fileList;
     private ProfileComboContribution profileSelector;
 
-    public MainWindow(Display display, CommandLineArguments commandLineArguments) {
+    public MainWindow(Display display, CliCommand commandLineArguments) {
         super(null);
         Instant startTime = Instant.now();
         this.display = Objects.requireNonNull(display, "Display must be non null");
@@ -200,13 +199,13 @@ public class MainWindow extends BaseWindow {
         addStatusLine();
         addMenuBar();
         addToolBar(SWT.FLAT | SWT.RIGHT);
-        this.profileManagerAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.profileManager"), Icon.PROFILE_MANAGER, this::openProfileManager);
-        this.optionsAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.options"), Icon.OPTIONS, this::openOptions);
-        this.columnsAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.columns"), Icon.CHANGE_COLUMNS, this::openColumnsDialog);
-        this.addFileAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.addFile"), Icon.ADD_FILE, this::chooseFiles);
-        this.addDirectoryAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.addDirectory"), Icon.ADD_FOLDER, this::chooseSourceDirectory);
-        this.saveProfileAction = Actions.runnableActionWithTooltip(this::getShell, null, GuiMessages.getMessage("Elrebex.button.saveProfile.toolTip"), Icon.SAVE, this::saveProfile);
-        this.deleteProfileAction = Actions.runnableActionWithTooltip(this::getShell, null, GuiMessages.getMessage("Elrebex.button.deleteProfile.toolTip"), Icon.DELETE, this::confirmDeleteProfile);
+        this.profileManagerAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.profileManager"), Icon.PROFILE_MANAGER, this::openProfileManager);
+        this.optionsAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.options"), Icon.OPTIONS, this::openOptions);
+        this.columnsAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.columns"), Icon.CHANGE_COLUMNS, this::openColumnsDialog);
+        this.addFileAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.addFile"), Icon.ADD_FILE, this::chooseFiles);
+        this.addDirectoryAction = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.addDirectory"), Icon.ADD_FOLDER, this::chooseSourceDirectory);
+        this.saveProfileAction = Actions.runnableActionWithTooltip(this::getShell, null, GuiMessages.format("Elrebex.button.saveProfile.toolTip"), Icon.SAVE, this::saveProfile);
+        this.deleteProfileAction = Actions.runnableActionWithTooltip(this::getShell, null, GuiMessages.format("Elrebex.button.deleteProfile.toolTip"), Icon.DELETE, this::confirmDeleteProfile);
         createMenuBar();
         createToolBar();
         // The text is read through callOnUiThreadChecked because the delayed listener may fire off
@@ -215,13 +214,13 @@ public class MainWindow extends BaseWindow {
         filenameModifyListener = new DelayedModifyListener(() -> updateProfile(p -> p.setFilenameText(SwtSupport.callOnUiThreadChecked(filenameText::getText))));
         // Column moves are reported to the settings only when the supplier says no columns dialog
         // is open. openColumnsDialog sets and clears that flag.
-        columnHandler = new ColumnOrderListener(this::getTree, () -> columnsDialogOpen, settings::setOrder);
+        columnHandler = new ColumnOrderListener(this::getTree, () -> columnsDialogOpen, settings::setTags);
         existingFilesListener = SelectionGuard.wrap(event -> {
             IStructuredSelection sel = event.getStructuredSelection();
             if (sel.isEmpty()) {
                 return;
             }
-            FileNameSeparator sep = (FileNameSeparator) sel.getFirstElement();
+            Separator2 sep = (Separator2) sel.getFirstElement();
             updateProfile(p -> p.setSeparator(sep));
         });
         thumbnailUpdater = SelectionGuard.wrap(e -> updateThumbnail());
@@ -301,7 +300,7 @@ public class MainWindow extends BaseWindow {
         // The missing target warning appears only when a target can be chosen, so RENAME never
         // shows it.
         if (enableTargetButton && !hasTargetPath) {
-            message = GuiMessages.getMessage("Elrebex.status.noTargetDirectorySelected");
+            message = GuiMessages.format("Elrebex.status.noTargetDirectorySelected");
             targetDecoration.show();
         }
         else {
@@ -387,12 +386,12 @@ public class MainWindow extends BaseWindow {
         GridDataFactory gdf = GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING);
         GridDataFactory gdf2 = fillGridData();
         Group dateGroup = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.date"))
+                .text(GuiMessages.format("Elrebex.group.date"))
                 .layout(new GridLayout(4, false))
                 .supplyLayoutData(gdf2::create)
                 .create(parent);
         changeDateButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.getMessage("Elrebex.button.changeDate.text"))
+                .text(GuiMessages.format("Elrebex.button.changeDate.text"))
                 .supplyLayoutData(GridDataFactory.swtDefaults().span(4, SWT.DEFAULT)::create)
                 .onSelect(event -> {
                     Button src = (Button) event.widget;
@@ -405,7 +404,7 @@ public class MainWindow extends BaseWindow {
                 .onSelect(new SpinnerSelectionListener(this, Profile::setMinDigits))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.years"))
+                .text(GuiMessages.format("Elrebex.label.years"))
                 .supplyLayoutData(gdf2::create)
                 .create(dateGroup);
         hoursSpinner = WidgetFactory.spinner(SWT.BORDER)
@@ -414,7 +413,7 @@ public class MainWindow extends BaseWindow {
                 .onSelect(new SpinnerSelectionListener(this, Profile::setMaxLength))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.hours"))
+                .text(GuiMessages.format("Elrebex.label.hours"))
                 .supplyLayoutData(gdf2::create)
                 .create(dateGroup);
         monthsSpinner = WidgetFactory.spinner(SWT.BORDER)
@@ -423,7 +422,7 @@ public class MainWindow extends BaseWindow {
                 .onSelect(new SpinnerSelectionListener(this, Profile::setSequenceWidth))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.months"))
+                .text(GuiMessages.format("Elrebex.label.months"))
                 .supplyLayoutData(gdf2::create)
                 .create(dateGroup);
         minutesSpinner = WidgetFactory.spinner(SWT.BORDER)
@@ -432,7 +431,7 @@ public class MainWindow extends BaseWindow {
                 .onSelect(new SpinnerSelectionListener(this, Profile::setLimit))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.minutes"))
+                .text(GuiMessages.format("Elrebex.label.minutes"))
                 .supplyLayoutData(gdf2::create)
                 .create(dateGroup);
         daysSpinner = WidgetFactory.spinner(SWT.BORDER)
@@ -441,7 +440,7 @@ public class MainWindow extends BaseWindow {
                 .onSelect(new SpinnerSelectionListener(this, Profile::setStartIndex))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.days"))
+                .text(GuiMessages.format("Elrebex.label.days"))
                 .supplyLayoutData(gdf2::create)
                 .create(dateGroup);
         secondsSpinner = WidgetFactory.spinner(SWT.BORDER)
@@ -450,7 +449,7 @@ public class MainWindow extends BaseWindow {
                 .onSelect(new SpinnerSelectionListener(this, Profile::setThreads))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.seconds"))
+                .text(GuiMessages.format("Elrebex.label.seconds"))
                 .supplyLayoutData(gdf2::create)
                 .create(dateGroup);
         return dateGroup;
@@ -458,7 +457,7 @@ public class MainWindow extends BaseWindow {
 
     private Group createTargetGroup(final Composite parent) {
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.targetDirectory"))
+                .text(GuiMessages.format("Elrebex.group.targetDirectory"))
                 .layout(GridLayoutFactory.swtDefaults().numColumns(2).margins(10, 2).create())
                 .supplyLayoutData(fillGridData()::create)
                 .create(parent);
@@ -467,17 +466,17 @@ public class MainWindow extends BaseWindow {
                 .create(group);
         targetDirText.setEditable(false);
         targetDecoration = new ControlDecoration(targetDirText, SWT.TOP | SWT.LEFT);
-        targetDecoration.setDescriptionText(GuiMessages.getMessage("Elrebex.controlDecoration.noTargetDirectorySelected"));
+        targetDecoration.setDescriptionText(GuiMessages.format("Elrebex.controlDecoration.noTargetDirectorySelected"));
         targetDecoration.setImage(FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage());
         targetDecoration.hide();
         selectTargetDirButton = WidgetFactory.button(SWT.PUSH | SWT.FLAT)
                 .image(Icon.DESTINATION_FOLDER.getImage())
-                .tooltip(GuiMessages.getMessage("Elrebex.button.selectTargetDirectory.toolTip"))
+                .tooltip(GuiMessages.format("Elrebex.button.selectTargetDirectory.toolTip"))
                 .onSelect(event -> {
                     DirectoryDialog dlg = new DirectoryDialog(getShell());
                     getCurrentProfile().map(Profile::getTargetDirectory).filter(Files::isDirectory).map(Path::toAbsolutePath).map(Path::toString).ifPresent(dlg::setFilterPath);
-                    dlg.setText(GuiMessages.getMessage("Elrebex.dialog.select.TargetDirectory.text"));
-                    dlg.setMessage(GuiMessages.getMessage("Elrebex.dialog.selectTargetDirectory.message"));
+                    dlg.setText(GuiMessages.format("Elrebex.dialog.select.TargetDirectory.text"));
+                    dlg.setMessage(GuiMessages.format("Elrebex.dialog.selectTargetDirectory.message"));
                     final String sel = dlg.open();
                     if (sel != null) {
                         targetDirText.setText(sel);
@@ -490,26 +489,26 @@ public class MainWindow extends BaseWindow {
 
     private Composite createExistingFilesGroup(final Composite parent) {
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.existingFiles"))
+                .text(GuiMessages.format("Elrebex.group.existingFiles"))
                 .supplyLayoutData(fillGridData()::create)
                 .layout(GridLayoutFactory.swtDefaults().numColumns(2).create())
                 .create(parent);
         existingFilesCombo = new ComboViewer(group, SWT.READ_ONLY);
         existingFilesCombo.setContentProvider(ArrayContentProvider.getInstance());
         existingFilesCombo.addSelectionChangedListener(existingFilesListener);
-        existingFilesCombo.setLabelProvider(LabelProvider.createTextProvider(v -> TextFormatter.toText(((FileNameSeparator) v).getLocalizedName())));
+        existingFilesCombo.setLabelProvider(LabelProvider.createTextProvider(v -> ValueFormatter.toText(((Separator2) v).getLocalizedName())));
         // Setting the input is suppressed so filling the combo does not write a separator into the
         // profile.
-        existingFilesListener.runSuppressed(() -> existingFilesCombo.setInput(FileNameSeparator.values()));
+        existingFilesListener.runSuppressed(() -> existingFilesCombo.setInput(Separator2.values()));
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.separator"))
+                .text(GuiMessages.format("Elrebex.label.separator"))
                 .create(group);
         return group;
     }
 
     private Composite createCounterGroup(final Composite parent) {
         Group counterGroup = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.counters"))
+                .text(GuiMessages.format("Elrebex.group.counters"))
                 .supplyLayoutData(fillGridData()::create)
                 .layout(GridLayoutFactory.swtDefaults().numColumns(2).create())
                 .create(parent);
@@ -519,15 +518,15 @@ public class MainWindow extends BaseWindow {
                 .onSelect(event -> updateProfile(p -> p.setCounterDigits(digitsSpinner.getSelection())))
                 .create(counterGroup);
         WidgetFactory.label(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.label.numberOfDigits"))
+                .text(GuiMessages.format("Elrebex.label.numberOfDigits"))
                 .create(counterGroup);
         alwaysCountButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.getMessage("Elrebex.button.alwaysCount.text"))
+                .text(GuiMessages.format("Elrebex.button.alwaysCount.text"))
                 .onSelect(event -> updateProfile(p -> p.setKeepOriginal(alwaysCountButton.getSelection())))
                 .supplyLayoutData(GridDataFactory.swtDefaults().span(2, SWT.DEFAULT)::create)
                 .create(counterGroup);
         startWithZeroButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.getMessage("Elrebex.button.startWithZero.text"))
+                .text(GuiMessages.format("Elrebex.button.startWithZero.text"))
                 .onSelect(event -> updateProfile(p -> p.setCreateDirectories(startWithZeroButton.getSelection())))
                 .supplyLayoutData(GridDataFactory.swtDefaults().span(2, SWT.DEFAULT)::create)
                 .create(counterGroup);
@@ -542,14 +541,14 @@ public class MainWindow extends BaseWindow {
         Group group = WidgetFactory.group(SWT.NONE)
                 .layout(new GridLayout())
                 .supplyLayoutData(GridDataFactory.swtDefaults().grab(true, false).align(SWT.FILL, SWT.BEGINNING)::create)
-                .text(GuiMessages.getMessage("Elrebex.group.filesDirectories"))
+                .text(GuiMessages.format("Elrebex.group.filesDirectories"))
                 .create(parent);
         searchSubdirsButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.getMessage("Elrebex.button.searchSubdirectories.text"))
+                .text(GuiMessages.format("Elrebex.button.searchSubdirectories.text"))
                 .onSelect(event -> getCurrentProfile().ifPresent(p -> p.setLowercaseNames(searchSubdirsButton.getSelection())))
                 .create(group);
         processSidecarButton = WidgetFactory.button(SWT.CHECK)
-                .text(GuiMessages.getMessage("Elrebex.button.processSidecarFiles.text"))
+                .text(GuiMessages.format("Elrebex.button.processSidecarFiles.text"))
                 .onSelect(event -> getCurrentProfile().ifPresent(p -> p.setDryRun(processSidecarButton.getSelection())))
                 .create(group);
         return group;
@@ -558,7 +557,7 @@ public class MainWindow extends BaseWindow {
     private Group createSortGroup(final Composite parent) {
         GridDataFactory gdf = GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false);
         Group sortGroup = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.sortMethod"))
+                .text(GuiMessages.format("Elrebex.group.sortMethod"))
                 .layout(new GridLayout())
                 .supplyLayoutData(gdf::create)
                 .create(parent);
@@ -567,16 +566,16 @@ public class MainWindow extends BaseWindow {
                 .supplyLayoutData(gdf::create)
                 .create(sortGroup);
         copyButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.getMessage("Elrebex.button.copy.text"))
+                .text(GuiMessages.format("Elrebex.button.copy.text"))
                 .onSelect(new ActionSelectionListener(this, FileAction.COPY))
                 .create(radioButtonsContainer);
         copyButton.setSelection(true);
         moveButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.getMessage("Elrebex.button.move.text"))
+                .text(GuiMessages.format("Elrebex.button.move.text"))
                 .onSelect(new ActionSelectionListener(this, FileAction.MOVE))
                 .create(radioButtonsContainer);
         renameButton = WidgetFactory.button(SWT.RADIO)
-                .text(GuiMessages.getMessage("Elrebex.button.rename.text"))
+                .text(GuiMessages.format("Elrebex.button.rename.text"))
                 .onSelect(new ActionSelectionListener(this, FileAction.RENAME))
                 .create(radioButtonsContainer);
         return sortGroup;
@@ -584,7 +583,7 @@ public class MainWindow extends BaseWindow {
 
     private Group createDirectoryGroup(final Composite parent) {
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.directory"))
+                .text(GuiMessages.format("Elrebex.group.directory"))
                 .layout(GridLayoutFactory.swtDefaults().numColumns(3).margins(10, 2).create())
                 .supplyLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)::create)
                 .create(parent);
@@ -626,7 +625,7 @@ public class MainWindow extends BaseWindow {
 
     private Group createFilenameGroup(final Composite parent) {
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.filename"))
+                .text(GuiMessages.format("Elrebex.group.filename"))
                 .layout(GridLayoutFactory.swtDefaults().numColumns(3).margins(10, 2).create())
                 .supplyLayoutData(GridDataFactory.swtDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER)::create)
                 .create(parent);
@@ -668,7 +667,7 @@ public class MainWindow extends BaseWindow {
 
     private Group createThumbnailGroup(final Composite parent) {
         Group group = WidgetFactory.group(SWT.NONE)
-                .text(GuiMessages.getMessage("Elrebex.group.thumbnail"))
+                .text(GuiMessages.format("Elrebex.group.thumbnail"))
                 .layout(new GridLayout())
                 .supplyLayoutData(GridDataFactory.swtDefaults()
                         .align(SWT.FILL, SWT.CENTER)
@@ -700,7 +699,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void openLogFile() {
-        Path path = settings.getLogFile();
+        Path path = settings.logFilePath();
         // The file manager is opened only when the log's directory exists; otherwise a warning is
         // shown.
         if (Files.exists(path.getParent())) {
@@ -737,8 +736,8 @@ public class MainWindow extends BaseWindow {
                 .create(parent);
         sortButton = WidgetFactory.button(SWT.PUSH)
                 .supplyLayoutData(DialogButtons.buttonGridData()::create)
-                .text(GuiMessages.getMessage("Elrebex.button.sort.text"))
-                .tooltip(GuiMessages.getMessage("Elrebex.button.sort.toolTip"))
+                .text(GuiMessages.format("Elrebex.button.sort.text"))
+                .tooltip(GuiMessages.format("Elrebex.button.sort.toolTip"))
                 .onSelect(event -> sortFiles())
                 .enabled(false)
                 .create(composite);
@@ -753,14 +752,14 @@ public class MainWindow extends BaseWindow {
                 .create(parent);
         GridDataFactory gdf = fillGridData();
         WidgetFactory.button(SWT.PUSH)
-                .text(GuiMessages.getMessage("Elrebex.button.directory.text"))
-                .tooltip(GuiMessages.getMessage("Elrebex.button.directory.toolTip"))
+                .text(GuiMessages.format("Elrebex.button.directory.text"))
+                .tooltip(GuiMessages.format("Elrebex.button.directory.toolTip"))
                 .onSelect(event -> chooseSourceDirectory())
                 .supplyLayoutData(gdf::create)
                 .create(composite);
         WidgetFactory.button(SWT.PUSH)
-                .text(GuiMessages.getMessage("Elrebex.button.files.text"))
-                .tooltip(GuiMessages.getMessage("Elrebex.button.files.toolTip"))
+                .text(GuiMessages.format("Elrebex.button.files.text"))
+                .tooltip(GuiMessages.format("Elrebex.button.files.toolTip"))
                 .onSelect(event -> chooseFiles())
                 .supplyLayoutData(gdf::create)
                 .create(composite);
@@ -768,13 +767,13 @@ public class MainWindow extends BaseWindow {
 
     private void createFileTree(final Composite parent) {
         Group group = new Group(parent, SWT.NONE);
-        group.setText(GuiMessages.getMessage("Elrebex.group.filesToProcess"));
+        group.setText(GuiMessages.format("Elrebex.group.filesToProcess"));
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
         group.setLayoutData(gridData);
         group.setLayout(new GridLayout());
         fileList = TreeFilterComposite.newTreeBuilder(group)
                 .setStyle(SWT.VIRTUAL | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER)
-                .setMatcher((s, item) -> item.containsText(s, settings.getColumns()))
+                .setMatcher((s, item) -> item.containsText(s, settings.getTags()))
                 .build();
         fileList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         fileTree = fileList.getTypedViewer();
@@ -807,7 +806,7 @@ public class MainWindow extends BaseWindow {
 
     private void fillContextMenu(IMenuManager menuManager, List<MediaItem> selection, boolean isHeaderSelection) {
         if (isHeaderSelection) {
-            menuManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.columns"), Icon.CHANGE_COLUMNS, this::openColumnsDialog));
+            menuManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.columns"), Icon.CHANGE_COLUMNS, this::openColumnsDialog));
         }
         else {
             int itemCount = getTree().getItemCount();
@@ -817,17 +816,17 @@ public class MainWindow extends BaseWindow {
             // maps entry is added and enabled.
             int hasGps = isSingleSelection && selection.stream().findFirst().map(m -> m.hasTag(GpsTag.GEOCOORDINATES)).get() ? 1 : 0;
             // Menu actions
-            IAction viewImage = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.view"), Icon.VIEW_IMAGE, this::viewImage);
-            IAction showInFileManager = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.fileManager"), Icon.SHOW_IN_FILE_MANAGER, this::showInFileManager);
-            IAction viewOnGoogleMaps = Actions.uriAction(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.googleMaps"), this::getGoogleMapsUri);
-            IAction xmlExportItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.export.xml"), Icon.FILE_XML, () -> SwtSupport.runOnUiThread(this::exportXml));
-            IAction csvExportItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.export.csv"), Icon.FILE_TEXT, () -> SwtSupport.runOnUiThread(this::exportCsv));
-            IAction deleteFromThumbnailTableItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.remove"), Icon.DELETE, () -> SwtSupport.runOnUiThread(this::removeSelectedFiles));
-            IAction deleteAllFromThumbnailTableItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.table.menu.item.removeAll"), Icon.DELETE, () -> SwtSupport.runOnUiThread(this::removeAllFiles));
+            IAction viewImage = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.view"), Icon.VIEW_IMAGE, this::viewImage);
+            IAction showInFileManager = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.fileManager"), Icon.SHOW_IN_FILE_MANAGER, this::showInFileManager);
+            IAction viewOnGoogleMaps = Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.table.menu.item.googleMaps"), this::getGoogleMapsUri);
+            IAction xmlExportItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.export.xml"), Icon.FILE_XML, () -> SwtSupport.runOnUiThread(this::exportXml));
+            IAction csvExportItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.export.csv"), Icon.FILE_TEXT, () -> SwtSupport.runOnUiThread(this::exportCsv));
+            IAction deleteFromThumbnailTableItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.remove"), Icon.DELETE, () -> SwtSupport.runOnUiThread(this::removeSelectedFiles));
+            IAction deleteAllFromThumbnailTableItem = Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.table.menu.item.removeAll"), Icon.DELETE, () -> SwtSupport.runOnUiThread(this::removeAllFiles));
             String menuTitle = MessageFormat.format(
                     "{0} ({1})",
-                    GuiMessages.getMessage("Elrebex.table.menu.item.removeNonSortable"),
-                    GuiMessages.getMessage("Elrebex.table.menu.item.removeNonSortable.hint")
+                    GuiMessages.format("Elrebex.table.menu.item.removeNonSortable"),
+                    GuiMessages.format("Elrebex.table.menu.item.removeNonSortable.hint")
             );
             IAction deleteNonSortableItem = Actions.runnableActionWithImage(this::getShell, menuTitle, Icon.DELETE, this::removeNonSortable);
             // Add actions to menu
@@ -838,7 +837,7 @@ public class MainWindow extends BaseWindow {
             }
             menuManager.add(new Separator());
             MenuManager exportSubmenu = new MenuManager(
-                    GuiMessages.getMessage("Elrebex.table.menu.item.export_selection"),
+                    GuiMessages.format("Elrebex.table.menu.item.export_selection"),
                     Icon.EXPORT.getImageDescriptor(),
                     null
             );
@@ -883,7 +882,7 @@ public class MainWindow extends BaseWindow {
             return;
         }
         FileDialog dlg = new FileDialog(getShell(), SWT.SAVE | SWT.MULTI);
-        dlg.setText(GuiMessages.getMessage("Elrebex.dialog.saveFile"));
+        dlg.setText(GuiMessages.format("Elrebex.dialog.saveFile"));
         dlg.setFilterExtensions(new String[] {
                 "*.xml"
         });
@@ -896,7 +895,7 @@ public class MainWindow extends BaseWindow {
             // The path is rebuilt from the dialog's filter path and file name instead of using the
             // returned string.
             Path saveFile = Paths.get(dlg.getFilterPath(), dlg.getFileName());
-            Exporter.writeXml(saveFile, files);
+            MetadataExporter.exportXml(saveFile, files);
         }
         catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -916,7 +915,7 @@ public class MainWindow extends BaseWindow {
         ToolBarManager toolBarManager = getToolBarManager();
         toolBarManager.add(profileSelector);
         toolBarManager.add(new Separator());
-        toolBarManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.button.saveAsNewProfile.toolTip"), Icon.SAVE_AS, () -> {
+        toolBarManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.button.saveAsNewProfile.toolTip"), Icon.SAVE_AS, () -> {
             try {
                 saveAsNewProfile();
             }
@@ -939,7 +938,7 @@ public class MainWindow extends BaseWindow {
         getCurrentProfile().ifPresent(profile -> {
             MessageBox dlg = new MessageBox(getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
             dlg.setMessage(MessageFormat.format(
-                    GuiMessages.getMessage("Elrebex.messageBox.deleteProfile"),
+                    GuiMessages.format("Elrebex.messageBox.deleteProfile"),
                     profile.getProfileName()
             ));
             dlg.setText("Exif Sorter " + AppConstants.VERSION);
@@ -982,12 +981,12 @@ public class MainWindow extends BaseWindow {
                         return;
                     }
                     String operation = FileAction.select(profile.getFileOperation(),
-                            () -> GuiMessages.getMessage("Elrebex.statusbar.copied"),
-                            () -> GuiMessages.getMessage("Elrebex.statusbar.renamed"),
-                            () -> GuiMessages.getMessage("Elrebex.statusbar.moved")
+                            () -> GuiMessages.format("Elrebex.statusbar.copied"),
+                            () -> GuiMessages.format("Elrebex.statusbar.renamed"),
+                            () -> GuiMessages.format("Elrebex.statusbar.moved")
                     ).orElse("");
                     int movedCount = sortTask.getMovedCount();
-                    String plural = GuiMessages.getMessage(movedCount == 1 ? "Elrebex.statusbar.File.singular" : "Elrebex.statusbar.File.plural");
+                    String plural = GuiMessages.format(movedCount == 1 ? "Elrebex.statusbar.File.singular" : "Elrebex.statusbar.File.plural");
                     showMessage(MessageFormat.format("{0} {1} {2}", movedCount, plural, operation));
                 });
                 // The list of skipped entries is shown after the status update has been queued.
@@ -1028,16 +1027,16 @@ public class MainWindow extends BaseWindow {
             if (uc.isUpdateAvailable()) {
                 if (uc.isNewerThanCurrent()) {
                     widget = SwtSupport::showErrorMessage;
-                    message = GuiMessages.getMessage("Elrebex.versionCheck.newerVersionAvailable");
+                    message = GuiMessages.format("Elrebex.versionCheck.newerVersionAvailable");
                 }
                 else if (required) {
                     widget = SwtSupport::showErrorMessage;
-                    message = GuiMessages.getMessage("Elrebex.versionCheck.newerVersionNotAvailable");
+                    message = GuiMessages.format("Elrebex.versionCheck.newerVersionNotAvailable");
                 }
             }
             else {
                 widget = SwtSupport::showWarningMessage;
-                message = GuiMessages.getMessage("Elrebex.versionCheck.failed");
+                message = GuiMessages.format("Elrebex.versionCheck.failed");
             }
             // Show message
             if (widget != null && message != null) {
@@ -1051,10 +1050,10 @@ public class MainWindow extends BaseWindow {
             // At startup a failed check only updates the status line, while a newer version shows
             // an info message.
             if (!uc.isUpdateAvailable()) {
-                showMessage(GuiMessages.getMessage("Elrebex.versionCheck.failed"));
+                showMessage(GuiMessages.format("Elrebex.versionCheck.failed"));
             }
             else if (uc.isNewerThanCurrent()) {
-                showInfoMessage(GuiMessages.getMessage("Elrebex.versionCheck.newerVersionAvailable"));
+                showInfoMessage(GuiMessages.format("Elrebex.versionCheck.newerVersionAvailable"));
             }
         }));
     }
@@ -1070,7 +1069,7 @@ public class MainWindow extends BaseWindow {
         if (files.isEmpty()) {
             return CompletableFuture.completedFuture(null);
         }
-        Locale locale = getSettings().getLocale();
+        Locale locale = getSettings().getEffectiveLocale();
         // Renaming runs asynchronously against the live files list and the current profile.
         // AppException passes through unchanged; any other exception is wrapped in one so the
         // failure reaches onError as a single type.
@@ -1107,7 +1106,7 @@ public class MainWindow extends BaseWindow {
         existingFilesListener.runSuppressed(
                 () -> existingFilesCombo.setSelection(getCurrentProfile()
                         .map(Profile::getSeparator)
-                        .or(() -> Optional.of(FileNameSeparator.HYPHEN))
+                        .or(() -> Optional.of(Separator2.HYPHEN))
                         .map(StructuredSelection::new)
                         .orElse(StructuredSelection.EMPTY), true)
         );
@@ -1115,7 +1114,7 @@ public class MainWindow extends BaseWindow {
         profile.ifPresent(p -> {
             // A profile without a name is given the default name before it is displayed.
             if (p.getProfileName() == null) {
-                p.setProfileName(GuiMessages.getMessage("Elrebex.profile.defaultName"));
+                p.setProfileName(GuiMessages.format("Elrebex.profile.defaultName"));
             }
             digitsSpinner.setSelection(p.getCounterDigits());
             alwaysCountButton.setSelection(p.isKeepOriginal());
@@ -1164,8 +1163,8 @@ public class MainWindow extends BaseWindow {
                         }
                         // The status text is shown only when validation produced no error message,
                         // so an error is never overwritten by the count.
-                        String plural = GuiMessages.getMessage(addedCount != 1 ? "Elrebex.statusbar.File.plural" : "Elrebex.statusbar.File.singular");
-                        showMessage(MessageFormat.format("{0} {1} {2}", addedCount, plural, GuiMessages.getMessage("Elrebex.statusbar.added")));
+                        String plural = GuiMessages.format(addedCount != 1 ? "Elrebex.statusbar.File.plural" : "Elrebex.statusbar.File.singular");
+                        showMessage(MessageFormat.format("{0} {1} {2}", addedCount, plural, GuiMessages.format("Elrebex.statusbar.added")));
                     });
                 });
             });
@@ -1216,7 +1215,7 @@ public class MainWindow extends BaseWindow {
         // The label's image is disposed explicitly because the label does not release it when the
         // shell goes away.
         newShell.addDisposeListener(event -> disposeThumbnail());
-        ApplicationProperties props = settings.getProperties();
+        ApplicationProperties props = settings.getSettings();
         if (props.isRestorePosition()) {
             WindowBounds window = props.getWindowBounds();
             // The saved bounds are applied as they stand, with no check against the current
@@ -1257,26 +1256,26 @@ public class MainWindow extends BaseWindow {
 
     private void initProfiles() {
         // On first start a move profile is created and stored so that the list is never empty.
-        if (settings.hasNoProfiles()) {
+        if (settings.isProfileListEmpty()) {
             Profile p = Profile.createDefault()
                     .withMoveFiles()
-                    .withProfileName(GuiMessages.getMessage("Elrebex.profile.initialProfileName"));
+                    .withProfileName(GuiMessages.format("Elrebex.profile.initialProfileName"));
             settings.addProfile(p);
             loadProfile(p);
         }
         updateProfileList();
-        if (settings.isCheckForUpdates()) {
+        if (settings.isVersionCheckEnabled()) {
             checkForUpdatesOnStartup();
         }
         // Load default profile and keep auto-load settings
-        boolean autoload = settings.getProperties().isLoadDefaultProfile();
+        boolean autoload = settings.getSettings().isLoadDefaultProfile();
         // The change listener is registered after the first list update, so later settings changes
         // refresh the combo.
         settings.addChangeListener(this::updateProfileList);
         // The last profile is restored only when auto-load is on. Otherwise a new default profile
         // is used.
-        loadProfile(settings.findLastProfile().filter(p -> autoload).orElseGet(Profile::createDefault));
-        if (settings.getProperties().isLoadDefaultProfile() && getCurrentProfile().map(Profile::isMoveFiles).orElse(false)) {
+        loadProfile(settings.findActiveProfile().filter(p -> autoload).orElseGet(Profile::createDefault));
+        if (settings.getSettings().isLoadDefaultProfile() && getCurrentProfile().map(Profile::isMoveFiles).orElse(false)) {
             selectCurrentProfile();
         }
     }
@@ -1290,44 +1289,44 @@ public class MainWindow extends BaseWindow {
     }
 
     private void createMenuBar() {
-        MenuManager fileMenu = new MenuManager(GuiMessages.getMessage("Elrebex.menu.file"));
+        MenuManager fileMenu = new MenuManager(GuiMessages.format("Elrebex.menu.file"));
         addMenuItem(fileMenu, optionsAction, SWT.ID_PREFERENCES);
         fileMenu.add(profileManagerAction);
         fileMenu.add(new Separator());
         fileMenu.add(addFileAction);
         fileMenu.add(addDirectoryAction);
         fileMenu.add(new Separator());
-        addMenuItem(fileMenu, Actions.runnableAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.exit"), this::close), SWT.ID_QUIT);
-        MenuManager profileMenu = new MenuManager(GuiMessages.getMessage("Elrebex.menu.profile"));
-        profileMenu.add(Actions.runnableAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.profile.new"), this::createNewProfile));
-        profileMenu.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.profile.reset"), Icon.RESET_PROFILE, () -> {
+        addMenuItem(fileMenu, Actions.runnableAction(this::getShell, GuiMessages.format("Elrebex.menu.exit"), this::close), SWT.ID_QUIT);
+        MenuManager profileMenu = new MenuManager(GuiMessages.format("Elrebex.menu.profile"));
+        profileMenu.add(Actions.runnableAction(this::getShell, GuiMessages.format("Elrebex.menu.profile.new"), this::createNewProfile));
+        profileMenu.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.profile.reset"), Icon.RESET_PROFILE, () -> {
             profileStore.restoreSaved();
             loadProfileSettings(msg -> {
                 String pname = getCurrentProfile().map(Profile::getProfileName).orElse("");
-                showMessage(GuiMessages.getMessage("Elrebex.statusbar.profileReset", pname));
+                showMessage(GuiMessages.format("Elrebex.statusbar.profileReset", pname));
             });
             calculateImagePaths();
         }));
-        MenuManager viewMenu = new MenuManager(GuiMessages.getMessage("Elrebex.menu.view"));
+        MenuManager viewMenu = new MenuManager(GuiMessages.format("Elrebex.menu.view"));
         viewMenu.add(columnsAction);
-        MenuManager helpMsgManager = new MenuManager(GuiMessages.getMessage("Elrebex.menu.help"));
-        helpMsgManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.versionCheck"), Icon.UPDATE, () -> checkForUpdates(true)));
+        MenuManager helpMsgManager = new MenuManager(GuiMessages.format("Elrebex.menu.help"));
+        helpMsgManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.versionCheck"), Icon.UPDATE, () -> checkForUpdates(true)));
         helpMsgManager.add(new Separator());
-        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.supportES", "Exif Sorter"), () -> new URI(String.format(
-                Links.getMessage("donation.paypal")))));
-        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.contact"), () -> new URI(String.format(
-                "https://vendor.example/%s/kontakt/", Links.getMessage("am.amok.website.language")))));
+        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.supportES", "Exif Sorter"), () -> new URI(String.format(
+                elrebex.ui.Messages.getMessage("donation.paypal")))));
+        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.contact"), () -> new URI(String.format(
+                "https://vendor.example/%s/kontakt/", elrebex.ui.Messages.getMessage("am.amok.website.language")))));
         helpMsgManager.add(new Separator());
-        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.faq"), () -> AppConstants.RESOURCES.resolve("doc").resolve("faq.html").toUri()));
-        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.whatsNew"), () -> AppConstants.RESOURCES.resolve("doc").resolve("Changelog.html").toUri()));
+        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.faq"), () -> AppConstants.RESOURCES.resolve("doc").resolve("faq.html").toUri()));
+        helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.whatsNew"), () -> AppConstants.RESOURCES.resolve("doc").resolve("Changelog.html").toUri()));
         helpMsgManager.add(new Separator());
-        helpMsgManager.add(Actions.runnableAction(this::getShell, GuiMessages.getMessage("Elrebex.menu.logFile"), this::openLogFile));
+        helpMsgManager.add(Actions.runnableAction(this::getShell, GuiMessages.format("Elrebex.menu.logFile"), this::openLogFile));
         // On macOS the following About item goes to the application menu, so this separator would
         // be left trailing.
         if (!isMacOs) {
             helpMsgManager.add(new Separator());
         }
-        IAction infoItem = Actions.consumerActionWithImage(this::getShell, GuiMessages.getMessage("Elrebex.menu.info"), Icon.INFO, AboutDialog::new);
+        IAction infoItem = Actions.consumerActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.info"), Icon.INFO, AboutDialog::new);
         infoItem.setAccelerator(SWT.F1);
         addMenuItem(helpMsgManager, infoItem, SWT.ID_ABOUT);
         MenuManager menuManager = getMenuBarManager();
@@ -1352,7 +1351,7 @@ public class MainWindow extends BaseWindow {
         // The previous selection is kept and reapplied, because replacing the input would
         // otherwise clear it.
         IStructuredSelection selection = profileSelector.getSelection();
-        profileSelector.setProfiles(settings.getProfiles());
+        profileSelector.setProfiles(settings.getSortedProfiles());
         if (!selection.isEmpty()) {
             profileSelector.setSelection(selection);
         }
@@ -1386,7 +1385,7 @@ public class MainWindow extends BaseWindow {
                     case TreeNode treeNode -> {
                         // The first configured column may label a tree node differently from the
                         // rest.
-                        boolean isFirstElement = 0 == settings.getColumns().indexOf(tag);
+                        boolean isFirstElement = 0 == settings.getTags().indexOf(tag);
                         yield treeNode.getLabel(tag, isFirstElement).orElse("");
                     }
                     default -> "";
@@ -1407,7 +1406,7 @@ public class MainWindow extends BaseWindow {
 
     private void refreshColumns() {
         fileList.clearColumns();
-        for (Tag tag : settings.getColumns()) {
+        for (Tag tag : settings.getTags()) {
             addColumn(tag);
         }
     }
@@ -1417,7 +1416,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void removeNonSortable() {
-        runTask(GuiMessages.getMessage("Elrebex.table.menu.item.removeNonSortable"), () -> {
+        runTask(GuiMessages.format("Elrebex.table.menu.item.removeNonSortable"), () -> {
             files.removeIf(MediaItem::isUnsortable);
             SwtSupport.runOnUiThread(() -> {
                 refreshFileTable();
@@ -1427,21 +1426,21 @@ public class MainWindow extends BaseWindow {
     }
 
     private void deleteProfile(final Profile profile) {
-        runTask(GuiMessages.getMessage("Elrebex.button.deleteProfile.toolTip"), () -> {
+        runTask(GuiMessages.format("Elrebex.button.deleteProfile.toolTip"), () -> {
             final String pname = profile.getProfileName();
             log.debug("Deleting Profile {}", pname);
             // The profile is removed on the UI thread inside the selector's runOnUi, because the
             // combo reflects the settings.
             SwtSupport.runOnUiThread(() -> profileSelector.runOnUi(() -> settings.removeProfile(profile)));
-            settings.saveProfiles();
+            settings.readProfiles();
             // After deletion the last profile becomes current, or a new default when none remain.
-            profileStore.setCurrent(settings.findLastProfile().orElseGet(Profile::createDefault));
+            profileStore.setCurrent(settings.findActiveProfile().orElseGet(Profile::createDefault));
             selectCurrentProfile();
             SwtSupport.runOnUiThread(() -> loadProfileSettings(msg -> {
                 if (msg != null) {
                     return;
                 }
-                showMessage(GuiMessages.getMessage("Elrebex.statusbar.profileDeleted", pname));
+                showMessage(GuiMessages.format("Elrebex.statusbar.profileDeleted", pname));
             }));
         });
     }
@@ -1452,7 +1451,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void removeAllFiles() {
-        String message = GuiMessages.getMessage("Elrebex.table.menu.item.removeAll");
+        String message = GuiMessages.format("Elrebex.table.menu.item.removeAll");
         // A new list replaces the field instead of clearing the old one, so any code still holding
         // the old list keeps its contents.
         files = new ArrayList<>();
@@ -1507,30 +1506,30 @@ public class MainWindow extends BaseWindow {
         ProfileNameValidator validator = new ProfileNameValidator(settings);
         StyledInputDialog dlg = new StyledInputDialog(
                 getShell(),
-                GuiMessages.getMessage("ProfileName.title"),
-                GuiMessages.getMessage("ProfileName.label.enterProfileName"),
+                GuiMessages.format("ProfileName.title"),
+                GuiMessages.format("ProfileName.label.enterProfileName"),
                 "",
                 validator
         );
         if (dlg.open() == Window.OK) {
             Profile clonedProfile = profile.withProfileName(dlg.getValue());
             settings.addProfile(clonedProfile);
-            settings.saveProfiles();
+            settings.readProfiles();
             loadProfile(profile);
             selectCurrentProfile();
             validateUiThen(msg -> {
                 if (msg != null) {
                     return;
                 }
-                showMessage(GuiMessages.getMessage("Elrebex.statusbar.profileSaved", getCurrentProfile().map(Profile::getProfileName).orElse("")));
+                showMessage(GuiMessages.format("Elrebex.statusbar.profileSaved", getCurrentProfile().map(Profile::getProfileName).orElse("")));
             });
         }
     }
 
     private void saveProfile() {
-        runTask(GuiMessages.getMessage("Elrebex.button.saveProfile.toolTip"), () -> {
+        runTask(GuiMessages.format("Elrebex.button.saveProfile.toolTip"), () -> {
             // With no stored profiles, saving falls back to asking for a new profile name.
-            if (settings.hasNoProfiles()) {
+            if (settings.isProfileListEmpty()) {
                 saveAsNewProfile();
                 return;
             }
@@ -1539,7 +1538,7 @@ public class MainWindow extends BaseWindow {
             Profile currentProfile = getCurrentProfile().map(p -> new Profile(p, true)).orElseGet(Profile::new);
             Profile savedProfile = profileStore.getSaved().orElse(null);
             settings.replaceProfile(savedProfile, currentProfile);
-            settings.saveProfiles();
+            settings.readProfiles();
             profileStore.saveCurrent();
             SwtSupport.runOnUiThread(() -> {
                 updateProfileList();
@@ -1548,7 +1547,7 @@ public class MainWindow extends BaseWindow {
                         return;
                     }
                     String prof = getCurrentProfile().map(Profile::getProfileName).orElse("");
-                    showMessage(GuiMessages.getMessage("Elrebex.statusbar.profileUpdated", prof));
+                    showMessage(GuiMessages.format("Elrebex.statusbar.profileUpdated", prof));
                 });
             });
         });
@@ -1563,7 +1562,7 @@ public class MainWindow extends BaseWindow {
         fileList.getFirstSelection()
                 .filter(MediaItem::isSortable)
                 .ifPresentOrElse(item -> {
-                    setThumbnailText(GuiMessages.getMessage("Elrebex.label.loading"));
+                    setThumbnailText(GuiMessages.format("Elrebex.label.loading"));
                     int height = ts.y;
                     int width = ts.x;
                     if (item.hasEmbeddedThumbnail()) {
@@ -1612,7 +1611,7 @@ public class MainWindow extends BaseWindow {
             }
             else {
                 setThumbnailImage(null);
-                setThumbnailText(GuiMessages.getMessage("Elrebex.label.notAvailable"));
+                setThumbnailText(GuiMessages.format("Elrebex.label.notAvailable"));
                 setThumbnailCursor(null);
             }
             // A relayout is needed because the label switches between text and an image of a
@@ -1652,14 +1651,14 @@ public class MainWindow extends BaseWindow {
         try {
             // beginChanges is paired with endChanges in finally, so it is balanced even when the
             // dialog throws.
-            settings.beginChanges();
+            settings.suspendNotifications();
             Optional<Profile> activeProfile = getCurrentProfile();
             ProfileManagerDialog dlg = new ProfileManagerDialog(getShell());
             if (Window.OK == dlg.open()) {
                 updateProfileList();
                 // If information of active profile was lost(profile has been deleted) then reset to latest profile
                 if (!settings.containsProfile(activeProfile.orElse(null))) {
-                    Profile last = settings.findLastProfile().orElseGet(Profile::createDefault);
+                    Profile last = settings.findActiveProfile().orElseGet(Profile::createDefault);
                     loadProfile(last);
                     selectCurrentProfile();
                 }
@@ -1670,7 +1669,7 @@ public class MainWindow extends BaseWindow {
             SwtSupport.showExceptionDialog(getShell(), ex);
         }
         finally {
-            settings.endChanges();
+            settings.resumeNotifications();
         }
     }
 
@@ -1681,7 +1680,7 @@ public class MainWindow extends BaseWindow {
                 return;
             }
             String pname = getCurrentProfile().map(Profile::getProfileName).orElse("");
-            showMessage(GuiMessages.getMessage("Elrebex.statusbar.profileLoaded", pname));
+            showMessage(GuiMessages.format("Elrebex.statusbar.profileLoaded", pname));
         });
     }
 
@@ -1695,8 +1694,8 @@ public class MainWindow extends BaseWindow {
 
     private void chooseSourceDirectory() {
         DirectoryDialog dialog = new DirectoryDialog(getShell());
-        dialog.setText(GuiMessages.getMessage("Elrebex.dialog.selectSourceDirectory.text"));
-        dialog.setMessage(GuiMessages.getMessage("Elrebex.dialog.selectSourceDirectory.message"));
+        dialog.setText(GuiMessages.format("Elrebex.dialog.selectSourceDirectory.text"));
+        dialog.setMessage(GuiMessages.format("Elrebex.dialog.selectSourceDirectory.message"));
         getCurrentDirectoryPath().ifPresent(dialog::setFilterPath);
         // Cancelling returns null and an empty result is ignored. The chosen directory is both the
         // input and the base directory.
@@ -1718,8 +1717,8 @@ public class MainWindow extends BaseWindow {
                     return t.getManufacturer().map(m -> m + " " + exts).orElse(exts);
                 })
                 .collect(Collectors.toList());
-        filterNames.add(0, GuiMessages.getMessage("Elrebex.dialog.selectFiles.allSupportedFiles"));
-        filterNames.add(GuiMessages.getMessage("Elrebex.dialog.selectFiles.allFiles"));
+        filterNames.add(0, GuiMessages.format("Elrebex.dialog.selectFiles.allSupportedFiles"));
+        filterNames.add(GuiMessages.format("Elrebex.dialog.selectFiles.allFiles"));
         List<String> extensions = types.stream()
                 .map(FileType::getExtensions)
                 .map(exts -> exts.stream()
@@ -1733,7 +1732,7 @@ public class MainWindow extends BaseWindow {
         // The last pattern pairs with the "all files" filter name added at the end of filterNames.
         extensions.add("*.*");
         FileDialog dialog = new FileDialog(getShell(), SWT.OPEN | SWT.MULTI);
-        dialog.setText(GuiMessages.getMessage("Elrebex.dialog.selectFiles.text"));
+        dialog.setText(GuiMessages.format("Elrebex.dialog.selectFiles.text"));
         dialog.setFilterNames(filterNames.toArray(String[]::new));
         dialog.setFilterExtensions(extensions.toArray(String[]::new));
         getCurrentDirectoryPath().ifPresent(dialog::setFilterPath);
@@ -1772,7 +1771,7 @@ public class MainWindow extends BaseWindow {
 
     private void saveOptions() {
         try {
-            settings.getProperties().saveConfiguration();
+            settings.getSettings().saveConfiguration();
         }
         catch (IOException ex) {
             log.error(ex.getMessage(), ex);
@@ -1781,9 +1780,9 @@ public class MainWindow extends BaseWindow {
     }
 
     private CompletableFuture<Void> sortByColumn(TreeColumn column) {
-        ColumnComparator comparator = SwtSupport.callOnUiThread(() -> {
+        TagValueComparator comparator = SwtSupport.callOnUiThread(() -> {
             Tag tag = (Tag) column.getData();
-            ColumnComparator cc = new ColumnComparator();
+            TagValueComparator cc = new TagValueComparator();
             cc.setTag(tag);
             Tree tree = column.getParent();
             tree.setSortColumn(column);
@@ -1812,7 +1811,7 @@ public class MainWindow extends BaseWindow {
             return;
         }
         FileDialog dlg = new FileDialog(getShell(), SWT.SAVE | SWT.MULTI);
-        dlg.setText(GuiMessages.getMessage("Elrebex.dialog.saveFile"));
+        dlg.setText(GuiMessages.format("Elrebex.dialog.saveFile"));
         dlg.setFileName("export.csv");
         dlg.setFilterExtensions(new String[] {
                 "*.csv"
@@ -1822,7 +1821,7 @@ public class MainWindow extends BaseWindow {
         if (fname != null) {
             try {
                 Path saveFile = Paths.get(dlg.getFilterPath(), dlg.getFileName());
-                Exporter.writeCsv(saveFile, files);
+                MetadataExporter.exportCsv(saveFile, files);
             }
             catch (Exception ex) {
                 log.error(ex.getMessage(), ex);

@@ -20,10 +20,10 @@ import elrebex.functional.Action2;
 import elrebex.image.Icon;
 import elrebex.image.SwtSupport;
 
-public class MainWindow extends ApplicationWindow {
-	private static final Logger logger = LoggerFactory.getLogger(MainWindow.class);
+public class BaseWindow extends ApplicationWindow {
+	private static final Logger logger = LoggerFactory.getLogger(BaseWindow.class);
 
-	public MainWindow(Shell parentShell) {
+	public BaseWindow(Shell parentShell) {
 		super(parentShell);
 	}
 
