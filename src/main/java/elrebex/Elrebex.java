@@ -53,9 +53,8 @@ public class Elrebex {
             // reported the same way.
             cmd.setExecutionExceptionHandler(errorHandler);
             cmd.execute(args);
-            if (cmd.isUsageHelpRequested()) {
-                cmd.usage(System.out);
-            } else if (cmd.isVersionHelpRequested()) {
+            // picocli prints the usage itself; the version comes from the program's properties.
+            if (cmd.isVersionHelpRequested()) {
                 System.out.println(AppConstants.VERSION);
             }
         } catch (Exception e) {

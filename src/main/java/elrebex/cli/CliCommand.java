@@ -71,7 +71,7 @@ public class CliCommand implements Runnable {
                 ImageRegistry.dispose();
             }
         } catch (ConfigurationException e) {
-            // Wrapped because Runnable.run cannot throw a checked exception.
+            // Wrapped, so picocli reports it as an application error.
             throw new AppException(e.getMessage(), e);
         }
     }

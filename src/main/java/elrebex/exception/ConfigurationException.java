@@ -3,7 +3,7 @@ package elrebex.exception;
 /**
  * Configuration error exception.
  */
-public class ConfigurationException extends Exception {
+public class ConfigurationException extends RuntimeException {
 
     private static final long serialVersionUID = -8914532326987276209L;
 
@@ -11,7 +11,7 @@ public class ConfigurationException extends Exception {
      * @param message the error message.
      */
     public ConfigurationException(final String message) {
-        // Checked exception; callers must handle it or wrap it in AppException.
+        // Unchecked; callers that can report it catch it, or wrap it in AppException.
         super(message);
     }
 

@@ -1,8 +1,8 @@
 package elrebex.format;
 
-import elrebex.interpolation.ComplexStringElementContext;
 import elrebex.interpolation.InterpolationBaseListener;
-import elrebex.interpolation.TagStringElementContext;
+import elrebex.interpolation.InterpolationParser.ComplexStringElementContext;
+import elrebex.interpolation.InterpolationParser.TagStringElementContext;
 import elrebex.model.tag.Tag;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class AbstractPlaceholderListener extends InterpolationBaseListe
     }
 
     @Override
-    public final void enterTagString(TagStringElementContext ctx) {
+    public final void enterTagStringElement(TagStringElementContext ctx) {
         String tagName = ctx.getText();
         // Strips the single delimiter char on each side, so "%date%" becomes "date".
         tagName = tagName.substring(1, tagName.length() - 1);
@@ -32,7 +32,7 @@ public abstract class AbstractPlaceholderListener extends InterpolationBaseListe
     }
 
     @Override
-    public final void enterComplexString(ComplexStringElementContext ctx) {
+    public final void enterComplexStringElement(ComplexStringElementContext ctx) {
         String tagFormatName = ctx.getText();
         // Strips two leading chars and one trailing char around the name and format.
         tagFormatName = tagFormatName.substring(2, tagFormatName.length() - 1);

@@ -76,7 +76,7 @@ public class FilenameFormatter {
     private InterpolationParser parser;
 
     /** The settings. */
-    private FormatOptions options;
+    private FormatterOptions options;
 
     /** All tags (dates, exif, etc.). */
     private final List<Tag> tags;
@@ -84,7 +84,7 @@ public class FilenameFormatter {
     /**
      * @param options the settings
      */
-    public FilenameFormatter(FormatOptions options) {
+    public FilenameFormatter(FormatterOptions options) {
         this.options = Objects.requireNonNull(options, "meter must be non null");
         // Counter start depends on the options: 0 when zero based, otherwise 1.
         this.counter = new AtomicInteger(this.options.isZeroBased() ? 0 : 1);

@@ -1,8 +1,8 @@
 package elrebex.format;
 
-import elrebex.interpolation.ComplexStringElementContext;
-import elrebex.interpolation.SimpleStringElementContext;
-import elrebex.interpolation.TagStringElementContext;
+import elrebex.interpolation.InterpolationParser.ComplexStringElementContext;
+import elrebex.interpolation.InterpolationParser.SimpleStringElementContext;
+import elrebex.interpolation.InterpolationParser.TagStringElementContext;
 import elrebex.model.MediaItem;
 import elrebex.model.tag.ElreBexTag;
 import elrebex.model.tag.Tag;
@@ -54,7 +54,7 @@ final class PlaceholderResolver extends AbstractPlaceholderListener {
     }
 
     @Override
-    public void enterSimpleString(SimpleStringElementContext ctx) {
+    public void enterSimpleStringElement(SimpleStringElementContext ctx) {
         output.append(ctx.getText());
     }
 

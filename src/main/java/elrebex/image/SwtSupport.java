@@ -37,20 +37,20 @@ public class SwtSupport {
     /**
      * Automatically scale a value
      *
-     * @see DPIUtil#autoScaleUp(int)
+     * @see DPIUtil#pointToPixel(int, int)
      */
     public static int scaleInt(final int value) {
         // DPIUtil is SWT internal API, so these helpers may break on an SWT upgrade.
-        return DPIUtil.autoScaleUp(value);
+        return DPIUtil.pointToPixel(value, DPIUtil.getDeviceZoom());
     }
 
     /**
      * Automatically scale a rectangle
      *
-     * @see DPIUtil#autoScaleUp(Rectangle)
+     * @see #scaleInt(int)
      */
     public static Rectangle scaleRectangle(final Rectangle rectangle) {
-        return DPIUtil.autoScaleUp(rectangle);
+        return new Rectangle(scaleInt(rectangle.x), scaleInt(rectangle.y), scaleInt(rectangle.width), scaleInt(rectangle.height));
     }
 
     /**
@@ -69,10 +69,10 @@ public class SwtSupport {
      *
      * @param baseline the base point
      * @return the scaled point
-     * @see DPIUtil#autoScaleUp(Point)
+     * @see #scaleInt(int)
      */
     public static Point scalePoint(final Point baseline) {
-        return DPIUtil.autoScaleUp(baseline);
+        return new Point(scaleInt(baseline.x), scaleInt(baseline.y));
     }
 
     /**

@@ -266,7 +266,7 @@ private Integer getIntegerPropertyOrNull(String key) {
       }
   }
 
-  public void saveConfiguration() {
+  public void saveConfiguration() throws IOException {
     PathUtils.storeProperties(propertyFile, this);
   }
 

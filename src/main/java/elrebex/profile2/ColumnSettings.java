@@ -10,6 +10,7 @@ import elrebex.model.tag.Tag;
 import elrebex.support.ExceptionHandler;
 import elrebex.support.ProfileLoader;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -330,7 +331,7 @@ public class ColumnSettings {
   /**
    * Persist all configurations to the configuration file.
    */
-  public void saveSettings() {
+  public void saveSettings() throws IOException {
     this.settings.saveConfiguration();
   }
 

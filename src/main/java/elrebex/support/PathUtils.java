@@ -6,6 +6,7 @@ import elrebex.model.ApplicationProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -123,7 +124,7 @@ public class PathUtils {
      * @return loaded application properties
      */
     @SneakyThrows
-    public static ApplicationProperties loadProperties(Path configFile, ApplicationProperties properties) {
+    public static ApplicationProperties loadProperties(Path configFile, ApplicationProperties properties) throws IOException {
         LOG.debug("Loading properties from file {}", configFile.toAbsolutePath());
         Double profileVersion = null;
         try (BufferedReader reader = Files.newBufferedReader(configFile)) {
@@ -151,7 +152,7 @@ public class PathUtils {
      * @param applicationProperties properties to store
      */
     @SneakyThrows
-    public static void storeProperties(Path configFile, ApplicationProperties applicationProperties) {
+    public static void storeProperties(Path configFile, ApplicationProperties applicationProperties) throws IOException {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Storing properties in file {}", configFile.toAbsolutePath());
         }

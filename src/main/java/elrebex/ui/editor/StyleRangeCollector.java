@@ -5,15 +5,15 @@ import java.util.List;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 
-import elrebex.interpolation.InterpolationTagCollector;
-import elrebex.interpolation.ComplexStringElementContext;
-import elrebex.interpolation.TagStringElementContext;
+import elrebex.format.AbstractPlaceholderListener;
+import elrebex.interpolation.InterpolationParser.ComplexStringElementContext;
+import elrebex.interpolation.InterpolationParser.TagStringElementContext;
 import elrebex.model.tag.Tag;
 
 /**
  * Collects text segments that are of interest during tokenization.
  */
-final class StyleRangeCollector extends InterpolationTagCollector {
+final class StyleRangeCollector extends AbstractPlaceholderListener {
 	private final List<TextRange> ranges = new ArrayList<>();
 
 	/**
@@ -31,7 +31,7 @@ final class StyleRangeCollector extends InterpolationTagCollector {
 	}
 
 	@Override
-	protected void onComplexString(ComplexStringElementContext context, Tag tag, String enclosingText,
+	protected void handleComplexString(ComplexStringElementContext context, Tag tag, String enclosingText,
 			String interpolatedVariable) {
 		// Only expressions that name a known candidate tag are highlighted.
 		if (tag == null) {
@@ -43,7 +43,7 @@ final class StyleRangeCollector extends InterpolationTagCollector {
 	}
 
 	@Override
-	protected void onTagString(TagStringElementContext context, Tag tag, String interpolatedVariable) {
+	protected void handleTagString(TagStringElementContext context, Tag tag, String interpolatedVariable) {
 		if (tag == null) {
 			// Unknown tag name, ignore the interpolation expression
 			return;

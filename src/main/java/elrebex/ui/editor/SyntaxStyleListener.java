@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import elrebex.interpolation.InterpolationLexer;
 import elrebex.interpolation.InterpolationParser;
 import elrebex.model.tag.Tag;
-import elrebex.model.tag.Tags;
+import elrebex.model.tag.TagGroup;
 
 /**
  * Configures the control as a syntax colorizing code editor if there are any
@@ -42,7 +42,7 @@ public class SyntaxStyleListener implements LineStyleListener {
 	public SyntaxStyleListener(boolean includeAll) {
 		this.includeAll = includeAll;
 		// With includeAll every readable tag is a candidate; without it only persistable ones are.
-		this.candidates = Tags.visibleTags() //
+		this.candidates = TagGroup.visibleTags() //
 				.parallel() //
 				.filter(Tag::isReadable) //
 				.filter(tag -> includeAll || (tag.isPersistable() && !includeAll)) //
