@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import elrebex.model.MediaItem;
 import elrebex.model.enums.Orientation;
 import elrebex.model.tag.ElreBexTag;
+import elrebex.update.MetadataProcessor;
 
 public class Thumbnails {
 
@@ -114,8 +115,10 @@ public class Thumbnails {
     return CompletableFuture.supplyAsync(() -> {
       Image thumbnail = null;
       try {
+        // The bytes are read into the item once, on the first request.
+        MetadataProcessor.loadThumbnailAsync(mediaItem).join();
         // An empty byte array counts as no embedded thumbnail.
-        byte[] thumbnailBytes = mediaItem.getTag(ElreBexTag.THUMBNAIL).filter(b -> b.length != 0).orElse(null);
+        byte[] thumbnailBytes = mediaItem.<byte[]>getTag(ElreBexTag.THUMBNAIL).filter(b -> b.length != 0).orElse(null);
         if (thumbnailBytes != null) {
           try (ByteArrayInputStream is = new ByteArrayInputStream(thumbnailBytes)) {
             thumbnail = new Image(display, is);
@@ -139,7 +142,7 @@ public class Thumbnails {
       return Optional.empty();
     LOG.debug("Rotating and resizing the image");
     // A missing orientation tag, or one needing no change, keeps the source data as it is.
-    final ImageData transformed = transformByOrientation(src, mediaItem.getTag(ElreBexTag.ORIENTATION).orElse(null)).orElse(src);
+    final ImageData transformed = transformByOrientation(src, mediaItem.<Orientation>getTag(ElreBexTag.ORIENTATION).orElse(null)).orElse(src);
     // Orientation is applied before resizing so that the fit uses the rotated dimensions.
     return Optional.ofNullable(resizeToFit(transformed, horizontal, vertical).orElse(transformed));
   }
@@ -148,7 +151,7 @@ public class Thumbnails {
     if (src == null)
       return Optional.empty();
     LOG.debug("Rotating and resizing the image");
-    return Optional.ofNullable(transformByOrientation(src, mediaItem.getTag(ElreBexTag.ORIENTATION).orElse(null)).orElse(src));
+    return Optional.ofNullable(transformByOrientation(src, mediaItem.<Orientation>getTag(ElreBexTag.ORIENTATION).orElse(null)).orElse(src));
   }
 
   /**

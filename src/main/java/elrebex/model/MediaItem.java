@@ -436,7 +436,7 @@ public class MediaItem implements TreeNode {
         String childName = FileRenamer.buildFileName(c, newName);
         // A child's new path is a sibling of the parent's new file and takes its base name from
         // the parent. The child is created relative to this item's current file.
-        childFile = MediaPath.create(newFile.getPath().resolveSibling(childName), this.file);
+        childFile = MediaPath.of(newFile.getAbsolutePath().resolveSibling(childName), this.file);
       }
       c.setTag(ElreBexTag.ESPATH_NEW, childFile);
     });
@@ -447,7 +447,7 @@ public class MediaItem implements TreeNode {
    * @return the path to the image file
    */
   public Path getPath() {
-    return file.getPath();
+    return file.getAbsolutePath();
   }
 
   public MediaPath getFile() {
@@ -506,8 +506,8 @@ public class MediaItem implements TreeNode {
     Path normalizedPath = PathUtils.normalizePath(
         Objects.requireNonNull(path, "The  path must not be null"));
     this.file = parent == null
-        ? MediaPath.create(normalizedPath)
-        : MediaPath.create(normalizedPath, parent.getFile());
+        ? MediaPath.of(normalizedPath)
+        : MediaPath.of(normalizedPath, parent.getFile());
     // Setting this tag registers the file-derived tags as backlinks. On a reload with a different
     // path, the keys already exist, so no new notification is sent, and the backlinks then resolve
     // to the new file.

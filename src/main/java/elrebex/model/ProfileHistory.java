@@ -40,6 +40,18 @@ public class ProfileHistory {
     saved = copyProfile(current);
   }
   
+  /**
+   * Takes the name and the default flag of a stored profile with the same id into the current and
+   * the saved profile, so that a rename or default change made in the profile manager is neither
+   * shown as an unsaved change nor undone by the next save.
+   */
+  public void syncWith(Profile stored) {
+    Stream.of(current, saved).filter(stored::equals).forEach(p -> {
+      p.setProfileName(stored.getProfileName());
+      p.setMoveFiles(stored.isMoveFiles());
+    });
+  }
+
   private Profile copyProfile(Profile source) {
     if (source == null) {
       return null;

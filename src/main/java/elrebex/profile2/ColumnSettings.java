@@ -9,6 +9,7 @@ import elrebex.model.enums.Language;
 import elrebex.model.tag.Tag;
 import elrebex.support.ExceptionHandler;
 import elrebex.support.ProfileLoader;
+import elrebex.ui.i18n.GuiMessages;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -19,10 +20,14 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
@@ -58,6 +63,12 @@ public class ColumnSettings {
   private final Path profileDirectory;
   private final Path profilesFile;
   private boolean notificationsSuspended;
+  /**
+   * The profiles when notifications were suspended, each with a copy of its state, for
+   * discardChanges. Null while notifications are not suspended.
+   */
+  private Map<Profile, Profile> changeSnapshot;
+  private CompletableFuture<Void> profilesLoaded = CompletableFuture.completedFuture(null);
 
   /**
    * Order matters here. The directory is created before the settings object is built, and settings
@@ -159,32 +170,45 @@ public class ColumnSettings {
    */
   private List<Profile> loadProfiles() {
     // Without a profiles file, readProfiles writes the in-memory list out and returns it. A
-    // ConfigurationException is rethrown as an AppException.
+    // ConfigurationException, or a failure to save the settings, is rethrown as an AppException.
     try {
       final List<Profile> loadedProfiles;
       if (profilesFileExists()) {
-        loadedProfiles = ProfileLoader.loadProfiles(profilesFile,
-            getSettings().getLoadedProfileVersion());
+        final double version = getSettings().getLoadedProfileVersion();
+        loadedProfiles = ProfileLoader.loadProfiles(profilesFile, version);
+        if (version < AppConstants.DEFAULT_PROFILE_VERSION) {
+          // An old-format file was rewritten in the current format: saving the settings records
+          // the current version in their header, so the next start reads the new format.
+          saveSettings();
+        }
       } else {
         loadedProfiles = readProfiles();
       }
       return loadedProfiles;
-    } catch (final ConfigurationException configurationException) {
-      throw new AppException(configurationException.getMessage(), configurationException);
+    } catch (final ConfigurationException | IOException exception) {
+      throw new AppException(exception.getMessage(), exception);
     }
   }
 
   public void loadProfilesAsync() {
-    // Listeners may run on a common-pool thread rather than the caller's. whenComplete runs on
-    // every outcome: ex is null on success and otherwise wraps the failure in a
-    // CompletionException.
-    CompletableFuture.supplyAsync(this::loadProfiles)
+    // Listeners may run on a common-pool thread rather than the caller's. whenCompleteAsync runs
+    // on every outcome: ex is null on success and otherwise wraps the failure in a
+    // CompletionException. It runs on another thread, so awaitProfiles returns before the error
+    // is shown.
+    profilesLoaded = CompletableFuture.supplyAsync(this::loadProfiles)
         .thenAccept(loadedProfiles -> {
           this.profiles.clear();
           this.profiles.addAll(loadedProfiles);
           fireProfilesChanged();
-        })
-        .whenComplete((p, ex) -> ExceptionHandler.handleException(ex));
+        });
+    profilesLoaded.whenCompleteAsync((p, ex) -> ExceptionHandler.handleException(ex));
+  }
+
+  /**
+   * Waits until the last started profile load has finished, whether it succeeded or failed.
+   */
+  public void awaitProfiles() {
+    profilesLoaded.exceptionally(ex -> null).join();
   }
 
   /**
@@ -355,13 +379,52 @@ public class ColumnSettings {
 
   public final void resumeNotifications() {
     notificationsSuspended = false;
+    changeSnapshot = null;
   }
 
   /**
-   * Events raised while suspended are dropped, not queued, and resuming does not fire one.
+   * Events raised while suspended are dropped, not queued, and resuming does not fire one. The
+   * profiles are remembered, so that discardChanges can revert what is changed until resuming.
    */
   public final void suspendNotifications() {
     notificationsSuspended = true;
+    changeSnapshot = new LinkedHashMap<>();
+    profiles.forEach(p -> changeSnapshot.put(p, new Profile(p, true)));
+  }
+
+  /**
+   * Reverts the renames, removals and default changes made since notifications were suspended.
+   * The same profile objects are put back, so views that hold them stay valid. No event is fired.
+   */
+  public void discardChanges() throws ConfigurationException {
+    if (changeSnapshot == null) {
+      throw new ConfigurationException("No profile changes to discard");
+    }
+    profiles.clear();
+    changeSnapshot.forEach((profile, saved) -> {
+      profile.setProfileName(saved.getProfileName());
+      profile.setMoveFiles(saved.isMoveFiles());
+      profiles.add(profile);
+    });
+  }
+
+  /**
+   * Checks the rules of the profile name input for every profile: names are unique and at least
+   * three characters long.
+   */
+  public void validateProfiles() throws ConfigurationException {
+    final Set<String> names = new HashSet<>();
+    for (final Profile profile : profiles) {
+      final String name = Objects.toString(profile.getProfileName(), "");
+      if (!names.add(name)) {
+        throw new ConfigurationException(
+            name + ": " + GuiMessages.format("ProfileName.label.profileAlreadyExists"));
+      }
+      if (name.length() < 3) {
+        throw new ConfigurationException(
+            name + ": " + GuiMessages.format("ProfileName.label.profileNameLength"));
+      }
+    }
   }
 
   /**

@@ -68,7 +68,7 @@ public class FileRenamer {
     private static Set<Path> computeTargetPaths(List<MediaItem> images, Profile profile, boolean rename, Locale locale) {
         final boolean useExifDate = profile.isUseExifDate();
         final boolean hasNamePattern = profile.hasNamePattern();
-        FilenameFormatter nameFormatter = new FilenameFormatter(new FormatterOptions(profile.getNamePattern(), true,
+        FilenameFormatter nameFormatter = new FilenameFormatter(new FormatterOptions(Objects.requireNonNullElse(profile.getNamePattern(), ""), true,
                 profile.getCounterDigits(), profile.isCreateDirectories(), locale));
         return images.stream().filter(MediaItem::isSortable)
                 // Collect the target directory of every sortable image
@@ -118,9 +118,9 @@ public class FileRenamer {
 
     private static List<Path> collectExistingPaths(Profile profile, boolean rename, Set<Path> paths) {
         return FileCollector.of(paths.stream().filter(Files::exists).toArray(Path[]::new))
-                .withExtensions(FileType.getAllExtensions())
-                .withSubdirectories(!profile.hasNamePattern() || (rename && profile.isLowercaseNames()))
-                .build().toList();
+                .addExtensions(FileType.getAllExtensions())
+                .setRecursive(!profile.hasNamePattern() || (rename && profile.isLowercaseNames()))
+                .collect().getFoundFiles();
     }
 
     /**

@@ -24,7 +24,7 @@ import elrebex.model.ErrorEntry;
 import elrebex.model.MediaItem;
 import elrebex.model.MediaPath;
 import elrebex.model.tag.ElreBexTag;
-import elrebex.update.FileWalker;
+import elrebex.update.FileCollector;
 
 public class FileTransfer2 {
 
@@ -33,6 +33,9 @@ public class FileTransfer2 {
   private static final Logger LOG = LoggerFactory.getLogger(FileTransfer2.class);
 
   private FileTransfer2() {
+  }
+
+  private record GroupKey(Path directory, String baseName) {
   }
 
   private static void notifyNextFile(FileNameListener listener, MediaItem mediaItem) {
@@ -96,7 +99,7 @@ public class FileTransfer2 {
         // Children already moved or copied through another parent are skipped.
         if (mdi.isMarked())
           continue;
-        final Path newPath = mdi.getTag(ElreBexTag.NEW_FILE_ABSOLUTE_PATH).orElseThrow(() -> new AppException(Messages.getMessage("Application.exception.newAbsoluteFileNameNotSet")));
+        final Path newPath = mdi.<Path>getTag(ElreBexTag.NEW_FILE_ABSOLUTE_PATH).orElseThrow(() -> new AppException(Messages.getMessage("Application.exception.newAbsoluteFileNameNotSet")));
         transferFile(action, mdi, newPath);
       }
     }
@@ -126,7 +129,7 @@ public class FileTransfer2 {
         return new ErrorEntry(mediaItem);
       // Children are renamed within the parent's original directory, using only their new file
       // names.
-      Path parent = mediaItem.getTag(ElreBexTag.DIRECTORY).orElse(null);
+      Path parent = mediaItem.<Path>getTag(ElreBexTag.DIRECTORY).orElse(null);
       transferFile(action, mediaItem, newFilePath);
       for (MediaItem mdi: mediaItem.getChildren2()) {
         if (mdi.isMarked())
@@ -159,7 +162,7 @@ public class FileTransfer2 {
     return siblingsCache.computeIfAbsent(dir, d -> {
       try {
         LOG.debug("dir {}", dir);
-        return FileWalker.of(dir).recursive(false).walk().getFiles();
+        return FileCollector.of(dir).setRecursive(false).collect().getFoundFiles();
       }
       catch (Exception e) {
         LOG.error(e.getMessage(), e);

@@ -33,8 +33,9 @@ public class ProfileLoader {
      * @param appVersion version of the application producing the file to load
      *
      * @return read profiles, empty list if none were defined
+     * @throws ConfigurationException if the file cannot be read
      */
-    public static List<Profile> loadProfiles(Path profileFile, double appVersion) {
+    public static List<Profile> loadProfiles(Path profileFile, double appVersion) throws ConfigurationException {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Loading profiles from file {}", profileFile.toAbsolutePath());
         }
@@ -58,7 +59,7 @@ public class ProfileLoader {
      * Reads profiles of older versions by mapping them to the legacy profile class
      */
     @SuppressWarnings("unchecked")
-    private static List<Profile> upgradeLegacyProfiles(Path profileFile) {
+    private static List<Profile> upgradeLegacyProfiles(Path profileFile) throws ConfigurationException {
         try {
             String xml = Files.readString(profileFile).replace("elrebex.model.Profile", ProfileES256.class.getName());
             byte[] fileContent = xml.getBytes();

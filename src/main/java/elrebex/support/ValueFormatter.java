@@ -74,4 +74,27 @@ public class ValueFormatter {
     // Returns null when either argument is null, instead of throwing.
     return n == null || pattern == null ? null: NUMBER_FORMATS.computeIfAbsent(pattern, DecimalFormat::new).format(n);
   }
+
+  /**
+   * The text of a tag value: a Temporal or a Number with a pattern is formatted with it (dates in
+   * the given locale); anything else goes through String.valueOf.
+   */
+  public static String toText(Object value, String format, Locale locale) {
+    if (format != null && value instanceof Temporal temporal) {
+      return formatTemporalWithLocale(temporal, format, locale);
+    }
+    if (format != null && value instanceof Number number) {
+      return formatNumber(number, format);
+    }
+    return String.valueOf(value);
+  }
+
+  /** The value as text, "" for null. */
+  public static String toText(Object value) {
+    return value == null ? "" : String.valueOf(value);
+  }
+
+  public static String orEmpty(String text) {
+    return text == null ? "" : text;
+  }
 }

@@ -11,9 +11,8 @@ import com.drew.metadata.Metadata;
 import elrebex.exception.AppException;
 import elrebex.exception.ConfigurationException;
 import elrebex.model.MediaItem;
-import elrebex.model.DateSource;
-import elrebex.model.enums.MediaFormat;
-import elrebex.model.Sortability;
+import elrebex.model.enums.DateSource;
+import elrebex.model.enums.Sortability;
 import elrebex.model.tag.ElreBexTag;
 import elrebex.model.tag.SharedTag;
 import elrebex.profile2.ColumnSettings;
@@ -28,6 +27,7 @@ import elrebex.mapping.container.quicktime.QuickTimeVideoMapper;
 import elrebex.mapping.exif.ExifIfd0Mapper;
 import elrebex.mapping.exif.ExifSubIfdMapper;
 import elrebex.mapping.exif.ExifThumbnailMapper;
+import elrebex.mapping.gps.GpsMapper;
 import elrebex.mapping.formats.HeifMapper;
 import elrebex.mapping.formats.IptcMapper;
 import elrebex.mapping.formats.JpegMapper;
@@ -94,7 +94,7 @@ public class MetadataProcessor {
             .register(new CasioType2MakernoteMapping()).register(new FujifilmMakernoteMapping()).register(new KodakMakernoteMapping()).register(new NikonType1MakernoteMapping())
             .register(new NikonType2MakernoteMapping()).register(new OlympusFocusInfoMakernoteMapping()).register(new OlympusEquipmentMakernoteMapping()).register(new LeicaMakernoteMapping())
             .register(new LeicaType5MakernoteMapping()).register(new PanasonicMakernoteMapping()).register(new PentaxMakernoteMapping()).register(new SamsungType2MakernoteMapping())
-            .register(new SigmaMakernoteMapping()).register(new SonyType1MakernoteMapping());
+            .register(new SigmaMakernoteMapping()).register(new SonyType1MakernoteMapping()).register(new GpsMapper());
 
     private MetadataProcessor() {
         super();
@@ -154,7 +154,7 @@ public class MetadataProcessor {
             return;
         }
         try (InputStream in = Files.newInputStream(filePath)) {
-            Optional<MediaFormat> fileFormat = mediaItem.getFormatInfo();
+            Optional<elrebex.model.enums.FileType> fileFormat = mediaItem.getFormatInfo();
             if (fileFormat.isEmpty()) {
                 return;
             }
@@ -181,7 +181,7 @@ public class MetadataProcessor {
         boolean applyDigitizedCreationDate = mediaItem.hasNoTag(SharedTag.DIGITIZED_DATETIME);
         if (applyOriginalCreationDate || applyDigitizedCreationDate) {
             LocalDateTime fallbackDate = null;
-            DateSource fallbackDateSource = ColumnSettings.getInstance().getSettings().getDateSource();
+            DateSource fallbackDateSource = ColumnSettings.getInstance().getSettings().getNoExifDate();
             if (fallbackDateSource == DateSource.DO_NOT_SORT) {
                 mediaItem.setSortability(Sortability.NOT_SORTABLE);
             }
@@ -233,11 +233,11 @@ public class MetadataProcessor {
                 int thumbnailLength = media.<Integer>getTag(ElreBexTag.THUMBNAIL_LENGTH).orElseThrow();
                 int thumbnailOffset = media.<Integer>getTag(ElreBexTag.THUMBNAIL_OFFSET).orElseThrow();
                 int thumbnailCompression = media.<Integer>getTag(ElreBexTag.THUMBNAIL_COMPRESSION).orElseThrow();
-                Optional<MediaFormat> originalFileType = media.getFormatInfo();
+                Optional<elrebex.model.enums.FileType> originalFileType = media.getFormatInfo();
 
                 try {
                     byte[] thumbnailData = null;
-                    if (originalFileType.map(MediaFormat::isJpeg).orElse(false)) {
+                    if (originalFileType.map(elrebex.model.enums.FileType::isJpeg).orElse(false)) {
                         thumbnailData = readJpegThumbnail(media, thumbnailOffset, thumbnailLength, thumbnailCompression);
                     } else {
                         thumbnailData = readRawThumbnail(media, thumbnailOffset, thumbnailLength);

@@ -5,7 +5,6 @@ import com.drew.metadata.exif.makernotes.CanonMakernoteDirectory;
 import elrebex.mapping.DirectoryTagMapper;
 import elrebex.model.tags.GenericTagBuilder;
 import elrebex.model.tag.ExifTag;
-import elrebex.model.tag.Tag;
 
 /**
  * Maps Canon makernote tags onto the shared ExifTag fields.
@@ -17,12 +16,12 @@ public final class CanonMakernoteMapping extends DirectoryTagMapper<CanonMakerno
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<CanonMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<CanonMakernoteDirectory> builder) {
         // Tag ids are decimal; 149 and 174 are read through the directory's description, so the
         // library's formatted text lands in LENS and COLOR_TEMPERATURE.
-        builder.mapDescription(149, new Tag[]{ExifTag.LENS})
-                .mapDescription(174, new Tag[]{ExifTag.COLOR_TEMPERATURE})
-                .mapInteger(49415, ExifTag.FOCUS_MODE, integer -> {
+        builder.putString(149, ExifTag.LENS)
+                .putString(174, ExifTag.COLOR_TEMPERATURE)
+                .putIntegerAs(49415, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:

@@ -16,10 +16,10 @@ public final class CasioType1MakernoteMapping extends DirectoryTagMapper<CasioTy
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<CasioType1MakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<CasioType1MakernoteDirectory> builder) {
         // Tag 3 holds a numeric focus code; codes 0, 1 and 6 are not listed, so they yield
         // "Unknown" like any other unlisted value.
-        builder.mapInteger(3, ExifTag.FOCUS_MODE, integer -> {
+        builder.putIntegerAs(3, ExifTag.FOCUS_MODE, integer -> {
             String focusMode;
             switch (integer) {
                 case 2:

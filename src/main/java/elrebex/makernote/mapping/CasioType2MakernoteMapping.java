@@ -16,10 +16,10 @@ public final class CasioType2MakernoteMapping extends DirectoryTagMapper<CasioTy
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<CasioType2MakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<CasioType2MakernoteDirectory> builder) {
         // Two different tags, 13 and 12291, both feed FOCUS_MODE; which one wins when both are
         // present depends on GenericTagBuilder's handling of repeated targets.
-        builder.mapInteger(13, ExifTag.FOCUS_MODE, integer -> {
+        builder.putIntegerAs(13, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:
@@ -33,7 +33,7 @@ public final class CasioType2MakernoteMapping extends DirectoryTagMapper<CasioTy
                     }
                     return focusMode;
                 })
-                .mapInteger(12291, ExifTag.FOCUS_MODE, integer -> {
+                .putIntegerAs(12291, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:

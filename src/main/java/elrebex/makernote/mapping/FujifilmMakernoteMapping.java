@@ -16,10 +16,10 @@ public final class FujifilmMakernoteMapping extends DirectoryTagMapper<FujifilmM
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<FujifilmMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<FujifilmMakernoteDirectory> builder) {
         // Colour temperature is copied as the raw string of tag 4101, without conversion.
-        builder.mapString(4101, ExifTag.COLOR_TEMPERATURE)
-                .mapInteger(4129, ExifTag.FOCUS_MODE, integer -> {
+        builder.putStringTags(4101, ExifTag.COLOR_TEMPERATURE)
+                .putIntegerAs(4129, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:

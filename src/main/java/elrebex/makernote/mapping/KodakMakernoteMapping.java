@@ -16,9 +16,9 @@ public final class KodakMakernoteMapping extends DirectoryTagMapper<KodakMakerno
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<KodakMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<KodakMakernoteDirectory> builder) {
         // Code 1 is not listed, so only 0 and 2 produce a named mode.
-        builder.mapInteger(56, ExifTag.FOCUS_MODE, integer -> {
+        builder.putIntegerAs(56, ExifTag.FOCUS_MODE, integer -> {
             String focusMode;
             switch (integer) {
                 case 0:

@@ -16,8 +16,8 @@ public final class LeicaMakernoteMapping extends DirectoryTagMapper<LeicaMakerno
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<LeicaMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<LeicaMakernoteDirectory> builder) {
         // Tag 801 is copied as a plain string into COLOR_TEMPERATURE.
-        builder.mapString(801, ExifTag.COLOR_TEMPERATURE);
+        builder.putStringTags(801, ExifTag.COLOR_TEMPERATURE);
     }
 }

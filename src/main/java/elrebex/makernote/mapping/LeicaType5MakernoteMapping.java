@@ -16,8 +16,8 @@ public final class LeicaType5MakernoteMapping extends DirectoryTagMapper<LeicaTy
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<LeicaType5MakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<LeicaType5MakernoteDirectory> builder) {
         // Tag 771 is copied as a plain string into LENS.
-        builder.mapString(771, ExifTag.LENS);
+        builder.putStringTags(771, ExifTag.LENS);
     }
 }

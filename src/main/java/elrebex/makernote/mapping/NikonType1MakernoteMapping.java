@@ -18,6 +18,6 @@ public final class NikonType1MakernoteMapping extends DirectoryTagMapper<NikonTy
      * Registers nothing, so this directory contributes no tags.
      */
     @Override
-    public void registerTags(GenericTagBuilder<NikonType1MakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<NikonType1MakernoteDirectory> builder) {
     }
 }

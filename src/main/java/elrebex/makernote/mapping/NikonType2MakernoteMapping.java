@@ -16,9 +16,9 @@ public final class NikonType2MakernoteMapping extends DirectoryTagMapper<NikonTy
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<NikonType2MakernoteDirectory> builder) {
-        builder.mapString(132, ExifTag.LENS)
-                .mapConvertedString(7, ExifTag.FOCUS_MODE, string -> {
+    public void populate(GenericTagBuilder<NikonType2MakernoteDirectory> builder) {
+        builder.putStringTags(132, ExifTag.LENS)
+                .putStringAs(7, ExifTag.FOCUS_MODE, string -> {
                     String mode;
                     switch (string) {
                         case "MANUAL":

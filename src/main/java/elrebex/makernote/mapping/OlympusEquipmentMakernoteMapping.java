@@ -16,8 +16,8 @@ public final class OlympusEquipmentMakernoteMapping extends DirectoryTagMapper<O
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<OlympusEquipmentMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<OlympusEquipmentMakernoteDirectory> builder) {
         // Tag 513 is copied as a plain string into LENS.
-        builder.mapString(513, ExifTag.LENS);
+        builder.putStringTags(513, ExifTag.LENS);
     }
 }

@@ -16,11 +16,11 @@ public final class OlympusFocusInfoMakernoteMapping extends DirectoryTagMapper<O
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<OlympusFocusInfoMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<OlympusFocusInfoMakernoteDirectory> builder) {
         // Stabilization comes from tag 5632 as a plain string, while focus mode from tag 521 is
         // decoded below.
-        builder.mapString(5632, ExifTag.IMAGE_STABILIZATION)
-                .mapInteger(521, ExifTag.FOCUS_MODE,
+        builder.putStringTags(5632, ExifTag.IMAGE_STABILIZATION)
+                .putIntegerAs(521, ExifTag.FOCUS_MODE,
                         integer -> {
                             String focusMode;
                             switch (integer) {

@@ -16,13 +16,13 @@ public final class PanasonicMakernoteMapping extends DirectoryTagMapper<Panasoni
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<PanasonicMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<PanasonicMakernoteDirectory> builder) {
         // Lens, colour temperature and stabilization are copied as raw strings of tags 81, 68 and
         // 26.
-        builder.mapString(81, ExifTag.LENS)
-                .mapString(68, ExifTag.COLOR_TEMPERATURE)
-                .mapString(26, ExifTag.IMAGE_STABILIZATION)
-                .mapInteger(7, ExifTag.FOCUS_MODE, integer -> {
+        builder.putStringTags(81, ExifTag.LENS)
+                .putStringTags(68, ExifTag.COLOR_TEMPERATURE)
+                .putStringTags(26, ExifTag.IMAGE_STABILIZATION)
+                .putIntegerAs(7, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 1:

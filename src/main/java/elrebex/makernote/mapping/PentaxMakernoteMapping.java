@@ -16,10 +16,10 @@ public final class PentaxMakernoteMapping extends DirectoryTagMapper<PentaxMaker
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<PentaxMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<PentaxMakernoteDirectory> builder) {
         // Works on the library's description text, so only the exact string "Auto" is renamed and
         // other descriptions pass through.
-        builder.mapConvertedDescription(3, ExifTag.FOCUS_MODE, string -> {
+        builder.putDescriptionAs(3, ExifTag.FOCUS_MODE, string -> {
             String mode;
             switch (string) {
                 case "Auto":

@@ -16,8 +16,8 @@ public final class SamsungType2MakernoteMapping extends DirectoryTagMapper<Samsu
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<SamsungType2MakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<SamsungType2MakernoteDirectory> builder) {
         // Tag 40963 is copied as a plain string into LENS.
-        builder.mapString(40963, ExifTag.LENS);
+        builder.putStringTags(40963, ExifTag.LENS);
     }
 }

@@ -16,9 +16,9 @@ public final class SigmaMakernoteMapping extends DirectoryTagMapper<SigmaMakerno
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<SigmaMakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<SigmaMakernoteDirectory> builder) {
         // Both tags are copied as plain strings, so focus mode keeps the camera's own wording.
-        builder.mapString(5, ExifTag.FOCUS_MODE)
-                .mapString(10, ExifTag.LENS);
+        builder.putStringTags(5, ExifTag.FOCUS_MODE)
+                .putStringTags(10, ExifTag.LENS);
     }
 }

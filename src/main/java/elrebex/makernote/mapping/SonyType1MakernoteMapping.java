@@ -16,11 +16,11 @@ public final class SonyType1MakernoteMapping extends DirectoryTagMapper<SonyType
     }
 
     @Override
-    public void registerTags(GenericTagBuilder<SonyType1MakernoteDirectory> builder) {
+    public void populate(GenericTagBuilder<SonyType1MakernoteDirectory> builder) {
         // Colour temperature and stabilization are copied as raw strings of tags 45089 and 45094.
-        builder.mapString(45089, ExifTag.COLOR_TEMPERATURE)
-                .mapString(45094, ExifTag.IMAGE_STABILIZATION)
-                .mapInteger(8219, ExifTag.FOCUS_MODE, integer -> {
+        builder.putStringTags(45089, ExifTag.COLOR_TEMPERATURE)
+                .putStringTags(45094, ExifTag.IMAGE_STABILIZATION)
+                .putIntegerAs(8219, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:
@@ -46,7 +46,7 @@ public final class SonyType1MakernoteMapping extends DirectoryTagMapper<SonyType
                     }
                     return focusMode;
                 })
-                .mapInteger(45122, ExifTag.FOCUS_MODE, integer -> {
+                .putIntegerAs(45122, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 1:

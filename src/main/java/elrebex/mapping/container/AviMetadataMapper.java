@@ -20,14 +20,14 @@ public final class AviMetadataMapper extends DirectoryTagMapper<AviDirectory> {
 		// Tags 7 and 6 each fill both the shared image tag and the video tag, and tag 320 fills
 		// both the original and the digitized date.
 		builder
-			.addNumberMapping(7, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
-			.addNumberMapping(6, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
-			.addDates(320,
+			.putIntegers(7, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
+			.putIntegers(6, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
+			.putEarliestDate(320,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.addStrings(5, VideoTag.AUDIO_CODEC)
-			.addStrings(3, VideoTag.DURATION)
-			.addNumbers(1, VideoTag.FRAMES_PER_SECOND)
-			.addStrings(4, VideoTag.VIDEO_CODEC)
-			.addNumbers(2, VideoTag.SAMPLES_PER_SECOND);
+			.putStringTags(5, VideoTag.AUDIO_CODEC)
+			.putStringTags(3, VideoTag.DURATION)
+			.putDoubles(1, VideoTag.FRAMES_PER_SECOND)
+			.putStringTags(4, VideoTag.VIDEO_CODEC)
+			.putDoubles(2, VideoTag.SAMPLES_PER_SECOND);
 	}
 }

@@ -96,7 +96,7 @@ public class ExifSubIfdMapper extends DirectoryTagMapper<ExifSubIFDDirectory> {
                 .putDoubleAs(ExifSubIFDDirectory.TAG_APERTURE, ExifTag.APERTURE, ExifSubIfdMapper::formatAperture)
                 .putString(ExifSubIFDDirectory.TAG_DIGITAL_ZOOM_RATIO, ExifTag.DIGITAL_ZOOM_RATIO)
                 .putDoubleAs(ExifSubIFDDirectory.TAG_MAX_APERTURE, ExifTag.MAX_APERTURE, ExifSubIfdMapper::formatAperture)
-                .putString(ExifSubIFDDirectory.TAG_BRIGHTNESS, ExifTag.BRIGHTNESS)
+                .putString(ExifSubIFDDirectory.TAG_BRIGHTNESS_VALUE, ExifTag.BRIGHTNESS)
                 .putDoubleAs(ExifSubIFDDirectory.TAG_FNUMBER, ExifTag.FNUMBER, ExifSubIfdMapper::formatFNumber)
                 .putIntegers(ExifSubIFDDirectory.TAG_ISO_EQUIVALENT, ExifTag.ISO_SPEED_RATING)
                 .putString(ExifSubIFDDirectory.TAG_EXPOSURE_MODE, ExifTag.EXPOSURE_MODE)

@@ -23,7 +23,7 @@ public class ExifThumbnailMapper extends DirectoryTagMapper<ExifThumbnailDirecto
         MediaItem item = builder.getImageFile();
         // The builder is expected to wrap a directory here; an empty Optional throws
         // NoSuchElementException.
-        ExifThumbnailDirectory directory = builder.getDirectory().getDirectoryOptional().orElseThrow();
+        ExifThumbnailDirectory directory = builder.getDirectory().getDirectory().orElseThrow();
         boolean available = directory.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_LENGTH) && 
                 directory.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_OFFSET) &&
                 directory.containsTag(ExifThumbnailDirectory.TAG_COMPRESSION);

@@ -6,6 +6,7 @@ import static java.util.stream.Collectors.joining;
 import elrebex.profile2.AppConstants;
 import elrebex.image.SwtSupport;
 import elrebex.support.PathUtils;
+import elrebex.ui.main.DialogButtons;
 
 import java.text.MessageFormat;
 import java.util.Comparator;
@@ -61,8 +62,7 @@ public class AboutDialog {
 		var okButton = WidgetFactory.button(SWT.NONE)
 			.text("OK")
 			.foreground(foreground)
-			.layoutData(DialogButtons.Layouts
-				.buttonGridData()
+			.layoutData(DialogButtons.buttonGridData()
 				.span(2, 0)
 				.align(SWT.CENTER, SWT.BEGINNING)
 				.grab(true, false)

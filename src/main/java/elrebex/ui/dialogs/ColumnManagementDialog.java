@@ -143,9 +143,8 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 				.contains(a);
 
 		this.availableTable = TableFilterComposite.<Tag>newTableBuilder(tablesPanel)
-				.style(SWT.BORDER | SWT.FULL_SELECTION)
-				.withFilterText()
-				.withFilter(filter)
+				.setViewerStyle(SWT.BORDER | SWT.FULL_SELECTION)
+				.setMatcher(filter)
 				.build();
 		availableTable.setLayoutData(GridDataFactory.fillDefaults().grab(true, true)
 				.create());
@@ -168,9 +167,8 @@ public class ColumnManagementDialog extends DefaultButtonDialog
 		remove.addSelectionListener(SelectionListener.widgetSelectedAdapter(it -> moveToAvailable()));
 
 		this.configuredTable = TableFilterComposite.<Tag>newTableBuilder(tablesPanel)
-				.style(SWT.BORDER | SWT.FULL_SELECTION)
-				.withFilterText()
-				.withFilter(filter)
+				.setViewerStyle(SWT.BORDER | SWT.FULL_SELECTION)
+				.setMatcher(filter)
 				.build();
 		configuredTable.setLayoutData(GridDataFactory.fillDefaults().grab(true, true)
 				.create());

@@ -76,12 +76,9 @@ public class ItemPickerPopup
 		pickerShell.setLayout(new GridLayout());
 
 		TableFilterComposite<Tag> filterComposite = TableFilterComposite.<Tag>newTableBuilder(pickerShell)
-				.layout()
-				.configureLayout(it -> it.margins(0, 0))
-				.style(SWT.SINGLE | SWT.FULL_SELECTION)
-				.withCountLabel()
-				.withFilterText()
-				.withFilter((a, b) -> b.getLocalizedName()
+				.setLayoutCustomizer(it -> it.margins(0, 0))
+				.setViewerStyle(SWT.SINGLE | SWT.FULL_SELECTION)
+				.setMatcher((a, b) -> b.getLocalizedName()
 						.toLowerCase()
 						.contains(a))
 				.build();
@@ -98,7 +95,7 @@ public class ItemPickerPopup
 			}
 		});
 		// The item list is still empty at this point; setItemsAndFilter below fills it.
-		filterComposite.refreshUnfiltered().setFocus();
+		filterComposite.getControl().setFocus();
 
 		TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
 		column.setLabelProvider(ColumnLabelProvider.createTextProvider(it -> ((Tag)it).getLocalizedName()));

@@ -234,12 +234,12 @@ public class PreviewDialog {
 	}
 
 	private TableViewer createInfoTable(Composite composite, KeyListener keyListener) {
-		var tableBuilder = TableFilterComposite.newTableBuilder(composite)
-			.withoutFilter().withoutHeader()
-			.customizeLayout(factory -> factory.margins(0, 0))
-			.withoutLines().singleSelection().tableStyle(SWT.HIDE_SELECTION)
+		var tableBuilder = TableFilterComposite.<Map.Entry<String, String>>newTableBuilder(composite)
+			.hideFilter()
+			.setLayoutCustomizer(factory -> factory.margins(0, 0))
+			.setViewerStyle(SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.SINGLE | SWT.HIDE_SELECTION).hideHeader().hideLines()
 			.build();
-		// The unchecked cast fixes the row type to Map.Entry<String, String>, which the label
+		// The type witness fixes the row type to Map.Entry<String, String>, which the label
 		// providers below rely on.
 		var tableFilterComposite = (TableFilterComposite<Map.Entry<String, String>>)tableBuilder;
 		var filterCompositeLayoutData = GridDataFactory.fillDefaults().grab(true, true).create();

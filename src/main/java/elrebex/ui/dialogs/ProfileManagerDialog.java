@@ -9,7 +9,6 @@ import elrebex.ui.i18n.GuiMessages;
 import elrebex.image.Icon;
 import elrebex.image.SwtSupport;
 
-import java.text.MessageFormat;
 import java.util.Optional;
 
 import org.eclipse.jface.dialogs.InputDialog;
@@ -163,7 +162,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
     private void onDeleteClicked(SelectionEvent event) {
         getSelectedProfile().ifPresent(profile -> {
             MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-            messageBox.setMessage(MessageFormat.format(GuiMessages.format("Elrebex.messageBox.deleteProfile"), profile.getProfileName()));
+            messageBox.setMessage(GuiMessages.format("Elrebex.messageBox.deleteProfile", profile.getProfileName()));
             messageBox.setText("Exif Sorter " + AppConstants.VERSION);
             if (messageBox.open() == SWT.YES) {
                 settings.removeProfile(profile);

@@ -1,6 +1,7 @@
 package elrebex.ui.events;
 
 import elrebex.model.enums.FileType;
+import elrebex.support.FileNameInfo;
 import elrebex.support.PathUtils;
 
 import java.nio.file.Files;
@@ -40,8 +41,8 @@ public abstract class DropHandler extends DropTargetAdapter {
         // Parallel evaluation keeps encounter order in toList, so surviving paths stay in the
         // dropped order.
         List<Path> list = Arrays.stream(str).parallel().map(Paths::get)
-            .filter(path -> Files.isDirectory(path) || FileType.findByExtension(
-                PathUtils.extractPart(path, false)).isPresent())
+            .filter(path -> Files.isDirectory(path) || PathUtils.parseFileName(path, false)
+                .map(FileNameInfo::getExtension).flatMap(FileType::findByExtension).isPresent())
             .toList();
         // The parent is taken from one surviving path and is null when nothing survives the
         // filter, so handlers must accept an empty list with a null parent.

@@ -2,8 +2,8 @@ package elrebex.ui.main;
 
 import elrebex.model.MediaItem;
 import elrebex.ui.i18n.GuiMessages;
-import elrebex.update.ProgressReporter;
-import elrebex.update.SortRunner;
+import elrebex.update.MetadataProcessor;
+import elrebex.update.ProgressListener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -34,8 +34,8 @@ final class FileProcessingTask implements IRunnableWithProgress
     {
         try {
             monitor.beginTask(GuiMessages.format("Elrebex.splash.processingFiles"), files.size());
-            ProgressReporter progressReporter = ProgressReporter.of(monitor);
-            List<MediaItem> targetList = SortRunner.sort(files, progressReporter);
+            ProgressListener progressReporter = ProgressListener.fromMonitor(monitor);
+            List<MediaItem> targetList = MetadataProcessor.processAll(files, progressReporter);
             // Blocks until the handler's future completes; its failure arrives as an
             // ExecutionException and is wrapped below.
             resultHandler.apply(targetList).get();

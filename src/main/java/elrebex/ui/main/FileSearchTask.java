@@ -49,15 +49,15 @@ final class FileSearchTask implements IRunnableWithProgress
             Map<Boolean, List<Path>> pathMap = inputPaths.stream()
                     .collect(Collectors.partitioningBy(Files::isDirectory));
 
-            // The checked configuration error is rethrown unchecked because Function cannot throw
-            // it; it is wrapped below.
+            // A configuration error of the walk is rethrown as an AppException; it is wrapped
+            // below.
             Function<Path, List<Path>> fileSearcher = p -> {
                 try {
-                    return FileCollector.from(p)
-                            .withTypes(FileType.getAllExtensions())
-                            .recursive(recursive)
-                            .cancelWhen(monitor::isCanceled)
-                            .collect();
+                    return FileCollector.of(p)
+                            .addExtensions(FileType.getAllExtensions())
+                            .setRecursive(recursive)
+                            .collect(monitor::isCanceled)
+                            .getFoundFiles();
                 }
                 catch (ConfigurationException e) {
                     throw new AppException(e);

@@ -58,7 +58,7 @@ final class FileSortTask implements IRunnableWithProgress
             if (action == null) {
                 return;
             }
-            String message = FileAction.progressMessage(action,
+            String message = FileAction.select(action,
                     () -> GuiMessages.format("Elrebex.sort.progress.copying"),
                     () -> GuiMessages.format("Elrebex.sort.progress.renaming"),
                     () -> GuiMessages.format("Elrebex.sort.progress.moving")).orElse("");
@@ -74,7 +74,7 @@ final class FileSortTask implements IRunnableWithProgress
 
             // After running, files holds only the items that succeeded.
             files = opResult.getOrDefault(Boolean.TRUE, Collections.emptyList()).stream()
-                    .map(ErrorEntry::getFile)
+                    .map(ErrorEntry::getItem)
                     .toList();
 
             movedCount = files.size();

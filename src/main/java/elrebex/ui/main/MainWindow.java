@@ -20,7 +20,6 @@ import elrebex.model.tag.GpsTag;
 import elrebex.model.tag.Tag;
 import elrebex.comparator.TagValueComparator;
 import elrebex.support.FileRenamer;
-import elrebex.support.ListHelper;
 import elrebex.support.OperatingSystem;
 import elrebex.support.PathUtils;
 import elrebex.support.ValueFormatter;
@@ -210,8 +209,8 @@ public class MainWindow extends BaseWindow {
         createToolBar();
         // The text is read through callOnUiThreadChecked because the delayed listener may fire off
         // the UI thread.
-        sourceModifyListener = new DelayedModifyListener(() -> updateProfile(p -> p.setSourceText(SwtSupport.callOnUiThreadChecked(sourceText::getText))));
-        filenameModifyListener = new DelayedModifyListener(() -> updateProfile(p -> p.setFilenameText(SwtSupport.callOnUiThreadChecked(filenameText::getText))));
+        sourceModifyListener = new DelayedModifyListener(() -> updateProfile(p -> p.setNamePattern(SwtSupport.callOnUiThreadChecked(sourceText::getText))));
+        filenameModifyListener = new DelayedModifyListener(() -> updateProfile(p -> p.setDirectoryPattern(SwtSupport.callOnUiThreadChecked(filenameText::getText))));
         // Column moves are reported to the settings only when the supplier says no columns dialog
         // is open. openColumnsDialog sets and clears that flag.
         columnHandler = new ColumnOrderListener(this::getTree, () -> columnsDialogOpen, settings::setTags);
@@ -234,7 +233,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void addCommandLineFiles() {
-        List<Path> paths = arguments.getPaths().stream()
+        List<Path> paths = arguments.getDirectories().stream()
                 .filter(Files::isDirectory)
                 .map(Path::toAbsolutePath)
                 .toList();
@@ -333,7 +332,7 @@ public class MainWindow extends BaseWindow {
         boolean isAllowedToSave = getCurrentProfile().filter(settings::containsProfile).isPresent();
         saveProfileAction.setEnabled(profileStore.hasChanges() && isAllowedToSave);
         deleteProfileAction.setEnabled(isAllowedToSave);
-        showMessageOnError(message);
+        showErrorMessage(message);
         if (callback != null) {
             callback.accept(message);
         }
@@ -545,11 +544,11 @@ public class MainWindow extends BaseWindow {
                 .create(parent);
         searchSubdirsButton = WidgetFactory.button(SWT.CHECK)
                 .text(GuiMessages.format("Elrebex.button.searchSubdirectories.text"))
-                .onSelect(event -> getCurrentProfile().ifPresent(p -> p.setLowercaseNames(searchSubdirsButton.getSelection())))
+                .onSelect(event -> updateProfile(p -> p.setLowercaseNames(searchSubdirsButton.getSelection())))
                 .create(group);
         processSidecarButton = WidgetFactory.button(SWT.CHECK)
                 .text(GuiMessages.format("Elrebex.button.processSidecarFiles.text"))
-                .onSelect(event -> getCurrentProfile().ifPresent(p -> p.setDryRun(processSidecarButton.getSelection())))
+                .onSelect(event -> updateProfile(p -> p.setDryRun(processSidecarButton.getSelection())))
                 .create(group);
         return group;
     }
@@ -716,8 +715,8 @@ public class MainWindow extends BaseWindow {
      */
     private URI getGoogleMapsUri() {
         return SwtSupport.callOnUiThread(fileList::getFirstSelection)
-                .flatMap(i -> i.getTag(GpsTag.GEOCOORDINATES))
-                .map(GeoCoordinates::toString)
+                .flatMap(i -> i.<GeoCoordinates>getTag(GpsTag.GEOCOORDINATES))
+                .map(g -> g.formatLatitude() + "," + g.formatLongitude())
                 .map(coordinates -> {
                     try {
                         return new URI(String.format("https://www.google.com/maps/search/?api=1&query=%s", coordinates));
@@ -771,13 +770,13 @@ public class MainWindow extends BaseWindow {
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
         group.setLayoutData(gridData);
         group.setLayout(new GridLayout());
-        fileList = TreeFilterComposite.newTreeBuilder(group)
-                .setStyle(SWT.VIRTUAL | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER)
+        fileList = TreeFilterComposite.<MediaItem>newTreeBuilder(group)
+                .setViewerStyle(SWT.VIRTUAL | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER)
                 .setMatcher((s, item) -> item.containsText(s, settings.getTags()))
                 .build();
         fileList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         fileTree = fileList.getTypedViewer();
-        Tree tree = fileList.refreshUnfiltered();
+        Tree tree = fileList.getControl();
         // Configure drag&drop
         DropTarget fileDrop = new DropTarget(tree, DND.DROP_MOVE);
         fileDrop.setTransfer(new Transfer[] { FileTransfer.getInstance() });
@@ -937,10 +936,7 @@ public class MainWindow extends BaseWindow {
     private void confirmDeleteProfile() {
         getCurrentProfile().ifPresent(profile -> {
             MessageBox dlg = new MessageBox(getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
-            dlg.setMessage(MessageFormat.format(
-                    GuiMessages.format("Elrebex.messageBox.deleteProfile"),
-                    profile.getProfileName()
-            ));
+            dlg.setMessage(GuiMessages.format("Elrebex.messageBox.deleteProfile", profile.getProfileName()));
             dlg.setText("Exif Sorter " + AppConstants.VERSION);
             if (dlg.open() == SWT.YES) {
                 deleteProfile(profile);
@@ -972,9 +968,9 @@ public class MainWindow extends BaseWindow {
                 // Sorting is forked to a worker but cannot be cancelled, unlike adding files.
                 progressDialog.run(true, false, sortTask);
                 Optional<List<ErrorEntry>> preview = sortTask.getSkippedFiles().filter(Predicate.not(List::isEmpty));
-                // When the task reports skipped entries, retainAll is applied using their paths.
+                // When the task reports skipped entries, only their files are kept.
                 // Otherwise the whole list is cleared.
-                preview.map(l -> l.stream().map(ErrorEntry::getPath).collect(Collectors.toList())).ifPresentOrElse(files::retainAll, files::clear);
+                preview.map(l -> l.stream().map(ErrorEntry::getItem).collect(Collectors.toList())).ifPresentOrElse(files::retainAll, files::clear);
                 refreshFileTable();
                 validateUiThen(msg -> {
                     if (msg != null) {
@@ -1026,11 +1022,11 @@ public class MainWindow extends BaseWindow {
             // Check result and display widget
             if (uc.isUpdateAvailable()) {
                 if (uc.isNewerThanCurrent()) {
-                    widget = SwtSupport::showErrorMessage;
+                    widget = SwtSupport::showMessage;
                     message = GuiMessages.format("Elrebex.versionCheck.newerVersionAvailable");
                 }
                 else if (required) {
-                    widget = SwtSupport::showErrorMessage;
+                    widget = SwtSupport::showMessage;
                     message = GuiMessages.format("Elrebex.versionCheck.newerVersionNotAvailable");
                 }
             }
@@ -1255,6 +1251,8 @@ public class MainWindow extends BaseWindow {
     }
 
     private void initProfiles() {
+        // The profiles file is read in the background since start-up; its profiles come first.
+        settings.awaitProfiles();
         // On first start a move profile is created and stored so that the list is never empty.
         if (settings.isProfileListEmpty()) {
             Profile p = Profile.createDefault()
@@ -1271,7 +1269,8 @@ public class MainWindow extends BaseWindow {
         boolean autoload = settings.getSettings().isLoadDefaultProfile();
         // The change listener is registered after the first list update, so later settings changes
         // refresh the combo.
-        settings.addChangeListener(this::updateProfileList);
+        // Settings fire on the thread that changed the list, so the combo is updated on the UI thread.
+        settings.addChangeListener(() -> SwtSupport.runOnUiThread(this::updateProfileList));
         // The last profile is restored only when auto-load is on. Otherwise a new default profile
         // is used.
         loadProfile(settings.findActiveProfile().filter(p -> autoload).orElseGet(Profile::createDefault));
@@ -1467,8 +1466,8 @@ public class MainWindow extends BaseWindow {
             if (selectedItems.isEmpty()) {
                 return;
             }
-            // Index of the first selected item, used to choose what to select after removal.
-            MediaItem selectedElement = ListHelper.getElement(selectedItems);
+            // Index of the last selected item, used to choose what to select after removal.
+            MediaItem selectedElement = selectedItems.getLast();
             int firstSelectedIndex = files.indexOf(selectedElement);
             boolean isFirstElementRemoved = 0 == firstSelectedIndex;
             MediaItem nextElement = null;
@@ -1483,7 +1482,8 @@ public class MainWindow extends BaseWindow {
             // Select next element
             if (nextElement == null) {
                 if (!files.isEmpty()) {
-                    selectedElement = isFirstElementRemoved ? files.get(0) : ListHelper.getElement(files);
+                    selectedElement = isFirstElementRemoved ? files.get(0) : files.getLast();
+                    fileTree.setSelection(new StructuredSelection(selectedElement), true);
                 }
                 else {
                     // When the list becomes empty the shown thumbnail image is released.
@@ -1493,6 +1493,7 @@ public class MainWindow extends BaseWindow {
             else {
                 fileTree.setSelection(new StructuredSelection(nextElement), true);
             }
+            validateUi();
         });
     }
 
@@ -1656,6 +1657,7 @@ public class MainWindow extends BaseWindow {
             ProfileManagerDialog dlg = new ProfileManagerDialog(getShell());
             if (Window.OK == dlg.open()) {
                 updateProfileList();
+                settings.profilesStream().forEach(profileStore::syncWith);
                 // If information of active profile was lost(profile has been deleted) then reset to latest profile
                 if (!settings.containsProfile(activeProfile.orElse(null))) {
                     Profile last = settings.findActiveProfile().orElseGet(Profile::createDefault);

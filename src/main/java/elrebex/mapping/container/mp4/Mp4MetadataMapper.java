@@ -16,16 +16,16 @@ public final class Mp4MetadataMapper extends DirectoryTagMapper<Mp4Directory> {
 
 	@Override
 	public void populate(GenericTagBuilder<Mp4Directory> builder) {
-		// Tag 256 goes through TagMapper.convert and fills both date tags. The two source tags
-		// 8193 and 8194 are combined into one coordinate by GeoPoint.parse.
+		// Tag 256 fills both date tags unless TagMapper.isValidTimestamp rejects it. The two source
+		// tags 8193 and 8194 are combined into one GeoPoint.
 		builder
-			.addConvertedDates(256,
-					TagMapper::convert,
+			.putDateIf(256,
+					TagMapper::isValidTimestamp,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.addStrings(259, VideoTag.DURATION)
-			.addGeoCoordinates(8193, 8194,
+			.putStringTags(259, VideoTag.DURATION)
+			.putCombinedDoubles(8193, 8194,
 					GpsTag.GEOCOORDINATES,
-					GeoPoint::parse)
+					GeoPoint::new)
 		;
 	}
 }

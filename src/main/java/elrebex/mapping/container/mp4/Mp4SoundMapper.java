@@ -16,8 +16,8 @@ public final class Mp4SoundMapper extends DirectoryTagMapper<Mp4SoundDirectory> 
 
 	@Override
 	public void populate(GenericTagBuilder<Mp4SoundDirectory> builder) {
-		builder.addNumbers(304,
+		builder.putDoubles(304,
 				VideoTag.SAMPLES_PER_SECOND)
-				.addStrings(301, VideoTag.AUDIO_CODEC);
+				.putStringTags(301, VideoTag.AUDIO_CODEC);
 	}
 }

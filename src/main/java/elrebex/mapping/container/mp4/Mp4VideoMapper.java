@@ -16,11 +16,11 @@ public final class Mp4VideoMapper extends DirectoryTagMapper<Mp4VideoDirectory> 
 	@Override
 	public void populate(GenericTagBuilder<Mp4VideoDirectory> builder) {
 		// Height and width each fill both the shared image tag and the video tag. The frame rate
-		// goes through TagMapper.convert instead of being read as a number.
+		// is read as a number and rounded by TagMapper.roundToTwoDecimals.
 		builder
-			.addNumberMapping(205, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
-			.addNumberMapping(204, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
-			.addStrings(210, VideoTag.VIDEO_CODEC)
-			.addConverted(214, VideoTag.FRAMES_PER_SECOND, TagMapper::convert);
+			.putIntegers(205, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
+			.putIntegers(204, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
+			.putStringTags(210, VideoTag.VIDEO_CODEC)
+			.putDoubleAs(214, VideoTag.FRAMES_PER_SECOND, TagMapper::roundToTwoDecimals);
 	}
 }

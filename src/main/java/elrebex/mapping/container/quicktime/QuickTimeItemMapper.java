@@ -19,9 +19,9 @@ public final class QuickTimeItemMapper extends DirectoryTagMapper<QuickTimeMetad
 		// Tag 1286 fills both date tags. A location string that cannot be parsed becomes null
 		// through orElse rather than an empty Optional.
 		builder
-			.addDates(1286,
+			.putEarliestDate(1286,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.addGeoPoint(1293, GpsTag.GEOCOORDINATES,
+			.putStringAs(1293, GpsTag.GEOCOORDINATES,
 					value -> GeoPoint.parse(value).orElse(null))
 
 		;

@@ -15,13 +15,13 @@ public final class QuickTimeMapper extends DirectoryTagMapper<QuickTimeDirectory
 
 	@Override
 	public void populate(GenericTagBuilder<QuickTimeDirectory> builder) {
-		// Uses the same tag ids and conversion as the MP4 metadata mapper, applied to the
+		// Uses the same tag ids and date check as the MP4 metadata mapper, applied to the
 		// QuickTime directory.
 		builder
-			.addConvertedDates(256,
-					TagMapper::convert,
+			.putDateIf(256,
+					TagMapper::isValidTimestamp,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.addStrings(259, VideoTag.DURATION)
+			.putStringTags(259, VideoTag.DURATION)
 		;
 	}
 

@@ -15,14 +15,14 @@ public final class QuickTimeVideoMapper extends DirectoryTagMapper<QuickTimeVide
 
 	@Override
 	public void populate(GenericTagBuilder<QuickTimeVideoDirectory> builder) {
-		// Height and width each fill the shared image tag and the video tag. The frame rate goes
-		// through TagMapper.convert rather than being read as a number.
+		// Height and width each fill the shared image tag and the video tag. The frame rate is
+		// read as a number and rounded by TagMapper.roundToTwoDecimals.
 		builder
-			.addNumberMapping(5, ElreBexTag.IMAGE_HEIGHT,
+			.putIntegers(5, ElreBexTag.IMAGE_HEIGHT,
 					VideoTag.HEIGHT)
-			.addNumberMapping(4, ElreBexTag.IMAGE_WIDTH,
+			.putIntegers(4, ElreBexTag.IMAGE_WIDTH,
 					VideoTag.WIDTH)
-			.addStrings(10, VideoTag.VIDEO_CODEC)
-			.addConverted(14, VideoTag.FRAMES_PER_SECOND, TagMapper::convert);
+			.putStringTags(10, VideoTag.VIDEO_CODEC)
+			.putDoubleAs(14, VideoTag.FRAMES_PER_SECOND, TagMapper::roundToTwoDecimals);
 	}
 }

@@ -1,0 +1,198 @@
+package elrebex.ui.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import elrebex.cli.CliCommand;
+import elrebex.model.MediaItem;
+import elrebex.ui.i18n.GuiMessages;
+import picocli.CommandLine;
+
+/** Starts the program as Elrebex does, and checks the open window from a second thread. */
+class MainWindowTest {
+
+    @TempDir
+    Path dir;
+
+    private Display display;
+    private Shell shell;
+
+    @Test
+    void folderFromCommandLineIsListed() throws Throwable {
+        images("a.jpg", "b.jpg");
+        Files.writeString(dir.resolve("notes.txt"), "not an image");
+        List<String> names = new ArrayList<>();
+        runProgram(window -> {
+            await(() -> ui(() -> tree().getItemCount() == 2));
+            names.addAll(ui(() -> items().stream().map(i -> i.getPath().getFileName().toString()).sorted().toList()));
+        }, "-d", dir.toString());
+        assertEquals(List.of("a.jpg", "b.jpg"), names);
+    }
+
+    @Test
+    void sortNeedsFilesNamePatternAndTargetExceptForRenameAndRemovalSelectsNeighbour() throws Throwable {
+        images("a.jpg", "b.jpg", "c.jpg");
+        runProgram(window -> {
+            await(() -> ui(() -> tree().getItemCount() == 3));
+            Button sort = ui(() -> find(Button.class, b -> b.getText().equals(GuiMessages.format("Elrebex.button.sort.text"))));
+            click("Elrebex.button.rename.text");
+            await(() -> ui(sort::isEnabled));
+            click("Elrebex.button.copy.text");
+            ui(() -> window.updateProfile(p -> p.setTargetDirectory(null)));
+            await(() -> ui(() -> !sort.isEnabled()));
+            ui(() -> window.updateProfile(p -> p.setTargetDirectory(dir.resolve("out"))));
+            await(() -> ui(sort::isEnabled));
+            click("Elrebex.button.move.text");
+            ui(() -> window.updateProfile(p -> p.setTargetDirectory(null)));
+            await(() -> ui(() -> !sort.isEnabled()));
+            click("Elrebex.button.rename.text");
+            await(() -> ui(sort::isEnabled));
+            ui(() -> window.updateProfile(p -> p.setDirectoryPattern("")));
+            await(() -> ui(() -> !sort.isEnabled()));
+            ui(() -> window.updateProfile(p -> p.setDirectoryPattern("%year%")));
+            await(() -> ui(sort::isEnabled));
+
+            // removing the last item selects the new last one, removing the first the new first
+            List<MediaItem> items = ui(this::items);
+            assertEquals(List.of(items.get(1)), ui(() -> removeAfterSelecting(2)));
+            assertEquals(List.of(items.get(1)), ui(() -> removeAfterSelecting(0)));
+            ui(() -> key('a', SWT.CTRL));
+            ui(() -> key(SWT.DEL, 0));
+            assertEquals(0, (int) ui(() -> tree().getItemCount()));
+            assertFalse(ui(sort::isEnabled), "nothing left to sort");
+        }, "-d", dir.toString());
+    }
+
+    private void images(String... names) throws Exception {
+        for (String name : names) {
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve(name).toFile());
+        }
+    }
+
+    /** Runs the program on this thread; the check runs on another one and then closes the window. */
+    private void runProgram(Consumer<MainWindow> check, String... args) throws Throwable {
+        Thread uiThread = Thread.currentThread();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread driver = new Thread(() -> {
+            try {
+                display = await(() -> Display.findDisplay(uiThread));
+                shell = await(() -> ui(() -> Stream.of(display.getShells()).filter(s -> s.getData() instanceof MainWindow).findFirst().orElse(null)));
+                check.accept(ui(() -> (MainWindow) shell.getData()));
+            } catch (Throwable t) {
+                failure.set(t);
+            } finally {
+                if (display != null && !display.isDisposed()) {
+                    display.asyncExec(() -> Stream.of(display.getShells()).forEach(Shell::close));
+                }
+            }
+        });
+        driver.start();
+        assertEquals(0, new CommandLine(new CliCommand()).execute(args));
+        driver.join();
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+    }
+
+    private static <T> T await(Supplier<T> condition) {
+        for (int i = 0; i < 300; i++) {
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            LockSupport.parkNanos(100_000_000L);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private <T> T ui(Supplier<T> supplier) {
+        return display.syncCall(supplier::get);
+    }
+
+    private void ui(Runnable runnable) {
+        display.syncExec(runnable);
+    }
+
+    private <W extends Widget> W find(Class<W> type, Predicate<W> test) {
+        List<Control> queue = new ArrayList<>(List.of(shell));
+        while (!queue.isEmpty()) {
+            Control control = queue.removeFirst();
+            if (type.isInstance(control) && test.test(type.cast(control))) {
+                return type.cast(control);
+            }
+            if (control instanceof Composite composite) {
+                queue.addAll(Arrays.asList(composite.getChildren()));
+            }
+        }
+        return null;
+    }
+
+    private Tree tree() {
+        return find(Tree.class, t -> true);
+    }
+
+    private List<MediaItem> items() {
+        Tree tree = tree();
+        List<MediaItem> items = new ArrayList<>();
+        for (TreeItem item : tree.getItems()) {
+            item.getText(); // a virtual item gets its element when it is first read
+            items.add((MediaItem) item.getData());
+        }
+        return items;
+    }
+
+    private void click(String key) {
+        ui(() -> {
+            Button radio = find(Button.class, b -> b.getText().equals(GuiMessages.format(key)));
+            radio.setSelection(true);
+            radio.notifyListeners(SWT.Selection, new Event());
+        });
+    }
+
+    private void key(int keyCode, int stateMask) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        event.stateMask = stateMask;
+        tree().notifyListeners(SWT.KeyDown, event);
+    }
+
+    /** Selects the row, presses Del and returns the elements selected afterwards. */
+    private List<Object> removeAfterSelecting(int row) {
+        Tree tree = tree();
+        TreeItem item = tree.getItem(row);
+        tree.setSelection(item);
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Selection, event);
+        key(SWT.DEL, 0);
+        return Stream.of(tree.getSelection()).map(TreeItem::getData).toList();
+    }
+}
