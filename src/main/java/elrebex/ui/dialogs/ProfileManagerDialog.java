@@ -249,6 +249,12 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
         super.cancelPressed();
     }
 
+    @Override
+    protected void handleShellCloseEvent() {
+        // Escape and the window's close button cancel as well, so their edits are reverted too.
+        cancelPressed();
+    }
+
     /**
      * Replaces the whole input so that renames, deletions and default changes are all shown.
      */
