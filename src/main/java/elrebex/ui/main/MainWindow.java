@@ -1295,7 +1295,7 @@ public class MainWindow extends BaseWindow {
         fileMenu.add(addFileAction);
         fileMenu.add(addDirectoryAction);
         fileMenu.add(new Separator());
-        addMenuItem(fileMenu, Actions.runnableAction(this::getShell, GuiMessages.format("Elrebex.menu.exit"), this::close), SWT.ID_QUIT);
+        addMenuItem(fileMenu, Actions.runnableAction(this::getShell, GuiMessages.format("Elrebex.menu.exit"), () -> getShell().close()), SWT.ID_QUIT);
         MenuManager profileMenu = new MenuManager(GuiMessages.format("Elrebex.menu.profile"));
         profileMenu.add(Actions.runnableAction(this::getShell, GuiMessages.format("Elrebex.menu.profile.new"), this::createNewProfile));
         profileMenu.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.profile.reset"), Icon.RESET_PROFILE, () -> {

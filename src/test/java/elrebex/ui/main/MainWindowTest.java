@@ -2,6 +2,7 @@ package elrebex.ui.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -19,11 +20,13 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -33,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import elrebex.cli.CliCommand;
 import elrebex.model.MediaItem;
+import elrebex.profile2.ColumnSettings;
 import elrebex.ui.i18n.GuiMessages;
 import picocli.CommandLine;
 
@@ -55,6 +59,22 @@ class MainWindowTest {
             names.addAll(ui(() -> items().stream().map(i -> i.getPath().getFileName().toString()).sorted().toList()));
         }, "-d", dir.toString());
         assertEquals(List.of("a.jpg", "b.jpg"), names);
+    }
+
+    @Test
+    void exitFromTheMenuKeepsTheWindowBounds() throws Throwable {
+        ColumnSettings.getInstance().getSettings().setRememberPosition(true);
+        AtomicReference<Rectangle> bounds = new AtomicReference<>();
+        runProgram(window -> ui(() -> {
+            shell.setBounds(20, 30, 777, 555);
+            bounds.set(shell.getBounds());
+            MenuItem file = shell.getMenuBar().getItem(0);
+            Stream.of(file.getMenu().getItems()).filter(i -> i.getText().equals(GuiMessages.format("Elrebex.menu.exit")))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        }), "-d", dir.toString());
+        String conf = Files.readString(ColumnSettings.getInstance().getSettings().getPath());
+        Rectangle b = bounds.get();
+        assertTrue(conf.contains("width=" + b.width) && conf.contains("height=" + b.height) && conf.contains("left=" + b.x), conf);
     }
 
     @Test
@@ -104,14 +124,20 @@ class MainWindowTest {
         Thread driver = new Thread(() -> {
             try {
                 display = await(() -> Display.findDisplay(uiThread));
-                shell = await(() -> ui(() -> Stream.of(display.getShells()).filter(s -> s.getData() instanceof MainWindow).findFirst().orElse(null)));
+                shell = await(() -> quietly(() -> ui(() -> Stream.of(display.getShells()).filter(s -> s.getData() instanceof MainWindow).findFirst().orElse(null))));
                 check.accept(ui(() -> (MainWindow) shell.getData()));
             } catch (Throwable t) {
                 failure.set(t);
-            } finally {
-                if (display != null && !display.isDisposed()) {
-                    display.asyncExec(() -> Stream.of(display.getShells()).forEach(Shell::close));
-                }
+            }
+            // closes the window, again until the program has ended
+            if (display != null) {
+                await(() -> {
+                    quietly(() -> {
+                        display.asyncExec(() -> Stream.of(display.getShells()).forEach(Shell::close));
+                        return null;
+                    });
+                    return display.isDisposed();
+                });
             }
         });
         driver.start();
@@ -131,6 +157,15 @@ class MainWindowTest {
             LockSupport.parkNanos(100_000_000L);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Null while the display is not ready yet or already gone. */
+    private static <T> T quietly(Supplier<T> supplier) {
+        try {
+            return supplier.get();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private <T> T ui(Supplier<T> supplier) {
