@@ -716,7 +716,7 @@ public class MainWindow extends BaseWindow {
     private URI getGoogleMapsUri() {
         return SwtSupport.callOnUiThread(fileList::getFirstSelection)
                 .flatMap(i -> i.<GeoCoordinates>getTag(GpsTag.GEOCOORDINATES))
-                .map(g -> g.formatLatitude() + "," + g.formatLongitude())
+                .map(GeoCoordinates::toString)
                 .map(coordinates -> {
                     try {
                         return new URI(String.format("https://www.google.com/maps/search/?api=1&query=%s", coordinates));
