@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import elrebex.model.ApplicationProperties;
 import elrebex.model.MediaItem;
 import elrebex.model.enums.DateSource;
+import elrebex.model.tag.ExifTag;
 import elrebex.model.tag.SharedTag;
 import elrebex.profile2.ColumnSettings;
 
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The date used for files without an EXIF date: the Options setting "noexifdate". */
+/** Reading a file's tags: the date used for files without an EXIF date (the Options setting "noexifdate"), the exposure time. */
 class MetadataProcessorTest {
 
     @TempDir
@@ -55,5 +56,10 @@ class MetadataProcessorTest {
         settings.setNoExifDate(DateSource.DO_NOT_SORT);
         assertFalse(read("/media/sub/image.png").isSortable());
         assertTrue(read("/media/photo.jpg").isSortable());
+    }
+
+    @Test
+    void exposureTimeShowsTheRoundedReciprocal() throws Exception {
+        assertEquals("1/105", read("/media/photo.jpg").getStringTag(ExifTag.EXPOSUERE_TIME).orElseThrow());
     }
 }

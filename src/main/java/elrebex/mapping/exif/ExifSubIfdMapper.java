@@ -60,12 +60,12 @@ public class ExifSubIfdMapper extends DirectoryTagMapper<ExifSubIFDDirectory> {
     }
 
     /**
-     * Up to half a second is shown as a reciprocal with the denominator truncated; for example
+     * Up to half a second is shown as a reciprocal with the denominator rounded; for example
      * 1/60 gives "1/60" and 0.3 gives "1/3". Longer times use the rational's simple form. A zero
-     * exposure gives 1/0.0, so the cast yields Integer.MAX_VALUE.
+     * exposure gives 1/0.0, so the rounding yields Long.MAX_VALUE.
      */
     private static String formatExposure(Rational exposure) {
-        return exposure.doubleValue() <= 0.5 ? "1/" + (int) (1.0 / exposure.doubleValue()) : exposure.toSimpleString(false);
+        return exposure.doubleValue() <= 0.5 ? "1/" + Math.round(1.0 / exposure.doubleValue()) : exposure.toSimpleString(false);
     }
 
     private static String formatExposureSec(Rational exp) {

@@ -21,8 +21,7 @@ public enum XmpTag implements Tag {
 	private final String name;
 	private Tag baseTag;
 	/**
-	 * Not final: the two-argument constructor never assigns it, so RATING is disabled and has no
-	 * format.
+	 * Not final: only the constructors that take or copy it assign it; RATING has no format.
 	 */
 	private boolean enabled;
 	private String format;
@@ -41,8 +40,7 @@ public enum XmpTag implements Tag {
 	}
 
 	private XmpTag(String name, String displayName) {
-		this.name = name;
-		this.displayName = displayName;
+		this(name, displayName, true, null);
 	}
 	private XmpTag(	String name, String displayName,
 			boolean enabled, String format) {

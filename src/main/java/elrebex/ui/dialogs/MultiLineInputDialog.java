@@ -48,10 +48,11 @@ public class MultiLineInputDialog
 		this.includeHidden = allowHidden;
 		display = parentShell.getDisplay();
 		this.parentShell = parentShell;
-		// The picker is built once and reused; each pick() creates fresh shells.
-		this.picker = new ItemPickerPopup(parentShell, this.includeHidden);
 		highlighter = new SyntaxStyleListener(this.includeHidden);
 		buildUi();
+		// The picker is built once on the modal editor's own shell and reused; each pick() creates
+		// fresh shells.
+		this.picker = new ItemPickerPopup(shell, this.includeHidden);
 	}
 
 	private void buildUi()
@@ -105,6 +106,7 @@ public class MultiLineInputDialog
 			if (key != null)
 			{
 				textArea.insert(key);
+				textArea.setSelection(textArea.getCaretOffset() + key.length());
 			}
 		}));
 

@@ -33,12 +33,12 @@ public class VariableKeyListener implements VerifyKeyListener {
 
 	/**
 	 * Splitting on complete %name% variables leaves an unmatched trailing part; if that part
-	 * starts with '%', the caret is inside an open variable. Empty text gives no parts and counts
+	 * holds a '%', the caret is inside an open variable. Empty text gives no parts and counts
 	 * as outside.
 	 */
 	protected boolean isOutsideVariable(String text) {
 		var parts = variablePattern.split(text);
-		return parts.length == 0 || !parts[parts.length - 1].startsWith("%");
+		return parts.length == 0 || !parts[parts.length - 1].contains("%");
 	}
 
 	@Override

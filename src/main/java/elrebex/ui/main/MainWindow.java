@@ -602,6 +602,7 @@ public class MainWindow extends BaseWindow {
                     String selected = wnd.pick();
                     if (selected != null) {
                         sourceText.insert(selected);
+                        sourceText.setSelection(sourceText.getCaretOffset() + selected.length());
                     }
                 })
                 .create(group);
@@ -644,6 +645,7 @@ public class MainWindow extends BaseWindow {
                     String selected = wnd.pick();
                     if (selected != null) {
                         filenameText.insert(selected);
+                        filenameText.setSelection(filenameText.getCaretOffset() + selected.length());
                     }
                 })
                 .create(group);
