@@ -4,11 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.List;
+import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import elrebex.model.enums.Language;
 import elrebex.profile2.AppConstants;
 
 class ElrebexTest {
@@ -39,5 +45,26 @@ class ElrebexTest {
         assertEquals(AppConstants.VERSION, run(false, "--version").strip());
 
         assertTrue(run(true, "--bogus").contains("Unknown option: '--bogus'"));
+    }
+
+    private static Set<Object> keys(String resource) throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = ElrebexTest.class.getResourceAsStream(resource)) {
+            properties.load(in);
+        }
+        return properties.keySet();
+    }
+
+    @Test
+    void eachOfferedLanguageHasEveryTextOfTheBaseBundles() throws IOException {
+        for (String bundle : List.of("ui/messages/gui", "ui/messages/separators", "messages/applicationMessages", "messages/tags", "messages/cli")) {
+            Set<Object> base = keys("/elrebex/" + bundle + ".properties");
+            for (Language language : Language.values()) {
+                if (language != Language.ENGLISH) {
+                    String translated = "/elrebex/" + bundle + "_" + language.getLocale().getLanguage() + ".properties";
+                    assertEquals(base, keys(translated), translated);
+                }
+            }
+        }
     }
 }
