@@ -121,7 +121,7 @@ public class MetadataProcessor {
         try {
             int totalTasks = submittedTasks.get();
             int completedTasks = 0;
-            while (!executorService.isTerminated() && completedTasks != totalTasks && shouldContinue(listener)) {
+            while (completedTasks != totalTasks && shouldContinue(listener)) {
                 MediaItem processedMediaItem = completionService.take().get();
                 completedTasks++;
                 if (listener != null) {
@@ -282,7 +282,7 @@ public class MetadataProcessor {
             }
             byte[] thumbnailBytes = new byte[thumbnailLength];
             if (thumbnailOffset == 0) {
-                return thumbnailBytes;
+                return new byte[0];
             }
             // Skip header data from image or video
             long dataSkipped = input.skip(thumbnailOffset);

@@ -8,6 +8,7 @@ import elrebex.model.tag.Tag;
 
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Optional;
 
 public class PngTagBuilder extends DirectoryTagBuilder<PngDirectory, PngTagBuilder>
@@ -26,11 +27,14 @@ public class PngTagBuilder extends DirectoryTagBuilder<PngDirectory, PngTagBuild
         public <U> PngTagBuilder putTextDate(String textKey, Tag destination)
             {
                 findText(textKey).ifPresent(v -> {
-                    // The text must be an ISO offset date-time. Anything else makes
-                    // OffsetDateTime.parse throw DateTimeParseException, which escapes this
-                    // method. The offset is discarded.
-                    LocalDateTime date = OffsetDateTime.parse(v).toLocalDateTime();
-                    putToAll(date, destination);
+                    // The text must be an ISO offset date-time; any other text is skipped, so the
+                    // rest of the file is still read. The offset is discarded.
+                    try {
+                        LocalDateTime date = OffsetDateTime.parse(v).toLocalDateTime();
+                        putToAll(date, destination);
+                    } catch (DateTimeParseException e) {
+                        // no date from this entry
+                    }
                 });
                 return this;
             }
