@@ -27,7 +27,7 @@ final class PlaceholderResolver extends AbstractPlaceholderListener {
     /** Removes disallowed chars from values. */
     private final Pattern disallowedPattern;
 
-    /** Prevents sequential directories without names. */
+    /** Prevents sequential directories without names; literal text between two dirs names one. */
     private boolean previousWasDir;
 
     /** The formatted filename. */
@@ -55,6 +55,7 @@ final class PlaceholderResolver extends AbstractPlaceholderListener {
 
     @Override
     public void enterSimpleStringElement(SimpleStringElementContext ctx) {
+        this.previousWasDir = false;
         output.append(ctx.getText());
     }
 

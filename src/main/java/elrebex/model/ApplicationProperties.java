@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -221,7 +222,7 @@ private Integer getIntegerPropertyOrNull(String key) {
       setNumberProperty("noexifdate", value.getCode());
   }
   public DateSource getNoExifDate() {
-   return DateSource.fromCode(getIntegerPropertyOrNull("noexifdate").intValue()).orElse(defaultNoExifDate);
+   return Optional.ofNullable(getIntegerPropertyOrNull("noexifdate")).flatMap(DateSource::fromCode).orElse(defaultNoExifDate);
   }
 
   public boolean isRestorePosition() {
@@ -244,7 +245,7 @@ private Integer getIntegerPropertyOrNull(String key) {
   }
 
   public double getLoadedProfileVersion() {
-    return getDoubleProperty("int_loaded_profile_version", AppConstants.DEFAULT_PROFILE_VERSION);
+    return Objects.requireNonNullElse(getDoubleProperty("int_loaded_profile_version", AppConstants.DEFAULT_PROFILE_VERSION), AppConstants.DEFAULT_PROFILE_VERSION);
   }
 
   public void setFormatDateWithSystemLanguage(boolean value) {

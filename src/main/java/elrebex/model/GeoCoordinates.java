@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * These formats use English symbols so that the decimal separator is always a dot, whatever the
- * default locale is.
+ * default locale is. DecimalFormat is not thread-safe, so each call formats with its own copy.
  */
 public interface GeoCoordinates {
 
@@ -25,21 +25,19 @@ public interface GeoCoordinates {
   double getLongitude();
 
   default String formatLatitude() {
-    return PRECISE_FORMAT.format(getLatitude());
+    return ((NumberFormat) PRECISE_FORMAT.clone()).format(getLatitude());
   }
 
   default String formatLongitude() {
-    return PRECISE_FORMAT.format(getLongitude());
+    return ((NumberFormat) PRECISE_FORMAT.clone()).format(getLongitude());
   }
 
   default String formatLatitudeShort() {
-    return SHORT_FORMAT.format(NumberUtils.roundTwoDecimals(getLatitude()));
+    return ((NumberFormat) SHORT_FORMAT.clone()).format(NumberUtils.roundTwoDecimals(getLatitude()));
   }
 
   default String formatLongitudeShort() {
-    // This uses Double.toString and not SHORT_FORMAT, so a whole value comes out as "12.0" rather
-    // than "12".
-    return String.valueOf(NumberUtils.roundTwoDecimals(getLongitude()));
+    return ((NumberFormat) SHORT_FORMAT.clone()).format(NumberUtils.roundTwoDecimals(getLongitude()));
   }
 
   default double distanceTo(double lat2, double lon2) {

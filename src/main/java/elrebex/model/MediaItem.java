@@ -292,7 +292,7 @@ public class MediaItem implements TreeNode {
     //deep lookup
     if (t instanceof Tag linked) {
       //backlink
-      t = getTag(linked).orElse(null);
+      t = getTag(linked, useOverride).orElse(null);
       if (t instanceof MediaPath m) {
         t = m.getValue(tag);
       }
@@ -380,6 +380,7 @@ public class MediaItem implements TreeNode {
           .stream()
           .anyMatch(i -> tags
             .stream()
+            .filter(Objects::nonNull)
             .map(i::getTooltip)
             .anyMatch(p));
     }

@@ -4,6 +4,8 @@ import elrebex.model.enums.FileAction;
 import elrebex.model.enums.Separator2;
 
 import java.nio.file.Paths;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 /**
  * informations about Profile for ElreBex
@@ -214,7 +216,7 @@ public class ProfileES256 {
 
     /**
      * Builds a Profile by copying each stored field into a Profile setter, one field per setter.
-     * Paths.get throws NullPointerException when the destination or source directory is unset.
+     * An unset destination or source directory stays null.
      */
     public Profile toProfile() {
 	Profile profile = new Profile();
@@ -224,7 +226,7 @@ public class ProfileES256 {
 	profile.setKeepOriginal(this.isAlwaysCount());
 	profile.setStartIndex(this.getDayAdjustment());
 	profile.setMoveFiles(this.isDefaultProfile());
-	profile.setTargetDirectory(Paths.get(this.getDestinationDirectory()));
+	profile.setTargetDirectory(Optional.ofNullable(this.getDestinationDirectory()).map(Paths::get).orElse(null));
 	profile.setNamePattern(this.getFormatStringDirectory());
 	profile.setDirectoryPattern(this.getFormatStringFile());
 	profile.setMaxLength(this.getHourAdjustment());
@@ -243,11 +245,10 @@ public class ProfileES256 {
 	// past the end all fall back to HYPHEN. For example, with three constants, 2 selects
 	// values()[2] and 3 gives HYPHEN.
 	profile.setSeparator(this.getSeperator() < separators.length && this.getSeperator() > 0 ? separators[this.getSeperator()] : Separator2.HYPHEN);
-	// Enum valueOf needs the exact constant name and throws IllegalArgumentException for any other
-	// text.
-	FileAction actions = FileAction.valueOf(this.getSortMethod());
+	// Only the exact constant name selects an action; an unset or other text gives null.
+	FileAction actions = Stream.of(FileAction.values()).filter(a -> a.name().equals(this.getSortMethod())).findFirst().orElse(null);
 	profile.setFileOperation(actions != null ? actions : FileAction.COPY);
-	profile.setBaseDirectory(Paths.get(this.getSourceDirectory()));
+	profile.setBaseDirectory(Optional.ofNullable(this.getSourceDirectory()).map(Paths::get).orElse(null));
 	profile.setCreateDirectories(this.isStartWithZero());
 	profile.setMinDigits(this.getYearAdjustment());
 	return profile;

@@ -29,6 +29,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
@@ -50,13 +51,14 @@ public class ColumnSettings {
    */
   private final ApplicationProperties settings;
   /**
-   * Event listeners for changes in the profile list.
+   * Event listeners for changes in the profile list. Thread-safe, since the profile load fires on
+   * another thread.
    */
-  private final List<ProfileListener> changeListeners = new ArrayList<>();
+  private final List<ProfileListener> changeListeners = new CopyOnWriteArrayList<>();
   /**
-   * All available Profiles.
+   * All available Profiles. Thread-safe, since the background load fills it while callers use it.
    */
-  private final List<Profile> profiles = new ArrayList<>();
+  private final List<Profile> profiles = new CopyOnWriteArrayList<>();
 
   private final List<Tag> tags = new ArrayList<>();
 
@@ -217,12 +219,12 @@ public class ColumnSettings {
    * @return the current profiles, or an empty list if the profile directory does not exist
    */
   public List<Profile> readProfiles() {
-    // As a side effect, writes the current list to the profiles file. Returns the field itself,
-    // not a copy. A missing directory gives a new empty list.
+    // As a side effect, writes the current list to the profiles file. Returns a copy, so the load
+    // that clears the field keeps them. A missing directory gives a new empty list.
     List<Profile> loadedProfiles = new ArrayList<>();
     if (profileDirectoryExists()) {
       ProfileLoader.saveProfiles(profilesFile, profiles);
-      loadedProfiles = profiles;
+      loadedProfiles = new ArrayList<>(profiles);
     }
     return loadedProfiles;
   }

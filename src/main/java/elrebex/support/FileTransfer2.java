@@ -11,6 +11,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
@@ -158,8 +159,8 @@ public class FileTransfer2 {
 
   private static List<Path> listDirectory(Map<Path, List<Path>> siblingsCache, Path dir) {
     // Each directory is listed once per call; a failed listing maps to null, which leaves no cache
-    // entry, so the directory is retried for the next item.
-    return siblingsCache.computeIfAbsent(dir, d -> {
+    // entry, so the directory is retried for the next item, and gives this item no siblings.
+    return Objects.requireNonNullElse(siblingsCache.computeIfAbsent(dir, d -> {
       try {
         LOG.debug("dir {}", dir);
         return FileCollector.of(dir).setRecursive(false).collect().getFoundFiles();
@@ -168,7 +169,7 @@ public class FileTransfer2 {
         LOG.error(e.getMessage(), e);
         return null;
       }
-    });
+    }), List.of());
   }
 
   /**
@@ -209,12 +210,15 @@ public class FileTransfer2 {
     return new StringBuilder().append(Pattern.quote(fni.getBaseName())).append(EXTENSION_PATTERN);
   }
 
-  /** Matches xmp sidecars of the base name (with optional numeric suffix) and extension, or any extension appended to the file name. */
+  /**
+   * Matches xmp sidecars of the base name (with optional numeric suffix) and extension, or any extension appended to the file name;
+   * a name without extension has only the latter.
+   */
   private static StringBuilder sidecarPattern(FileNameInfo fni) {
     String base = fni.getBaseName();
     String extension = fni.getExtension();
     if (base == null || extension == null)
-      return null;
+      return new StringBuilder().append(Pattern.quote(fni.getFileName())).append(EXTENSION_PATTERN);
     // Matches, e.g. for IMG_1.jpg, "IMG_1.jpg.xmp", "IMG_1_2.jpg.xmp" and "IMG_1.jpg.json".
     return new StringBuilder().append(
         Pattern.quote(base)).append("(_\\d+)?\\.").append(Pattern.quote(extension)).append("\\.xmp")

@@ -177,7 +177,7 @@ public class PathUtils {
     public static CompletableFuture<Void> revealInFileManager(Path file) {
         return CompletableFuture.runAsync(() -> {
             String path = Objects.requireNonNull(file, "File must be non null").toAbsolutePath().toString();
-            File directory = file.getParent().toFile();
+            File directory = file.toAbsolutePath().getParent().toFile();
             boolean linux = OperatingSystem.isCurrent(OperatingSystem.LINUX);
             boolean unixLike = linux || OperatingSystem.isCurrent(OperatingSystem.MACOS);
             String[] cmdArray = null;

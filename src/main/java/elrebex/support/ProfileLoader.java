@@ -8,6 +8,7 @@ import elrebex.profile.ProfileWriter;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ProfileLoader {
     private static List<Profile> upgradeLegacyProfiles(Path profileFile) throws ConfigurationException {
         try {
             String xml = Files.readString(profileFile).replace("elrebex.model.Profile", ProfileES256.class.getName());
-            byte[] fileContent = xml.getBytes();
+            byte[] fileContent = xml.getBytes(StandardCharsets.UTF_8);
             if (fileContent.length == 0) {
                 LOG.warn("Unable to load profiles, file is empty");
                 return new ArrayList<>();

@@ -54,9 +54,12 @@ final class RenameConsumer implements Consumer<MediaItem> {
             absoluteName = newPath.resolve(newName);
             first = false;
         } while (usedPaths.contains(absoluteName) && nameIterator.hasNext());
-        if (absoluteName != null) {
+        if (!usedPaths.contains(absoluteName)) {
             image.setFile(MediaPath.of(absoluteName));
             usedPaths.add(absoluteName);
+        } else {
+            // Every counter name is taken: no new path rather than one that is already used.
+            image.setFile(null);
         }
     }
 

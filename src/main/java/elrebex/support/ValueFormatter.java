@@ -16,8 +16,8 @@ public class ValueFormatter {
    */
   private static final Map<Locale, Map<String, DateTimeFormatter>> DATE_FORMATTERS = new ConcurrentHashMap<>();
   /**
-   * DecimalFormat is not thread-safe, so concurrent calls that share a cached instance for the
-   * same pattern are not synchronized.
+   * DecimalFormat is not thread-safe, so each call formats with a copy of the cached instance for
+   * its pattern.
    */
   private static final Map<String, NumberFormat>                   NUMBER_FORMATS  = new ConcurrentHashMap<>();
 
@@ -72,7 +72,7 @@ public class ValueFormatter {
 
   public static String formatNumber(Number n, String pattern) {
     // Returns null when either argument is null, instead of throwing.
-    return n == null || pattern == null ? null: NUMBER_FORMATS.computeIfAbsent(pattern, DecimalFormat::new).format(n);
+    return n == null || pattern == null ? null: ((NumberFormat) NUMBER_FORMATS.computeIfAbsent(pattern, DecimalFormat::new).clone()).format(n);
   }
 
   /**

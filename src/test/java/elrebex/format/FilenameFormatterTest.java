@@ -37,6 +37,7 @@ class FilenameFormatterTest {
     @Test
     void directoryPatternDropsEmptyDirectories() {
         assertEquals("IMG" + File.separator + "x", format("%dir%%filename%%dir%%dir% x %dir%", true));
+        assertEquals("IMG" + File.separator + "x" + File.separator + "IMG", format("%filename%%dir%x%dir%%filename%", true));
     }
 
     @Test

@@ -79,7 +79,8 @@ class ColumnSettingsTest {
     old.setDefaultProfile(true);
     final ByteArrayOutputStream xml = new ByteArrayOutputStream();
     try (XMLEncoder encoder = new XMLEncoder(xml)) {
-      encoder.writeObject(new ArrayList<>(List.of(old)));
+      // a profile that never had its sort method or directories set
+      encoder.writeObject(new ArrayList<>(List.of(old, new ProfileES256("Plain profile"))));
     }
     // The old program stored this class as elrebex.model.Profile.
     Files.writeString(dir.resolve(AppConstants.PROFILES_FILE_NAME),
@@ -87,12 +88,24 @@ class ColumnSettingsTest {
     Files.writeString(dir.resolve(AppConstants.CONFIG_FILE_NAME), "#Exif Sorter 2.5.0\n");
 
     for (int run = 0; run < 2; run++) {
-      final Profile profile = start().findActiveProfile().orElseThrow();
+      final ColumnSettings settings = start();
+      final Profile profile = settings.findActiveProfile().orElseThrow();
       assertEquals("Old profile", profile.getProfileName());
       assertEquals("%year%", profile.getNamePattern());
       assertEquals(FileAction.MOVE, profile.getFileOperation());
       assertEquals(dir.resolve("out"), profile.getTargetDirectory());
+      assertEquals(FileAction.COPY, settings.getSortedProfiles().get(1).getFileOperation());
     }
+  }
+
+  @Test
+  void reloadWithoutAProfilesFileKeepsTheProfilesInMemory() throws Exception {
+    final ColumnSettings settings = start();
+    settings.addProfile(Profile.createDefault().withProfileName("First"));
+    Files.delete(dir.resolve(AppConstants.PROFILES_FILE_NAME));
+    settings.loadProfilesAsync();
+    settings.awaitProfiles();
+    assertEquals(List.of("First"), names(settings));
   }
 
   @Test
