@@ -90,6 +90,10 @@ public class PreviewDialog {
 		// One listener is added to the shell, the image panel and the table, so arrows, Home, End
 		// and Esc work wherever focus is.
 		KeyListener keyListener = KeyListener.keyReleasedAdapter(event -> {
+			// While a file loads the controls are disabled, and the navigation keys wait as well.
+			if(event.keyCode != SWT.ESC && !closeLink.getEnabled()) {
+				return;
+			}
 			switch(event.keyCode) {
 				case SWT.ARROW_LEFT: {
 					showPrevious();
@@ -315,6 +319,8 @@ public class PreviewDialog {
 		}
 		runOnUiThread(() -> {
 			if(isClosed()) {
+				// The image was made after close() had run, so it is released here.
+				image.dispose();
 				return;
 			}
 			try {
@@ -342,9 +348,9 @@ public class PreviewDialog {
 	}
 
 	/**
-	 * Synchronized because key presses and button clicks can start a new load while an earlier one
-	 * is still running. index is taken from the list; indexOf returns -1 for a file that is not in
-	 * files.
+	 * The controls are disabled here, before the load starts, so that neither key presses nor
+	 * button clicks start a new load while one is still running. index is taken from the list;
+	 * indexOf returns -1 for a file that is not in files.
 	 */
 	private synchronized void showFile(MediaItem file) {
 		currentFile = file;
@@ -354,8 +360,9 @@ public class PreviewDialog {
 		var isSortable = currentFile.isSortable();
 		if(isSortable && isDisplayable) {
 			showProgress();
+			setControlsEnabled(false);
 			// The steps run in order: image, tag table, then buttons. whenComplete hides the
-			// progress bar even when an earlier step throws.
+			// progress bar and gives the controls back even when an earlier step throws.
 			CompletableFuture
 				.runAsync(this::loadImage)
 				.thenRun(this::updateInfoTable)
@@ -364,7 +371,13 @@ public class PreviewDialog {
 					if(error != null) {
 						log.error(error.getMessage(), error);
 					}
-					hideProgress();
+					runOnUiThread(() -> {
+						if(!isClosed()) {
+							hideProgress();
+							setControlsEnabled(true);
+							updateNavigationButtons();
+						}
+					});
 				});
 		} else if(isSortable && !isDisplayable) {
 			showMessage(format("Elrebex.label.fileTypeNotDisplayable"));
@@ -405,14 +418,15 @@ public class PreviewDialog {
 			runOnUiThread(() -> infoViewer.setInput(new ArrayList<>()));
 			return;
 		}
-		// A TreeMap orders the rows by localized name. toMap throws on duplicate keys, so two tags
-		// with the same localized name make this step fail.
+		// A TreeMap orders the rows by localized name. Of two tags with the same localized name,
+		// the first one's row is kept.
 		var rowData = currentFile.getNonBlankTags()
 			.filter(e -> !ElreBexTag.class.isInstance(e.getKey()))
 			.collect(collectingAndThen(
 				toMap(
 					e -> e.getKey().getLocalizedName() + ":",
-					e -> e.getValue()),
+					e -> e.getValue(),
+					(first, second) -> first),
 				TreeMap::new))
 			.entrySet();
 		runOnUiThread(() -> {

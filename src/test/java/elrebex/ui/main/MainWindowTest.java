@@ -26,7 +26,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -111,6 +113,41 @@ class MainWindowTest {
         }, "-d", dir.toString());
     }
 
+    @Test
+    void previewStepsOneFileAtATimeAndGivesTheControlsBackWhenAnImageFailsToLoad() throws Throwable {
+        images("a.jpg", "b.jpg", "c.jpg");
+        // a lossless JPEG: its tags read, but its image does not decode
+        byte[] jpg = Files.readAllBytes(dir.resolve("a.jpg"));
+        int sof = 0;
+        while (jpg[sof] != (byte) 0xFF || jpg[sof + 1] != (byte) 0xC0) {
+            sof++;
+        }
+        jpg[sof + 1] = (byte) 0xC3;
+        Files.write(dir.resolve("lossless.jpg"), jpg);
+        runProgram(window -> {
+            await(() -> ui(() -> tree().getItemCount() == 4));
+            List<MediaItem> items = ui(this::items);
+            int lossless = items.stream().map(i -> i.getPath().getFileName().toString()).toList().indexOf("lossless.jpg");
+            Shell preview = ui(() -> openPreview(lossless));
+            Link close = ui(() -> find(preview, Link.class, l -> l.getText().contains(GuiMessages.format("common.button.close.text"))));
+            ProgressBar progress = ui(() -> find(preview, ProgressBar.class, p -> true));
+            Link path = ui(() -> find(preview, Link.class, l -> l != close));
+            Supplier<Boolean> loaded = () -> ui(() -> close.getEnabled() && !progress.getVisible()) && noTaskRuns();
+            // the lossless file fails to load, and the controls come back all the same
+            await(loaded);
+            ui(() -> press(preview, SWT.HOME));
+            await(loaded);
+            // a key pressed while a file still loads starts no second load
+            ui(() -> {
+                press(preview, SWT.ARROW_RIGHT);
+                press(preview, SWT.ARROW_RIGHT);
+            });
+            await(loaded);
+            assertEquals("<a>" + items.get(1).getPath() + "</a>", ui(path::getText));
+            ui(() -> press(preview, SWT.ESC));
+        }, "-d", dir.toString());
+    }
+
     private void images(String... names) throws Exception {
         for (String name : names) {
             ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve(name).toFile());
@@ -177,7 +214,11 @@ class MainWindowTest {
     }
 
     private <W extends Widget> W find(Class<W> type, Predicate<W> test) {
-        List<Control> queue = new ArrayList<>(List.of(shell));
+        return find(shell, type, test);
+    }
+
+    private <W extends Widget> W find(Control root, Class<W> type, Predicate<W> test) {
+        List<Control> queue = new ArrayList<>(List.of(root));
         while (!queue.isEmpty()) {
             Control control = queue.removeFirst();
             if (type.isInstance(control) && test.test(type.cast(control))) {
@@ -219,15 +260,39 @@ class MainWindowTest {
         tree().notifyListeners(SWT.KeyDown, event);
     }
 
+    /** True when no task started by CompletableFuture.runAsync, such as a preview's image load, still runs. */
+    private static boolean noTaskRuns() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith("CompletableFuture$AsyncRun"));
+    }
+
+    /** Selects the row, double-clicks it and returns the preview dialog's shell. */
+    private Shell openPreview(int row) {
+        tree().notifyListeners(SWT.DefaultSelection, select(row));
+        return Stream.of(shell.getShells()).filter(s -> find(s, ProgressBar.class, p -> true) != null).findFirst().orElseThrow();
+    }
+
+    private void press(Control control, int keyCode) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        control.notifyListeners(SWT.KeyUp, event);
+    }
+
     /** Selects the row, presses Del and returns the elements selected afterwards. */
     private List<Object> removeAfterSelecting(int row) {
+        select(row);
+        key(SWT.DEL, 0);
+        return Stream.of(tree().getSelection()).map(TreeItem::getData).toList();
+    }
+
+    /** Selects the row as a click does and returns the selection event. */
+    private Event select(int row) {
         Tree tree = tree();
         TreeItem item = tree.getItem(row);
         tree.setSelection(item);
         Event event = new Event();
         event.item = item;
         tree.notifyListeners(SWT.Selection, event);
-        key(SWT.DEL, 0);
-        return Stream.of(tree.getSelection()).map(TreeItem::getData).toList();
+        return event;
     }
 }
