@@ -1,5 +1,6 @@
 package elrebex.ui.editor;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -10,15 +11,18 @@ import java.util.TimerTask;
 final class DelayedTask extends TimerTask {
 	private DelayedModifyListener owner;
 
+	private final Timer timer;
+
 	public DelayedTask(DelayedModifyListener owner, DelayedModifyListener listener) {
 		this.owner = owner;
+		timer = owner.timer;
 	}
 
 	@Override
 	public void run() {
-		// Runs on the timer thread, not the UI thread. The timer is cancelled afterwards, which
-		// ends its thread.
+		// Runs on the timer thread, not the UI thread. Its own timer is cancelled afterwards,
+		// which ends its thread; a timer started by an edit made meanwhile keeps running.
 		owner.action.run();
-		owner.timer.cancel();
+		timer.cancel();
 	}
 }

@@ -24,7 +24,7 @@ final class StyleRangeCollector extends AbstractPlaceholderListener {
 	}
 
 	private void addRange(ParserRuleContext context) {
-		// The start is the column within the line, which matches how line styles are offset.
+		// The start is the column within the line; SyntaxStyleListener adds the line's offset.
 		int start = context.getStart().getCharPositionInLine();
 		int length = context.getText().length();
 		ranges.add(new TextRange(start, length));

@@ -72,9 +72,10 @@ public class SyntaxStyleListener implements LineStyleListener {
 		// next repaint.
 		var color = Display.isSystemDarkTheme() ? darkThemeColor : lightThemeColor;
 
+		// The ranges are columns in the line; the styles take offsets in the whole text.
 		// @formatter:off
 		event.styles = collector.getRanges().stream()
-				.map(frag -> new StyleRange(frag.getStart(), frag.getLength(), color, null))
+				.map(frag -> new StyleRange(event.lineOffset + frag.getStart(), frag.getLength(), color, null))
 				.toArray(StyleRange[]::new);
 		// @formatter:on
 	}

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
@@ -20,6 +21,12 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -37,6 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import elrebex.cli.CliCommand;
+import elrebex.image.Icon;
 import elrebex.model.MediaItem;
 import elrebex.profile2.ColumnSettings;
 import elrebex.ui.i18n.GuiMessages;
@@ -146,6 +154,21 @@ class MainWindowTest {
             assertEquals("<a>" + items.get(1).getPath() + "</a>", ui(path::getText));
             ui(() -> press(preview, SWT.ESC));
         }, "-d", dir.toString());
+    }
+
+    @Test
+    void patternEditorColoursATagOnASecondLine() throws Throwable {
+        runProgram(window -> {
+            Button edit = ui(() -> find(Button.class, b -> b.getImage() == Icon.TEXT_EDIT.getImage()));
+            display.asyncExec(() -> edit.notifyListeners(SWT.Selection, new Event()));
+            StyledText text = await(() -> ui(() -> Stream.of(shell.getShells()).map(s -> find(s, StyledText.class, t -> true)).filter(Objects::nonNull).findFirst().orElse(null)));
+            // a pasted pattern keeps its line break; the tag's last character is drawn in the tag colour
+            assertTrue(ui(() -> {
+                text.setText("IMG_\n%year%");
+                return bluePixels(text, 10) > 0;
+            }));
+            ui(() -> text.getShell().close());
+        });
     }
 
     private void images(String... names) throws Exception {
@@ -264,6 +287,26 @@ class MainWindowTest {
     private static boolean noTaskRuns() {
         return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(frame -> frame.getClassName().endsWith("CompletableFuture$AsyncRun"));
+    }
+
+    /** Counts the pixels of the character at the offset that are drawn in a blue tone. */
+    private int bluePixels(StyledText text, int offset) {
+        Point size = text.getSize();
+        Image image = new Image(display, size.x, size.y);
+        GC gc = new GC(image);
+        text.print(gc);
+        gc.dispose();
+        ImageData data = image.getImageData();
+        image.dispose();
+        Point from = text.getLocationAtOffset(offset);
+        int count = 0;
+        for (int x = from.x; x < text.getLocationAtOffset(offset + 1).x; x++) {
+            for (int y = from.y; y < from.y + text.getLineHeight(); y++) {
+                RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+                count += rgb.blue - Math.max(rgb.red, rgb.green) > 80 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     /** Selects the row, double-clicks it and returns the preview dialog's shell. */
