@@ -173,9 +173,12 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 		}
 		int size = items.size();
 		updateCountLabel(size, size);
-		// Only the filtered view is applied; when the filter is kept, the unfiltered list never
-		// reaches the viewer.
+		// A virtual viewer gets only the filtered view; when the filter is kept, the unfiltered list
+		// never reaches it. Any other viewer gets the full list and filters it itself.
 		if (!removeFilter) {
+			if (!virtual) {
+				applyItems(items, false);
+			}
 			onFilterTextChanged();
 		} else {
 			applyItems(items, false);
