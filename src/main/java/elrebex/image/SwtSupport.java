@@ -79,8 +79,12 @@ public class SwtSupport {
      * Displays an exception dialog regardless the current thread is the UI thread.
      */
     public static void showError(final Throwable e) {
-        // A fresh Shell is created for the dialog and is not disposed here.
-        runInUi(() -> showExceptionDialog(new Shell(), e));
+        // A fresh Shell is created for the dialog and disposed once the dialog is closed.
+        runInUi(() -> {
+            final Shell shell = new Shell();
+            showExceptionDialog(shell, e);
+            shell.dispose();
+        });
     }
 
     public static void showExceptionDialog(final Shell shell, final Throwable e) {

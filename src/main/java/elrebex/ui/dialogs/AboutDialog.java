@@ -8,6 +8,8 @@ import elrebex.image.SwtSupport;
 import elrebex.support.PathUtils;
 import elrebex.ui.main.DialogButtons;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.MessageFormat;
 import java.util.Comparator;
 import java.util.Locale;
@@ -48,7 +50,11 @@ public class AboutDialog {
 		background = display.getSystemColor(SWT.COLOR_WHITE);
 		versionText = MessageFormat.format("{0} {1}", "Exif Sorter", AppConstants.VERSION);
 		// The logo image is owned by this dialog and disposed with the shell.
-		logo = new Image(display, getClass().getResourceAsStream("/elrebex/ui/images/logo.png"));
+		try(var logoStream = getClass().getResourceAsStream("/elrebex/ui/images/logo.png")) {
+			logo = new Image(display, logoStream);
+		} catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		shell = WidgetFactory.shell(SWT.SYSTEM_MODAL)
 			.text(versionText)
 			.background(background)

@@ -123,6 +123,11 @@ public class ItemPickerPopup
 				display.sleep();
 			}
 		}
+		// The picker can also close by itself, e.g. on Escape, and the overlay must not outlive it.
+		if (!overlay.isDisposed())
+		{
+			overlay.close();
+		}
 		return selectedKey;
 	}
 

@@ -335,9 +335,9 @@ public class OptionsDialog extends DefaultButtonDialog {
         // The host is stored as typed, even when empty or when the proxy is disabled.
         properties.setProxyHost(proxyHostText.getText());
         String proxyPort = proxyPortText.getText().trim();
-        // Only all-digit input replaces the stored port; empty or other text keeps the old port. A
-        // digit string too long for an int makes Integer.valueOf throw NumberFormatException.
-        if (!proxyPort.isEmpty() && proxyPort.matches("\\d+")) {
+        // Only all-digit input of up to nine digits, which an int holds, replaces the stored port;
+        // empty or other text keeps the old port.
+        if (!proxyPort.isEmpty() && proxyPort.matches("\\d{1,9}")) {
             properties.setProxyPort(Integer.valueOf(proxyPort));
         }
 

@@ -41,8 +41,8 @@ final class FileSortTask implements IRunnableWithProgress
         // LocalDateTime.MIN.
         this.files = Objects.requireNonNull(list, "Files list must be non null")
                 .stream()
-                .sorted(Comparator.comparing(item -> item.getDateTag(SharedTag.ORIGINAL_DATETIME).orElse(LocalDateTime.MIN)))
                 .filter(Objects::nonNull)
+                .sorted(Comparator.comparing(item -> item.getDateTag(SharedTag.ORIGINAL_DATETIME).orElse(LocalDateTime.MIN)))
                 .collect(Collectors.toList());
     }
 
