@@ -292,12 +292,7 @@ public class PreviewDialog {
 	 * gone by the time it runs.
 	 */
 	private void loadImage() {
-		runOnUiThread(() -> {
-			if(isClosed()) {
-				return;
-			}
-			setControlsEnabled(false);
-		});
+		// showFile has disabled the controls on the UI thread before this load started.
 		// The previous image is released before a new one is made; otherwise every navigation step
 		// would leak a native image.
 		if(image != null && !image.isDisposed()) {
