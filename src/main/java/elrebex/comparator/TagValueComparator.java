@@ -15,16 +15,16 @@ public class TagValueComparator implements Comparator {
     private boolean descending;
 
     /**
-     * @param esFile1 value 1
-     * @param esFile2 value 2
+     * @param item1 value 1
+     * @param item2 value 2
      * @return the result
      */
-    public int compareItems(MediaItem esFile1, MediaItem esFile2) {
+    public int compareItems(MediaItem item1, MediaItem item2) {
         // Missing values sort after present ones, and two missing values are equal.
         int result = 0;
         // @formatter:off
-        String v1 = (String) esFile1.getStringTag(tag).orElse(null);
-        String v2 = (String) esFile2.getStringTag(tag).orElse(null);
+        String v1 = item1.getStringTag(tag).orElse(null);
+        String v2 = item2.getStringTag(tag).orElse(null);
 
         if(v1 != null && v2 == null) {
             result = -1;
