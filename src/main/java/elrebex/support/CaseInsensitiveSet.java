@@ -60,7 +60,7 @@ public class CaseInsensitiveSet extends HashSet<String> {
      */
     @Override
     public boolean add(String e) {
-       return addIgnoreCase((String) e);
+       return addIgnoreCase(e);
     }
 
 }
