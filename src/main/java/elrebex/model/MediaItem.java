@@ -393,9 +393,8 @@ public class MediaItem implements TreeNode {
    * @return the formatted string value
    */
   public Optional<String> getFormattedTag(Tag tag, boolean useOverrides, Locale locale) {
-    final Optional<String> metatag = getTag(tag, useOverrides)
+    return getTag(tag, useOverrides)
         .map(d -> ValueFormatter.toText(d, tag.getFormat(), locale));
-    return metatag;
   }
 
   @Override
