@@ -1,6 +1,6 @@
 package elrebex.model.tag;
 
-import elrebex.messages.Messages2;
+import elrebex.messages.TagMessages;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public interface Tag {
 	}
 
 	default String getLocalizedName() {
-		return getMessageKey().map(Messages2::getTag).orElse(null);
+		return getMessageKey().map(TagMessages::getTag).orElse(null);
 	}
 
 	/**

@@ -6,11 +6,11 @@ import java.util.ResourceBundle;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class Messages2 {
+public final class TagMessages {
 
-  private static final Logger LOG = LoggerFactory.getLogger(Messages2.class);
+  private static final Logger LOG = LoggerFactory.getLogger(TagMessages.class);
 
-  private Messages2() {
+  private TagMessages() {
   }
 
   private static final String TAGS_BUNDLE_NAME = "elrebex.messages.tags";
