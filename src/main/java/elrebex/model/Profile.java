@@ -1,7 +1,7 @@
 package elrebex.model;
 
 import elrebex.model.enums.FileAction;
-import elrebex.model.enums.Separator2;
+import elrebex.model.enums.FileNameSeparator;
 
 import java.nio.file.Path;
 import java.util.Objects;
@@ -22,7 +22,7 @@ public class Profile {
   private Path baseDirectory;
   private FileAction fileOperation;
   private int counterDigits;
-  private Separator2 separator;
+  private FileNameSeparator separator;
   private boolean keepOriginal;
   private boolean createDirectories;
   private boolean useExifDate;
@@ -99,7 +99,7 @@ public class Profile {
     profile.setNamePattern("%year%%dir%%month%%dir%%day%");
     profile.setDirectoryPattern("%year%%month%%day%_%hour%%minute%");
     profile.setCounterDigits(2);
-    profile.setSeparator(Separator2.HYPHEN);
+    profile.setSeparator(FileNameSeparator.HYPHEN);
     profile.setFileOperation(FileAction.COPY);
     profile.setLowercaseNames(true);
     // By default a profile is a dry run that copies files.
@@ -189,11 +189,11 @@ public class Profile {
     this.fileOperation = operation;
   }
   
-  public Separator2 getSeparator() {
+  public FileNameSeparator getSeparator() {
     return separator;
   }
   
-  public void setSeparator(Separator2 separator) {
+  public void setSeparator(FileNameSeparator separator) {
     this.separator = separator;
   }
   
@@ -296,7 +296,7 @@ public class Profile {
   public void setSeparatorIndex(int index) {
     // An index beyond the range of the enum sets the separator to null instead of throwing. A
     // negative index still throws ArrayIndexOutOfBoundsException.
-    separator = Separator2.values().length > index ? Separator2.values()[index] : null;
+    separator = FileNameSeparator.values().length > index ? FileNameSeparator.values()[index] : null;
   }
   public void setFileOperationName(String name) {
     // FileAction.valueOf throws IllegalArgumentException for any name that is not an exact
@@ -357,7 +357,7 @@ public class Profile {
     return this;
   }
 
-  public Profile withSeparator(Separator2 separator) {
+  public Profile withSeparator(FileNameSeparator separator) {
     setSeparator(separator);
     return this;
   }

@@ -1,7 +1,7 @@
 package elrebex.model;
 
 import elrebex.model.enums.FileAction;
-import elrebex.model.enums.Separator2;
+import elrebex.model.enums.FileNameSeparator;
 
 import java.nio.file.Paths;
 import java.util.Optional;
@@ -240,11 +240,11 @@ public class ProfileES256 {
 	profile.setProfileName(this.getProfileName());
 	profile.setLowercaseNames(this.isSearchSubdirectories());
 	profile.setThreads(this.getSecondAdjustment());
-	Separator2[] separators = Separator2.values();
-	// Only indices 1 to length-1 select a Separator2 constant. Index 0, negative values and values
+	FileNameSeparator[] separators = FileNameSeparator.values();
+	// Only indices 1 to length-1 select a FileNameSeparator constant. Index 0, negative values and values
 	// past the end all fall back to HYPHEN. For example, with three constants, 2 selects
 	// values()[2] and 3 gives HYPHEN.
-	profile.setSeparator(this.getSeperator() < separators.length && this.getSeperator() > 0 ? separators[this.getSeperator()] : Separator2.HYPHEN);
+	profile.setSeparator(this.getSeperator() < separators.length && this.getSeperator() > 0 ? separators[this.getSeperator()] : FileNameSeparator.HYPHEN);
 	// Only the exact constant name selects an action; an unset or other text gives null.
 	FileAction actions = Stream.of(FileAction.values()).filter(a -> a.name().equals(this.getSortMethod())).findFirst().orElse(null);
 	profile.setFileOperation(actions != null ? actions : FileAction.COPY);

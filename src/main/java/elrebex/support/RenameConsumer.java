@@ -6,7 +6,7 @@ import elrebex.format.FormatterOptions;
 import elrebex.model.MediaItem;
 import elrebex.model.MediaPath;
 import elrebex.model.Profile;
-import elrebex.model.enums.Separator2;
+import elrebex.model.enums.FileNameSeparator;
 import elrebex.model.tag.ElreBexTag;
 
 import java.nio.file.Path;
@@ -27,7 +27,7 @@ final class RenameConsumer implements Consumer<MediaItem> {
     RenameConsumer(Profile profile, boolean skipSame, Set<Path> usedPaths, Locale locale) {
         this.profile = Objects.requireNonNull(profile, "No Profile defined");
         this.usedPaths = Objects.requireNonNull(usedPaths, "Set of absolute file names is not defined");
-        separator = Objects.requireNonNullElse(profile.getSeparator(), Separator2.HYPHEN).getSymbol();
+        separator = Objects.requireNonNullElse(profile.getSeparator(), FileNameSeparator.HYPHEN).getSymbol();
         this.skipSame = skipSame;
         nameFormatter = new FilenameFormatter(new FormatterOptions(Objects.requireNonNullElse(profile.getDirectoryPattern(), ""), false,
                 profile.getCounterDigits(), profile.isCreateDirectories(), locale));

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import elrebex.model.Profile;
 import elrebex.model.ProfileES256;
 import elrebex.model.enums.FileAction;
-import elrebex.model.enums.Separator2;
+import elrebex.model.enums.FileNameSeparator;
 import elrebex.ui.dialogs.ProfileNameValidator;
 
 import java.beans.XMLEncoder;
@@ -51,7 +51,7 @@ class ColumnSettingsTest {
     ColumnSettings settings = start();
     final Profile profile = Profile.createDefault().withProfileName("Trip & <Tour>")
         .withTargetDirectory(dir.resolve("out")).withBaseDirectory(dir)
-        .withFileOperation(FileAction.MOVE).withSeparator(Separator2.RHOMB).withCounterDigits(4)
+        .withFileOperation(FileAction.MOVE).withSeparator(FileNameSeparator.RHOMB).withCounterDigits(4)
         .withKeepOriginal(true).withCreateDirectories(true).withUseExifDate(true)
         .withMinDigits(-1).withSequenceWidth(2).withStartIndex(3).withMaxLength(4).withLimit(5)
         .withThreads(6);

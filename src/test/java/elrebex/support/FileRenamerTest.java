@@ -10,7 +10,7 @@ import elrebex.model.ErrorEntry;
 import elrebex.model.MediaItem;
 import elrebex.model.Profile;
 import elrebex.model.enums.FileAction;
-import elrebex.model.enums.Separator2;
+import elrebex.model.enums.FileNameSeparator;
 import elrebex.model.tag.ElreBexTag;
 import elrebex.model.tag.SharedTag;
 
@@ -119,7 +119,7 @@ class FileRenamerTest {
         assertEquals(List.of(BASE + ".jpg", BASE + "-00.jpg"), names(p -> p.setCreateDirectories(true)));
         assertEquals(List.of(BASE + ".jpg", BASE + "_001.jpg"), names(p -> {
             p.setCounterDigits(3);
-            p.setSeparator(Separator2.UNDERLINE);
+            p.setSeparator(FileNameSeparator.UNDERLINE);
         }));
     }
 

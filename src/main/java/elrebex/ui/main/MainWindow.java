@@ -13,7 +13,7 @@ import elrebex.model.MediaItem;
 import elrebex.model.Profile;
 import elrebex.model.ProfileHistory;
 import elrebex.model.enums.FileAction;
-import elrebex.model.enums.Separator2;
+import elrebex.model.enums.FileNameSeparator;
 import elrebex.model.enums.FileType;
 import elrebex.model.enums.WindowBounds;
 import elrebex.model.tag.GpsTag;
@@ -219,7 +219,7 @@ public class MainWindow extends BaseWindow {
             if (sel.isEmpty()) {
                 return;
             }
-            Separator2 sep = (Separator2) sel.getFirstElement();
+            FileNameSeparator sep = (FileNameSeparator) sel.getFirstElement();
             updateProfile(p -> p.setSeparator(sep));
         });
         thumbnailUpdater = SelectionGuard.wrap(e -> updateThumbnail());
@@ -495,10 +495,10 @@ public class MainWindow extends BaseWindow {
         existingFilesCombo = new ComboViewer(group, SWT.READ_ONLY);
         existingFilesCombo.setContentProvider(ArrayContentProvider.getInstance());
         existingFilesCombo.addSelectionChangedListener(existingFilesListener);
-        existingFilesCombo.setLabelProvider(LabelProvider.createTextProvider(v -> ValueFormatter.toText(((Separator2) v).getLocalizedName())));
+        existingFilesCombo.setLabelProvider(LabelProvider.createTextProvider(v -> ValueFormatter.toText(((FileNameSeparator) v).getLocalizedName())));
         // Setting the input is suppressed so filling the combo does not write a separator into the
         // profile.
-        existingFilesListener.runSuppressed(() -> existingFilesCombo.setInput(Separator2.values()));
+        existingFilesListener.runSuppressed(() -> existingFilesCombo.setInput(FileNameSeparator.values()));
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.separator"))
                 .create(group);
@@ -1104,7 +1104,7 @@ public class MainWindow extends BaseWindow {
         existingFilesListener.runSuppressed(
                 () -> existingFilesCombo.setSelection(getCurrentProfile()
                         .map(Profile::getSeparator)
-                        .or(() -> Optional.of(Separator2.HYPHEN))
+                        .or(() -> Optional.of(FileNameSeparator.HYPHEN))
                         .map(StructuredSelection::new)
                         .orElse(StructuredSelection.EMPTY), true)
         );

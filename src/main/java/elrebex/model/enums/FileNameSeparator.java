@@ -5,7 +5,7 @@ import elrebex.ui.i18n.SeparatorMessages;
 import java.util.Arrays;
 import java.util.Optional;
 
-public enum Separator2
+public enum FileNameSeparator
     {
         /**
          * Symbols must stay distinct, because fromSymbol returns any matching constant. NONE has
@@ -17,7 +17,7 @@ public enum Separator2
         private String symbol;
         private String resourceKey;
 
-        Separator2(String symbol, String resourceKey)
+        FileNameSeparator(String symbol, String resourceKey)
             {
                 this.symbol = symbol;
                 this.resourceKey = resourceKey;
@@ -31,7 +31,7 @@ public enum Separator2
         /**
          * Matching is exact and case-sensitive. A null symbol gives empty, never an exception.
          */
-        public static Optional<Separator2> fromSymbol(String symbol)
+        public static Optional<FileNameSeparator> fromSymbol(String symbol)
             {
                 return Arrays.stream(values()).filter(s -> s.getSymbol().equals(symbol)).findAny();
             }
