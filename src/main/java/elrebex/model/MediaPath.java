@@ -4,7 +4,7 @@ import elrebex.model.enums.FileType;
 import elrebex.model.tag.ElreBexTag;
 import elrebex.model.tag.Tag;
 import elrebex.support.FileNameInfo;
-import elrebex.support.FileTransfer2;
+import elrebex.support.FileTransfers;
 import elrebex.support.PathUtils;
 
 import java.nio.file.Path;
@@ -37,7 +37,7 @@ public class MediaPath {
       // matchedName is group 1 of the pattern built from the template when the whole file name
       // matches. It is null when there is no template, no pattern can be built, or the name does
       // not match.
-      this.matchedName = templateAvailable ? FileTransfer2.buildFilePattern(template).map(pattern -> pattern.matcher(this.fileName)).filter(Matcher::matches).map(matcher -> matcher.group(1)).orElse(null) : null;
+      this.matchedName = templateAvailable ? FileTransfers.buildFilePattern(template).map(pattern -> pattern.matcher(this.fileName)).filter(Matcher::matches).map(matcher -> matcher.group(1)).orElse(null) : null;
       // When splitName gives no result, name, extension and file type are all null.
       this.nameWithoutExtension = nameInfo.map(FileNameInfo::getNameWithoutExtension).orElse(null);
       this.extension = nameInfo.map(FileNameInfo::getExtension).orElse(null);

@@ -61,7 +61,7 @@ class FileRenamerTest {
     void copyShiftsTheDateAndTakesTheSidecar() throws IOException {
         MediaItem image = item("IMG_1.jpg");
         item("IMG_1.xmp");
-        FileTransfer2.linkSidecarFiles(List.of(image));
+        FileTransfers.linkSidecarFiles(List.of(image));
         Profile profile = profile(FileAction.COPY);
         profile.setUseExifDate(true);
         profile.setMinDigits(1);

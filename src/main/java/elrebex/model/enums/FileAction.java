@@ -3,7 +3,7 @@ package elrebex.model.enums;
 import elrebex.model.ErrorEntry;
 import elrebex.model.MediaItem;
 import elrebex.support.FileNameListener;
-import elrebex.support.FileTransfer2;
+import elrebex.support.FileTransfers;
 
 import java.util.List;
 import java.util.Objects;
@@ -15,9 +15,9 @@ public enum FileAction
     {
         /**
          * MOVE and RENAME use different transfer methods; RENAME is the one bound to
-         * FileTransfer2::moveFiles.
+         * FileTransfers::moveFiles.
          */
-        COPY(FileTransfer2::copyFiles), MOVE(FileTransfer2::moveFilesNonAtomic), RENAME(FileTransfer2::moveFiles);
+        COPY(FileTransfers::copyFiles), MOVE(FileTransfers::moveFilesNonAtomic), RENAME(FileTransfers::moveFiles);
 
         private BiFunction<List<MediaItem>, FileNameListener, List<ErrorEntry>> operation;
 

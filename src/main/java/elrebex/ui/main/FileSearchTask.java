@@ -2,7 +2,7 @@ package elrebex.ui.main;
 
 import elrebex.exception.AppException;
 import elrebex.exception.ConfigurationException;
-import elrebex.support.FileTransfer2;
+import elrebex.support.FileTransfers;
 import elrebex.model.MediaItem;
 import elrebex.model.enums.FileType;
 import elrebex.ui.i18n.GuiMessages;
@@ -77,7 +77,7 @@ final class FileSearchTask implements IRunnableWithProgress
                     .filter(((Predicate<MediaItem>)existingFiles::contains).negate())
                     .toList();
             if (sortResults) {
-                FileTransfer2.linkSidecarFiles(foundFiles);
+                FileTransfers.linkSidecarFiles(foundFiles);
             }
             // A cancel discards the result by throwing, although foundFiles has already been
             // assigned.

@@ -27,13 +27,13 @@ import elrebex.model.MediaPath;
 import elrebex.model.tag.ElreBexTag;
 import elrebex.update.FileCollector;
 
-public class FileTransfer2 {
+public class FileTransfers {
 
   private static final String REGEX_PREFIX = "regex:";
   private static final String EXTENSION_PATTERN = "\\.[^\\.]+";
-  private static final Logger LOG = LoggerFactory.getLogger(FileTransfer2.class);
+  private static final Logger LOG = LoggerFactory.getLogger(FileTransfers.class);
 
-  private FileTransfer2() {
+  private FileTransfers() {
   }
 
   private record GroupKey(Path directory, String baseName) {
@@ -65,18 +65,18 @@ public class FileTransfer2 {
     // An atomic move can fail when source and target are on different file stores, where the
     // non-atomic variant is used instead.
     PathTransfer moveFunction = (o, n) -> Files.move(o, n, StandardCopyOption.ATOMIC_MOVE);
-    return applyTransfers(mediaItems, listener, FileTransfer2::renameWithChildren, moveFunction);
+    return applyTransfers(mediaItems, listener, FileTransfers::renameWithChildren, moveFunction);
   }
 
   public static List<ErrorEntry> copyFiles(List<MediaItem> mediaItems, FileNameListener listener) {
     PathTransfer copyFunction = (o, n) -> Files.copy(o, n, StandardCopyOption.COPY_ATTRIBUTES);
-    return applyTransfers(mediaItems, listener, FileTransfer2::moveWithChildren, copyFunction);
+    return applyTransfers(mediaItems, listener, FileTransfers::moveWithChildren, copyFunction);
   }
 
   public static List<ErrorEntry> moveFilesNonAtomic(List<MediaItem> mediaItems, FileNameListener listener) {
     // Children are resolved from their own absolute target paths, unlike the atomic move, which
     // resolves them in the parent's directory.
-    return applyTransfers(mediaItems, listener, FileTransfer2::moveWithChildren, (o, n) -> Files.move(o, n));
+    return applyTransfers(mediaItems, listener, FileTransfers::moveWithChildren, (o, n) -> Files.move(o, n));
   }
 
   private static void transferFile(PathTransfer transfer, MediaItem mdi, Path newPath) throws IOException {
