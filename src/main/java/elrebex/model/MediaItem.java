@@ -416,7 +416,7 @@ public class MediaItem implements TreeNode {
     return parent;
   }
 
-  public List<MediaItem> getChildren2() {
+  public List<MediaItem> getChildItems() {
     return children;
   }
 
@@ -430,7 +430,7 @@ public class MediaItem implements TreeNode {
       newName = newFile.getNameWithoutExtension();
     }
     setTag(ElreBexTag.ESPATH_NEW, newFile);
-    getChildren2().stream().forEach(c -> {
+    getChildItems().stream().forEach(c -> {
       MediaPath childFile = null;
       if (newFile != null && newName != null) {
         String childName = FileRenamer.buildFileName(c, newName);

@@ -96,7 +96,7 @@ public class FileTransfers {
       // Missing target directories are created before the transfer.
       ensureDirectory(newFilePath.getParent());
       transferFile(action, mediaItem, newFilePath);
-      for (MediaItem mdi: mediaItem.getChildren2()) {
+      for (MediaItem mdi: mediaItem.getChildItems()) {
         // Children already moved or copied through another parent are skipped.
         if (mdi.isMarked())
           continue;
@@ -132,7 +132,7 @@ public class FileTransfers {
       // names.
       Path parent = mediaItem.<Path>getTag(ElreBexTag.DIRECTORY).orElse(null);
       transferFile(action, mediaItem, newFilePath);
-      for (MediaItem mdi: mediaItem.getChildren2()) {
+      for (MediaItem mdi: mediaItem.getChildItems()) {
         if (mdi.isMarked())
           continue;
         // A child with no new file name is left in place.
@@ -196,7 +196,7 @@ public class FileTransfers {
       PathMatcher children = fs.getPathMatcher(newRegexBuilder().append(sidecarPattern(fni)).toString());
       List<MediaItem> siblingFiles = siblings.parallelStream().filter(p -> children.matches(p.getFileName())).map(p -> MediaItem.createChild(p, mediaItem))
           .filter(Predicate.not(MediaItem::hasFormatInfo)).toList();
-      final List<MediaItem> mediaItemChildren = mediaItem.getChildren2();
+      final List<MediaItem> mediaItemChildren = mediaItem.getChildItems();
       mediaItemChildren.addAll(sidecars);
       mediaItemChildren.addAll(siblingFiles);
     }
