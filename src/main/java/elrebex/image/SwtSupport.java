@@ -1,7 +1,7 @@
 package elrebex.image;
 
 import elrebex.profile2.AppConstants;
-import elrebex.functional.Action2;
+import elrebex.functional.CheckedRunnable;
 import elrebex.support.OperatingSystem;
 import elrebex.support.ValueFormatter;
 
@@ -171,7 +171,7 @@ public class SwtSupport {
      * action it is rethrown even if it was thrown by a different thread.
      */
     @SneakyThrows
-    public static void runChecked(final Action2 altRunnable) {
+    public static void runChecked(final CheckedRunnable altRunnable) {
         // The exception is captured as a return value so it crosses the syncCall boundary and can
         // be rethrown on the calling thread.
         final Exception e = callOnUiThread(() -> {

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import elrebex.functional.Action2;
+import elrebex.functional.CheckedRunnable;
 import elrebex.image.Icon;
 import elrebex.image.SwtSupport;
 
@@ -46,7 +46,7 @@ public class BaseWindow extends ApplicationWindow {
 		}
 	}
 
-	public void runTask(String localMessage, Action2 task) {
+	public void runTask(String localMessage, CheckedRunnable task) {
 		runTask(localMessage, false, task);
 	}
 
@@ -54,7 +54,7 @@ public class BaseWindow extends ApplicationWindow {
 	 * Always forks and is never cancelable; TaskRunnable turns task failures into
 	 * InvocationTargetException for run to report.
 	 */
-	public void runTask(String localMessage, boolean delayed, Action2 task) {
+	public void runTask(String localMessage, boolean delayed, CheckedRunnable task) {
 		run(true, false, new TaskRunnable(localMessage, delayed, task));
 	}
 

@@ -5,27 +5,27 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
-import elrebex.functional.Action2;
+import elrebex.functional.CheckedRunnable;
 import elrebex.image.SwtSupport;
 import lombok.SneakyThrows;
 
 /**
  * Implements background processing and async rendering.
  * 
- * @see Action2
+ * @see CheckedRunnable
  */
 public class TaskRunnable implements IRunnableWithProgress {
 	private String taskName;
 
-	private Action2 task;
+	private CheckedRunnable task;
 
 	private boolean syncExec;
 
-	public TaskRunnable(String taskName, Action2 runnable) {
+	public TaskRunnable(String taskName, CheckedRunnable runnable) {
 		this(taskName, false, runnable);
 	}
 
-	public TaskRunnable(String taskName, boolean syncExec, Action2 runnable) {
+	public TaskRunnable(String taskName, boolean syncExec, CheckedRunnable runnable) {
 		super();
 		this.taskName = taskName;
 		this.task = runnable;

@@ -4,6 +4,6 @@ package elrebex.functional;
  * An action without arguments and result that may throw any exception.
  */
 @FunctionalInterface
-public interface Action2 {
+public interface CheckedRunnable {
 	void run() throws Exception;
 }
