@@ -171,7 +171,7 @@ public class ColumnSettings {
    * @return a list of all loaded profiles
    */
   private List<Profile> loadProfiles() {
-    // Without a profiles file, readProfiles writes the in-memory list out and returns it. A
+    // Without a profiles file, saveProfiles writes the in-memory list out and returns it. A
     // ConfigurationException, or a failure to save the settings, is rethrown as an AppException.
     try {
       final List<Profile> loadedProfiles;
@@ -184,7 +184,7 @@ public class ColumnSettings {
           saveSettings();
         }
       } else {
-        loadedProfiles = readProfiles();
+        loadedProfiles = saveProfiles();
       }
       return loadedProfiles;
     } catch (final ConfigurationException | IOException exception) {
@@ -218,7 +218,7 @@ public class ColumnSettings {
    *
    * @return the current profiles, or an empty list if the profile directory does not exist
    */
-  public List<Profile> readProfiles() {
+  public List<Profile> saveProfiles() {
     // As a side effect, writes the current list to the profiles file. Returns a copy, so the load
     // that clears the field keeps them. A missing directory gives a new empty list.
     List<Profile> loadedProfiles = new ArrayList<>();

@@ -58,7 +58,7 @@ class ColumnSettingsTest {
     settings.addProfile(Profile.createDefault().withProfileName("First"));
     settings.addProfile(profile);
     settings.setActiveProfile(profile);
-    settings.readProfiles();
+    settings.saveProfiles();
 
     settings = start();
     final Profile loaded = settings.findActiveProfile().orElseThrow();

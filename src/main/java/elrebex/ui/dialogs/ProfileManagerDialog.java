@@ -227,7 +227,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
             // Validation and saving happen before super.okPressed, so on failure the dialog stays
             // open for correction.
             settings.validateProfiles();
-            settings.readProfiles();
+            settings.saveProfiles();
             super.okPressed();
         } catch (ConfigurationException e) {
             LOGGER.error(e.getMessage(), e);

@@ -1433,7 +1433,7 @@ public class MainWindow extends BaseWindow {
             // The profile is removed on the UI thread inside the selector's runOnUi, because the
             // combo reflects the settings.
             SwtSupport.runOnUiThread(() -> profileSelector.runOnUi(() -> settings.removeProfile(profile)));
-            settings.readProfiles();
+            settings.saveProfiles();
             // After deletion the last profile becomes current, or a new default when none remain.
             profileStore.setCurrent(settings.findActiveProfile().orElseGet(Profile::createDefault));
             selectCurrentProfile();
@@ -1517,7 +1517,7 @@ public class MainWindow extends BaseWindow {
         if (dlg.open() == Window.OK) {
             Profile clonedProfile = profile.withProfileName(dlg.getValue());
             settings.addProfile(clonedProfile);
-            settings.readProfiles();
+            settings.saveProfiles();
             loadProfile(profile);
             selectCurrentProfile();
             validateUiThen(msg -> {
@@ -1541,7 +1541,7 @@ public class MainWindow extends BaseWindow {
             Profile currentProfile = getCurrentProfile().map(p -> new Profile(p, true)).orElseGet(Profile::new);
             Profile savedProfile = profileStore.getSaved().orElse(null);
             settings.replaceProfile(savedProfile, currentProfile);
-            settings.readProfiles();
+            settings.saveProfiles();
             profileStore.saveCurrent();
             SwtSupport.runOnUiThread(() -> {
                 updateProfileList();
