@@ -361,7 +361,7 @@ public class ColumnSettings {
     this.settings.saveConfiguration();
   }
 
-  public Path getConfiguredLogFile() {
+  public Path getSettingsFile() {
     return settings != null ? settings.getPath() : null;
   }
 
