@@ -170,8 +170,8 @@ private Integer getIntegerPropertyOrNull(String key) {
       return getBooleanProperty("loaddefaultprofile");
   }
 
-  public void setLoadDefaultProfile(boolean debug) {
-      setBooleanProperty("loaddefaultprofile", debug);
+  public void setLoadDefaultProfile(boolean loadDefaultProfile) {
+      setBooleanProperty("loaddefaultprofile", loadDefaultProfile);
   }
 
   public boolean isUseProxy() {
