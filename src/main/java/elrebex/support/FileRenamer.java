@@ -147,9 +147,9 @@ public class FileRenamer {
     /*
      * Directly set in the ExifData
      */
-    private static void setDates(MediaItem img, LocalDateTime d, LocalDateTime o) {
-        img.putOverrideTag(SharedTag.DIGITIZED_DATETIME, o);
-        img.putOverrideTag(SharedTag.ORIGINAL_DATETIME, d);
+    private static void setDates(MediaItem img, LocalDateTime original, LocalDateTime digitized) {
+        img.putOverrideTag(SharedTag.DIGITIZED_DATETIME, digitized);
+        img.putOverrideTag(SharedTag.ORIGINAL_DATETIME, original);
     }
 
     /**
