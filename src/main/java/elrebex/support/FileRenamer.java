@@ -68,7 +68,7 @@ public class FileRenamer {
     private static Set<Path> computeTargetPaths(List<MediaItem> images, Profile profile, boolean rename, Locale locale) {
         final boolean useExifDate = profile.isUseExifDate();
         final boolean hasNamePattern = profile.hasNamePattern();
-        FilenameFormatter nameFormatter = new FilenameFormatter(new FormatterOptions(Objects.requireNonNullElse(profile.getNamePattern(), ""), true,
+        FilenameFormatter directoryFormatter = new FilenameFormatter(new FormatterOptions(Objects.requireNonNullElse(profile.getNamePattern(), ""), true,
                 profile.getCounterDigits(), profile.isCreateDirectories(), locale));
         return images.stream().filter(MediaItem::isSortable)
                 // Collect the target directory of every sortable image
@@ -85,7 +85,7 @@ public class FileRenamer {
                     if (rename) {
                         targetPath = img.getTag(ElreBexTag.DIRECTORY);
                     } else {
-                        String relativePath = hasNamePattern ? nameFormatter.format(img) : "";
+                        String relativePath = hasNamePattern ? directoryFormatter.format(img) : "";
                         if (!SEPARATOR_PATTERN.matcher(relativePath).matches()) {
                             targetPath = Optional.ofNullable(profile.getTargetDirectory())
                                     .map(s -> s.resolve(relativePath));
