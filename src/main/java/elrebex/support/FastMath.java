@@ -15,16 +15,16 @@ public class FastMath {
     private static final double TWENTY_FOURTH = 0x1.5555555555555p-5;
 
     /* PI/2 split into a high and a low part for extra precision */
-    private static final double QUARTER_PI = Double.longBitsToDouble(4609753056924401664L);
-    private static final double SIXTEENTH_PI = Double.longBitsToDouble(4454258360616903473L);
+    private static final double HALF_PI_HI = Double.longBitsToDouble(4609753056924401664L);
+    private static final double HALF_PI_LO = Double.longBitsToDouble(4454258360616903473L);
 
     /* steps to store precalculated sine and cosine values */
-    private static final double QUARTER_PI_STEP = 4D * QUARTER_PI;
-    private static final double SIXTEENTH_PI_STEP = 4D * SIXTEENTH_PI;
+    private static final double TWO_PI_HI = 4D * HALF_PI_HI;
+    private static final double TWO_PI_LO = 4D * HALF_PI_LO;
 
     private static final int SIN_TABLE_SIZE = 2049;
-    private static final double SIN_STEP_HI = QUARTER_PI_STEP / 2048;
-    private static final double SIN_STEP_LO = SIXTEENTH_PI_STEP / 2048;
+    private static final double SIN_STEP_HI = TWO_PI_HI / 2048;
+    private static final double SIN_STEP_LO = TWO_PI_LO / 2048;
     private static final double INV_SIN_STEP = 1D / (SIN_STEP_HI + SIN_STEP_LO);
 
     private static final double[] sinTable = new double[SIN_TABLE_SIZE];
