@@ -5,6 +5,7 @@ import elrebex.model.Profile;
 import elrebex.model.ProfileES256;
 import elrebex.profile.ProfileReader;
 import elrebex.profile.ProfileWriter;
+import elrebex.profile2.AppConstants;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
@@ -44,7 +45,7 @@ public class ProfileLoader {
         if (!Files.exists(profileFile)) {
             return new ArrayList<>();
         }
-        if (appVersion < 2.6) {
+        if (appVersion < AppConstants.DEFAULT_PROFILE_VERSION) {
             LOG.info("Upgrading profiles from {}", appVersion);
             profiles = upgradeLegacyProfiles(profileFile);
             LOG.info("Saving profiles in {} compatible version", appVersion);
