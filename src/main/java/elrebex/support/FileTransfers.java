@@ -226,14 +226,14 @@ public class FileTransfers {
         .append(EXTENSION_PATTERN);
   }
 
-  public static Optional<Pattern> buildFilePattern(MediaPath folder) {
-    if (folder == null)
+  public static Optional<Pattern> buildFilePattern(MediaPath file) {
+    if (file == null)
       return Optional.empty();
-    String fileExt = folder.getExtension();
+    String fileExt = file.getExtension();
     if (fileExt == null)
       return Optional.empty();
-    // Uses the same sidecar pattern as the linking, built from the folder's own name parts.
-    StringBuilder pattern = sidecarPattern(new FileNameInfo(folder.getFileName(), folder.getNameWithoutExtension(), fileExt));
+    // Uses the same sidecar pattern as the linking, built from the file's own name parts.
+    StringBuilder pattern = sidecarPattern(new FileNameInfo(file.getFileName(), file.getNameWithoutExtension(), fileExt));
     return Optional.of(Pattern.compile(pattern.toString()));
   }
 }
