@@ -188,7 +188,7 @@ public class FileTransfers {
       // Files sharing a base name are computed once per directory and base name and reused for
       // every item in that group.
       final List<MediaItem> sidecars = fileGroupCache.computeIfAbsent(new GroupKey(parent, fni.getBaseName()),
-          gak -> {
+          key -> {
             PathMatcher files = fs.getPathMatcher(newRegexBuilder().append(baseNamePattern(fni)).toString());
             return siblings.parallelStream().filter(Predicate.not(path::equals)).filter(p -> files.matches(p.getFileName())).map(p -> MediaItem.createChild(p, mediaItem))
                 .filter(Predicate.not(MediaItem::hasFormatInfo)).toList();
