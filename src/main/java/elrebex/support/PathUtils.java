@@ -75,7 +75,7 @@ public class PathUtils {
                 return Optional.of(new FileNameInfo(str, parts[0], parts[1]));
             }
         }
-        int start = parts.length;
+        int end = parts.length;
         if (supportDoubleExtension) {
             // Both of the last two parts must have three or four letters
             for (int i = 2; supportDoubleExtension && i >= 1; i--) {
@@ -83,9 +83,9 @@ public class PathUtils {
                 supportDoubleExtension = length == 3 || length == 4;
             }
         }
-        int part = start - (supportDoubleExtension ? 2 : 1);
+        int part = end - (supportDoubleExtension ? 2 : 1);
         name = String.join(".", Arrays.copyOfRange(parts, 0, part));
-        ext = String.join(".", Arrays.copyOfRange(parts, part, start));
+        ext = String.join(".", Arrays.copyOfRange(parts, part, end));
         String fullName = str == null ? null : (str.isEmpty() ? null : str);
         return Optional.of(new FileNameInfo(fullName, name, ext));
     }
