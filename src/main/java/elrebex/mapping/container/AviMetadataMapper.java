@@ -20,14 +20,14 @@ public final class AviMetadataMapper extends DirectoryTagMapper<AviDirectory> {
 		// Tags 7 and 6 each fill both the shared image tag and the video tag, and tag 320 fills
 		// both the original and the digitized date.
 		builder
-			.putIntegers(7, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
-			.putIntegers(6, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
-			.putEarliestDate(320,
+			.putIntegers(AviDirectory.TAG_HEIGHT, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
+			.putIntegers(AviDirectory.TAG_WIDTH, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
+			.putEarliestDate(AviDirectory.TAG_DATETIME_ORIGINAL,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.putStringTags(5, VideoTag.AUDIO_CODEC)
-			.putStringTags(3, VideoTag.DURATION)
-			.putDoubles(1, VideoTag.FRAMES_PER_SECOND)
-			.putStringTags(4, VideoTag.VIDEO_CODEC)
-			.putDoubles(2, VideoTag.SAMPLES_PER_SECOND);
+			.putStringTags(AviDirectory.TAG_AUDIO_CODEC, VideoTag.AUDIO_CODEC)
+			.putStringTags(AviDirectory.TAG_DURATION, VideoTag.DURATION)
+			.putDoubles(AviDirectory.TAG_FRAMES_PER_SECOND, VideoTag.FRAMES_PER_SECOND)
+			.putStringTags(AviDirectory.TAG_VIDEO_CODEC, VideoTag.VIDEO_CODEC)
+			.putDoubles(AviDirectory.TAG_SAMPLES_PER_SECOND, VideoTag.SAMPLES_PER_SECOND);
 	}
 }

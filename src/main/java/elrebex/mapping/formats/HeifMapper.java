@@ -19,7 +19,7 @@ public final class HeifMapper extends DirectoryTagMapper<HeifDirectory> {
     @Override
     public void populate(GenericTagBuilder<HeifDirectory> tagBuilder) {
         // Tag id 6 in HeifDirectory, converted into the Orientation enum.
-        tagBuilder.putIntegerAs(6, ElreBexTag.ORIENTATION, Orientation::fromValue);
+        tagBuilder.putIntegerAs(HeifDirectory.TAG_IMAGE_ROTATION, ElreBexTag.ORIENTATION, Orientation::fromValue);
     }
 
 }

@@ -19,11 +19,11 @@ public final class Mp4MetadataMapper extends DirectoryTagMapper<Mp4Directory> {
 		// Tag 256 fills both date tags unless TagMapper.isValidTimestamp rejects it. The two source
 		// tags 8193 and 8194 are combined into one GeoPoint.
 		builder
-			.putDateIf(256,
+			.putDateIf(Mp4Directory.TAG_CREATION_TIME,
 					TagMapper::isValidTimestamp,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.putStringTags(259, VideoTag.DURATION)
-			.putCombinedDoubles(8193, 8194,
+			.putStringTags(Mp4Directory.TAG_DURATION, VideoTag.DURATION)
+			.putCombinedDoubles(Mp4Directory.TAG_LATITUDE, Mp4Directory.TAG_LONGITUDE,
 					GpsTag.GEOCOORDINATES,
 					GeoPoint::new)
 		;

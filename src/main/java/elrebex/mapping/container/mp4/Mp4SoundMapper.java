@@ -16,8 +16,8 @@ public final class Mp4SoundMapper extends DirectoryTagMapper<Mp4SoundDirectory> 
 
 	@Override
 	public void populate(GenericTagBuilder<Mp4SoundDirectory> builder) {
-		builder.putDoubles(304,
+		builder.putDoubles(Mp4SoundDirectory.TAG_AUDIO_SAMPLE_RATE,
 				VideoTag.SAMPLES_PER_SECOND)
-				.putStringTags(301, VideoTag.AUDIO_CODEC);
+				.putStringTags(Mp4SoundDirectory.TAG_AUDIO_FORMAT, VideoTag.AUDIO_CODEC);
 	}
 }

@@ -18,9 +18,9 @@ public final class Mp4VideoMapper extends DirectoryTagMapper<Mp4VideoDirectory> 
 		// Height and width each fill both the shared image tag and the video tag. The frame rate
 		// is read as a number and rounded by TagMapper.roundToTwoDecimals.
 		builder
-			.putIntegers(205, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
-			.putIntegers(204, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
-			.putStringTags(210, VideoTag.VIDEO_CODEC)
-			.putDoubleAs(214, VideoTag.FRAMES_PER_SECOND, TagMapper::roundToTwoDecimals);
+			.putIntegers(Mp4VideoDirectory.TAG_HEIGHT, ElreBexTag.IMAGE_HEIGHT, VideoTag.HEIGHT)
+			.putIntegers(Mp4VideoDirectory.TAG_WIDTH, ElreBexTag.IMAGE_WIDTH, VideoTag.WIDTH)
+			.putStringTags(Mp4VideoDirectory.TAG_COMPRESSION_TYPE, VideoTag.VIDEO_CODEC)
+			.putDoubleAs(Mp4VideoDirectory.TAG_FRAME_RATE, VideoTag.FRAMES_PER_SECOND, TagMapper::roundToTwoDecimals);
 	}
 }

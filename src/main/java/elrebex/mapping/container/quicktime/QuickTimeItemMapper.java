@@ -19,9 +19,9 @@ public final class QuickTimeItemMapper extends DirectoryTagMapper<QuickTimeMetad
 		// Tag 1286 fills both date tags. A location string that cannot be parsed becomes null
 		// through orElse rather than an empty Optional.
 		builder
-			.putEarliestDate(1286,
+			.putEarliestDate(QuickTimeMetadataDirectory.TAG_CREATION_DATE,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.putStringAs(1293, GpsTag.GEOCOORDINATES,
+			.putStringAs(QuickTimeMetadataDirectory.TAG_LOCATION_ISO6709, GpsTag.GEOCOORDINATES,
 					value -> GeoPoint.parse(value).orElse(null))
 
 		;

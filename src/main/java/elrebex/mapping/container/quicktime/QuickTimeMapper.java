@@ -18,10 +18,10 @@ public final class QuickTimeMapper extends DirectoryTagMapper<QuickTimeDirectory
 		// Uses the same tag ids and date check as the MP4 metadata mapper, applied to the
 		// QuickTime directory.
 		builder
-			.putDateIf(256,
+			.putDateIf(QuickTimeDirectory.TAG_CREATION_TIME,
 					TagMapper::isValidTimestamp,
 					VideoTag.ORIGINAL_DATETIME, VideoTag.DIGITIZED_DATETIME)
-			.putStringTags(259, VideoTag.DURATION)
+			.putStringTags(QuickTimeDirectory.TAG_DURATION, VideoTag.DURATION)
 		;
 	}
 

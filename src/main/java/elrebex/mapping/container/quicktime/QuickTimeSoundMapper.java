@@ -16,7 +16,7 @@ public final class QuickTimeSoundMapper extends DirectoryTagMapper<QuickTimeSoun
 		// Same targets as the MP4 sound mapper, so the sample rate and audio codec fill for either
 		// container.
 		builder
-			.putDoubles(772, VideoTag.SAMPLES_PER_SECOND)
-			.putStringTags(769, VideoTag.AUDIO_CODEC);
+			.putDoubles(QuickTimeSoundDirectory.TAG_AUDIO_SAMPLE_RATE, VideoTag.SAMPLES_PER_SECOND)
+			.putStringTags(QuickTimeSoundDirectory.TAG_AUDIO_FORMAT, VideoTag.AUDIO_CODEC);
 	}
 }

@@ -18,11 +18,11 @@ public final class QuickTimeVideoMapper extends DirectoryTagMapper<QuickTimeVide
 		// Height and width each fill the shared image tag and the video tag. The frame rate is
 		// read as a number and rounded by TagMapper.roundToTwoDecimals.
 		builder
-			.putIntegers(5, ElreBexTag.IMAGE_HEIGHT,
+			.putIntegers(QuickTimeVideoDirectory.TAG_HEIGHT, ElreBexTag.IMAGE_HEIGHT,
 					VideoTag.HEIGHT)
-			.putIntegers(4, ElreBexTag.IMAGE_WIDTH,
+			.putIntegers(QuickTimeVideoDirectory.TAG_WIDTH, ElreBexTag.IMAGE_WIDTH,
 					VideoTag.WIDTH)
-			.putStringTags(10, VideoTag.VIDEO_CODEC)
-			.putDoubleAs(14, VideoTag.FRAMES_PER_SECOND, TagMapper::roundToTwoDecimals);
+			.putStringTags(QuickTimeVideoDirectory.TAG_COMPRESSION_TYPE, VideoTag.VIDEO_CODEC)
+			.putDoubleAs(QuickTimeVideoDirectory.TAG_FRAME_RATE, VideoTag.FRAMES_PER_SECOND, TagMapper::roundToTwoDecimals);
 	}
 }
