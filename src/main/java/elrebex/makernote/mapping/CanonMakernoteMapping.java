@@ -17,11 +17,11 @@ public final class CanonMakernoteMapping extends DirectoryTagMapper<CanonMakerno
 
     @Override
     public void populate(GenericTagBuilder<CanonMakernoteDirectory> builder) {
-        // Tag ids are decimal; 149 and 174 are read through the directory's description, so the
+        // Tags 149 and 174 are read through the directory's description, so the
         // library's formatted text lands in LENS and COLOR_TEMPERATURE.
-        builder.putString(149, ExifTag.LENS)
-                .putString(174, ExifTag.COLOR_TEMPERATURE)
-                .putIntegerAs(49415, ExifTag.FOCUS_MODE, integer -> {
+        builder.putString(CanonMakernoteDirectory.TAG_LENS_MODEL, ExifTag.LENS)
+                .putString(CanonMakernoteDirectory.TAG_COLOR_TEMPERATURE, ExifTag.COLOR_TEMPERATURE)
+                .putIntegerAs(CanonMakernoteDirectory.CameraSettings.TAG_FOCUS_MODE_1, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:
@@ -65,6 +65,6 @@ public final class CanonMakernoteMapping extends DirectoryTagMapper<CanonMakerno
                     }
                     return focusMode;
                 })
-                .mapDistance(49683, ExifTag.SUBJECT_DISTANCE);
+                .mapDistance(CanonMakernoteDirectory.FocalLength.TAG_SUBJECT_DISTANCE, ExifTag.SUBJECT_DISTANCE);
     }
 }

@@ -19,7 +19,7 @@ public final class CasioType1MakernoteMapping extends DirectoryTagMapper<CasioTy
     public void populate(GenericTagBuilder<CasioType1MakernoteDirectory> builder) {
         // Tag 3 holds a numeric focus code; codes 0, 1 and 6 are not listed, so they yield
         // "Unknown" like any other unlisted value.
-        builder.putIntegerAs(3, ExifTag.FOCUS_MODE, integer -> {
+        builder.putIntegerAs(CasioType1MakernoteDirectory.TAG_FOCUSING_MODE, ExifTag.FOCUS_MODE, integer -> {
             String focusMode;
             switch (integer) {
                 case 2:

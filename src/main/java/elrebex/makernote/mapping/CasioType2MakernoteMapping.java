@@ -19,7 +19,7 @@ public final class CasioType2MakernoteMapping extends DirectoryTagMapper<CasioTy
     public void populate(GenericTagBuilder<CasioType2MakernoteDirectory> builder) {
         // Two different tags, 13 and 12291, both feed FOCUS_MODE; which one wins when both are
         // present depends on GenericTagBuilder's handling of repeated targets.
-        builder.putIntegerAs(13, ExifTag.FOCUS_MODE, integer -> {
+        builder.putIntegerAs(CasioType2MakernoteDirectory.TAG_FOCUS_MODE_1, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:
@@ -33,7 +33,7 @@ public final class CasioType2MakernoteMapping extends DirectoryTagMapper<CasioTy
                     }
                     return focusMode;
                 })
-                .putIntegerAs(12291, ExifTag.FOCUS_MODE, integer -> {
+                .putIntegerAs(CasioType2MakernoteDirectory.TAG_FOCUS_MODE_2, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:

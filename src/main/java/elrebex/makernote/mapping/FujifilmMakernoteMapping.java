@@ -18,8 +18,8 @@ public final class FujifilmMakernoteMapping extends DirectoryTagMapper<FujifilmM
     @Override
     public void populate(GenericTagBuilder<FujifilmMakernoteDirectory> builder) {
         // Colour temperature is copied as the raw string of tag 4101, without conversion.
-        builder.putStringTags(4101, ExifTag.COLOR_TEMPERATURE)
-                .putIntegerAs(4129, ExifTag.FOCUS_MODE, integer -> {
+        builder.putStringTags(FujifilmMakernoteDirectory.TAG_COLOR_TEMPERATURE, ExifTag.COLOR_TEMPERATURE)
+                .putIntegerAs(FujifilmMakernoteDirectory.TAG_FOCUS_MODE, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:

@@ -18,7 +18,7 @@ public final class KodakMakernoteMapping extends DirectoryTagMapper<KodakMakerno
     @Override
     public void populate(GenericTagBuilder<KodakMakernoteDirectory> builder) {
         // Code 1 is not listed, so only 0 and 2 produce a named mode.
-        builder.putIntegerAs(56, ExifTag.FOCUS_MODE, integer -> {
+        builder.putIntegerAs(KodakMakernoteDirectory.TAG_FOCUS_MODE, ExifTag.FOCUS_MODE, integer -> {
             String focusMode;
             switch (integer) {
                 case 0:

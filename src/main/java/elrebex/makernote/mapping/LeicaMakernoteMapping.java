@@ -18,6 +18,6 @@ public final class LeicaMakernoteMapping extends DirectoryTagMapper<LeicaMakerno
     @Override
     public void populate(GenericTagBuilder<LeicaMakernoteDirectory> builder) {
         // Tag 801 is copied as a plain string into COLOR_TEMPERATURE.
-        builder.putStringTags(801, ExifTag.COLOR_TEMPERATURE);
+        builder.putStringTags(LeicaMakernoteDirectory.TAG_COLOR_TEMPERATURE, ExifTag.COLOR_TEMPERATURE);
     }
 }

@@ -18,6 +18,6 @@ public final class LeicaType5MakernoteMapping extends DirectoryTagMapper<LeicaTy
     @Override
     public void populate(GenericTagBuilder<LeicaType5MakernoteDirectory> builder) {
         // Tag 771 is copied as a plain string into LENS.
-        builder.putStringTags(771, ExifTag.LENS);
+        builder.putStringTags(LeicaType5MakernoteDirectory.TagLensModel, ExifTag.LENS);
     }
 }

@@ -17,8 +17,8 @@ public final class NikonType2MakernoteMapping extends DirectoryTagMapper<NikonTy
 
     @Override
     public void populate(GenericTagBuilder<NikonType2MakernoteDirectory> builder) {
-        builder.putStringTags(132, ExifTag.LENS)
-                .putStringAs(7, ExifTag.FOCUS_MODE, string -> {
+        builder.putStringTags(NikonType2MakernoteDirectory.TAG_LENS, ExifTag.LENS)
+                .putStringAs(NikonType2MakernoteDirectory.TAG_AF_TYPE, ExifTag.FOCUS_MODE, string -> {
                     String mode;
                     switch (string) {
                         case "MANUAL":

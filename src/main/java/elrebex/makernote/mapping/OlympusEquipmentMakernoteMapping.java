@@ -18,6 +18,6 @@ public final class OlympusEquipmentMakernoteMapping extends DirectoryTagMapper<O
     @Override
     public void populate(GenericTagBuilder<OlympusEquipmentMakernoteDirectory> builder) {
         // Tag 513 is copied as a plain string into LENS.
-        builder.putStringTags(513, ExifTag.LENS);
+        builder.putStringTags(OlympusEquipmentMakernoteDirectory.TAG_LENS_TYPE, ExifTag.LENS);
     }
 }

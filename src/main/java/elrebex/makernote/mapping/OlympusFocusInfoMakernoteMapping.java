@@ -19,8 +19,8 @@ public final class OlympusFocusInfoMakernoteMapping extends DirectoryTagMapper<O
     public void populate(GenericTagBuilder<OlympusFocusInfoMakernoteDirectory> builder) {
         // Stabilization comes from tag 5632 as a plain string, while focus mode from tag 521 is
         // decoded below.
-        builder.putStringTags(5632, ExifTag.IMAGE_STABILIZATION)
-                .putIntegerAs(521, ExifTag.FOCUS_MODE,
+        builder.putStringTags(OlympusFocusInfoMakernoteDirectory.TagImageStabilization, ExifTag.IMAGE_STABILIZATION)
+                .putIntegerAs(OlympusFocusInfoMakernoteDirectory.TagAutoFocus, ExifTag.FOCUS_MODE,
                         integer -> {
                             String focusMode;
                             switch (integer) {

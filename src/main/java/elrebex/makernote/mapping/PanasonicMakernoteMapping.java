@@ -19,10 +19,10 @@ public final class PanasonicMakernoteMapping extends DirectoryTagMapper<Panasoni
     public void populate(GenericTagBuilder<PanasonicMakernoteDirectory> builder) {
         // Lens, colour temperature and stabilization are copied as raw strings of tags 81, 68 and
         // 26.
-        builder.putStringTags(81, ExifTag.LENS)
-                .putStringTags(68, ExifTag.COLOR_TEMPERATURE)
-                .putStringTags(26, ExifTag.IMAGE_STABILIZATION)
-                .putIntegerAs(7, ExifTag.FOCUS_MODE, integer -> {
+        builder.putStringTags(PanasonicMakernoteDirectory.TAG_LENS_TYPE, ExifTag.LENS)
+                .putStringTags(PanasonicMakernoteDirectory.TAG_COLOR_TEMP_KELVIN, ExifTag.COLOR_TEMPERATURE)
+                .putStringTags(PanasonicMakernoteDirectory.TAG_IMAGE_STABILIZATION, ExifTag.IMAGE_STABILIZATION)
+                .putIntegerAs(PanasonicMakernoteDirectory.TAG_FOCUS_MODE, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 1:

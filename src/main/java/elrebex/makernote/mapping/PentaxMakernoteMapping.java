@@ -19,7 +19,7 @@ public final class PentaxMakernoteMapping extends DirectoryTagMapper<PentaxMaker
     public void populate(GenericTagBuilder<PentaxMakernoteDirectory> builder) {
         // Works on the library's description text, so only the exact string "Auto" is renamed and
         // other descriptions pass through.
-        builder.putDescriptionAs(3, ExifTag.FOCUS_MODE, string -> {
+        builder.putDescriptionAs(PentaxMakernoteDirectory.TAG_FOCUS_MODE, ExifTag.FOCUS_MODE, string -> {
             String mode;
             switch (string) {
                 case "Auto":

@@ -18,6 +18,6 @@ public final class SamsungType2MakernoteMapping extends DirectoryTagMapper<Samsu
     @Override
     public void populate(GenericTagBuilder<SamsungType2MakernoteDirectory> builder) {
         // Tag 40963 is copied as a plain string into LENS.
-        builder.putStringTags(40963, ExifTag.LENS);
+        builder.putStringTags(SamsungType2MakernoteDirectory.TagLensType, ExifTag.LENS);
     }
 }

@@ -18,7 +18,7 @@ public final class SigmaMakernoteMapping extends DirectoryTagMapper<SigmaMakerno
     @Override
     public void populate(GenericTagBuilder<SigmaMakernoteDirectory> builder) {
         // Both tags are copied as plain strings, so focus mode keeps the camera's own wording.
-        builder.putStringTags(5, ExifTag.FOCUS_MODE)
-                .putStringTags(10, ExifTag.LENS);
+        builder.putStringTags(SigmaMakernoteDirectory.TAG_AUTO_FOCUS_MODE, ExifTag.FOCUS_MODE)
+                .putStringTags(SigmaMakernoteDirectory.TAG_LENS_RANGE, ExifTag.LENS);
     }
 }

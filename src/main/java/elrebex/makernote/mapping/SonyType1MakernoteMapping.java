@@ -18,9 +18,9 @@ public final class SonyType1MakernoteMapping extends DirectoryTagMapper<SonyType
     @Override
     public void populate(GenericTagBuilder<SonyType1MakernoteDirectory> builder) {
         // Colour temperature and stabilization are copied as raw strings of tags 45089 and 45094.
-        builder.putStringTags(45089, ExifTag.COLOR_TEMPERATURE)
-                .putStringTags(45094, ExifTag.IMAGE_STABILIZATION)
-                .putIntegerAs(8219, ExifTag.FOCUS_MODE, integer -> {
+        builder.putStringTags(SonyType1MakernoteDirectory.TAG_COLOR_TEMPERATURE, ExifTag.COLOR_TEMPERATURE)
+                .putStringTags(SonyType1MakernoteDirectory.TAG_IMAGE_STABILISATION, ExifTag.IMAGE_STABILIZATION)
+                .putIntegerAs(SonyType1MakernoteDirectory.TAG_FOCUS_MODE, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 0:
@@ -46,7 +46,7 @@ public final class SonyType1MakernoteMapping extends DirectoryTagMapper<SonyType
                     }
                     return focusMode;
                 })
-                .putIntegerAs(45122, ExifTag.FOCUS_MODE, integer -> {
+                .putIntegerAs(SonyType1MakernoteDirectory.TAG_FOCUS_MODE_2, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {
                         case 1:
