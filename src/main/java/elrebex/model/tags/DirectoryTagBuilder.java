@@ -182,9 +182,8 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
                 return (DM) this;
             }
 
-        public DM putRational(int exifKey, final Tag tag)
+        public DM putBytes(int exifKey, final Tag tag)
             {
-                // Despite the name, this stores the raw byte array of the tag.
                 this.directory.consumeBytes(exifKey, value -> putTag(tag, value));
                 return (DM) this;
             }
@@ -199,9 +198,8 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
                 return this.<Integer, U, byte[]>mapTag(this.directory::readBytes, exifKey, tag, mapper, null);
             }
 
-        public DM putDouble(int exifKey, final Tag tag)
+        public DM putBoolean(int exifKey, final Tag tag)
             {
-                // Despite the name, this reads and stores a Boolean value.
                 this.directory.consumeBoolean(exifKey, value -> putTag(tag, value));
                 return (DM) this;
             }
