@@ -19,8 +19,8 @@ public final class CanonMakernoteMapping extends DirectoryTagMapper<CanonMakerno
     public void populate(GenericTagBuilder<CanonMakernoteDirectory> builder) {
         // Tags 149 and 174 are read through the directory's description, so the
         // library's formatted text lands in LENS and COLOR_TEMPERATURE.
-        builder.putString(CanonMakernoteDirectory.TAG_LENS_MODEL, ExifTag.LENS)
-                .putString(CanonMakernoteDirectory.TAG_COLOR_TEMPERATURE, ExifTag.COLOR_TEMPERATURE)
+        builder.putDescription(CanonMakernoteDirectory.TAG_LENS_MODEL, ExifTag.LENS)
+                .putDescription(CanonMakernoteDirectory.TAG_COLOR_TEMPERATURE, ExifTag.COLOR_TEMPERATURE)
                 .putIntegerAs(CanonMakernoteDirectory.CameraSettings.TAG_FOCUS_MODE_1, ExifTag.FOCUS_MODE, integer -> {
                     String focusMode;
                     switch (integer) {

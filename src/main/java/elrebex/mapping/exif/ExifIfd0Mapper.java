@@ -19,10 +19,10 @@ public final class ExifIfd0Mapper extends DirectoryTagMapper<ExifIFD0Directory> 
     
     @Override
     public void populate(GenericTagBuilder<ExifIFD0Directory> builder) {
-        builder.putString(ExifIFD0Directory.TAG_ARTIST, ExifTag.ARTIST)
-                .putString(ExifIFD0Directory.TAG_ORIENTATION, ExifTag.ORIENTATION)
-                .putString(ExifIFD0Directory.TAG_Y_RESOLUTION, ExifTag.Y_RESOLUTION)
-                .putString(ExifIFD0Directory.TAG_X_RESOLUTION, ExifTag.X_RESOLUTION)
+        builder.putDescription(ExifIFD0Directory.TAG_ARTIST, ExifTag.ARTIST)
+                .putDescription(ExifIFD0Directory.TAG_ORIENTATION, ExifTag.ORIENTATION)
+                .putDescription(ExifIFD0Directory.TAG_Y_RESOLUTION, ExifTag.Y_RESOLUTION)
+                .putDescription(ExifIFD0Directory.TAG_X_RESOLUTION, ExifTag.X_RESOLUTION)
                 .putStringTags(ExifIFD0Directory.TAG_SOFTWARE, ExifTag.SOFTWARE)
                 .putStringTags(ExifIFD0Directory.TAG_MAKE, ExifTag.MAKE)
                 .putStringTags(ExifIFD0Directory.TAG_MODEL, ExifTag.MODEL)

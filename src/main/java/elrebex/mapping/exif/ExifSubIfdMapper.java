@@ -88,22 +88,22 @@ public class ExifSubIfdMapper extends DirectoryTagMapper<ExifSubIFDDirectory> {
     public void populate(GenericTagBuilder<ExifSubIFDDirectory> builder) {
         // The flash value is a bit field in which bit 0 means the flash fired, so 0x19 gives true
         // and 0x10 gives false.
-        builder.putString(ExifSubIFDDirectory.TAG_EXIF_VERSION, ExifTag.EXIF_VERSION)
+        builder.putDescription(ExifSubIFDDirectory.TAG_EXIF_VERSION, ExifTag.EXIF_VERSION)
                 .putIntegerAs(ExifSubIFDDirectory.TAG_FLASH, ExifTag.FLASH_USED, flash -> (flash & 1) != 0)
-                .putString(ExifSubIFDDirectory.TAG_SHARPNESS, ExifTag.SHARPNESS)
-                .putString(ExifSubIFDDirectory.TAG_SATURATION, ExifTag.SATURATION)
-                .putString(ExifSubIFDDirectory.TAG_CONTRAST, ExifTag.CONTRAST)
+                .putDescription(ExifSubIFDDirectory.TAG_SHARPNESS, ExifTag.SHARPNESS)
+                .putDescription(ExifSubIFDDirectory.TAG_SATURATION, ExifTag.SATURATION)
+                .putDescription(ExifSubIFDDirectory.TAG_CONTRAST, ExifTag.CONTRAST)
                 .putDoubleAs(ExifSubIFDDirectory.TAG_APERTURE, ExifTag.APERTURE, ExifSubIfdMapper::formatAperture)
-                .putString(ExifSubIFDDirectory.TAG_DIGITAL_ZOOM_RATIO, ExifTag.DIGITAL_ZOOM_RATIO)
+                .putDescription(ExifSubIFDDirectory.TAG_DIGITAL_ZOOM_RATIO, ExifTag.DIGITAL_ZOOM_RATIO)
                 .putDoubleAs(ExifSubIFDDirectory.TAG_MAX_APERTURE, ExifTag.MAX_APERTURE, ExifSubIfdMapper::formatAperture)
-                .putString(ExifSubIFDDirectory.TAG_BRIGHTNESS_VALUE, ExifTag.BRIGHTNESS)
+                .putDescription(ExifSubIFDDirectory.TAG_BRIGHTNESS_VALUE, ExifTag.BRIGHTNESS)
                 .putDoubleAs(ExifSubIFDDirectory.TAG_FNUMBER, ExifTag.FNUMBER, ExifSubIfdMapper::formatFNumber)
                 .putIntegers(ExifSubIFDDirectory.TAG_ISO_EQUIVALENT, ExifTag.ISO_SPEED_RATING)
-                .putString(ExifSubIFDDirectory.TAG_EXPOSURE_MODE, ExifTag.EXPOSURE_MODE)
-                .putString(ExifSubIFDDirectory.TAG_EXPOSURE_BIAS, ExifTag.EXPOSURE_BIAS)
-                .putString(ExifSubIFDDirectory.TAG_EXPOSURE_PROGRAM, ExifTag.EXPOSURE_PROGRAM)
-                .putString(ExifSubIFDDirectory.TAG_FOCAL_LENGTH, ExifTag.FOCAL_LENGTH)
-                .putString(ExifSubIFDDirectory.TAG_35MM_FILM_EQUIV_FOCAL_LENGTH, ExifTag.FOCAL_LENGTH_35MM)
+                .putDescription(ExifSubIFDDirectory.TAG_EXPOSURE_MODE, ExifTag.EXPOSURE_MODE)
+                .putDescription(ExifSubIFDDirectory.TAG_EXPOSURE_BIAS, ExifTag.EXPOSURE_BIAS)
+                .putDescription(ExifSubIFDDirectory.TAG_EXPOSURE_PROGRAM, ExifTag.EXPOSURE_PROGRAM)
+                .putDescription(ExifSubIFDDirectory.TAG_FOCAL_LENGTH, ExifTag.FOCAL_LENGTH)
+                .putDescription(ExifSubIFDDirectory.TAG_35MM_FILM_EQUIV_FOCAL_LENGTH, ExifTag.FOCAL_LENGTH_35MM)
                 .putDescriptionMapped(ExifSubIFDDirectory.TAG_SHUTTER_SPEED, ExifTag.SHUTTERSPEED, 
                         ExifSubIfdMapper::stripSecSuffix, UnaryOperator.identity())
                 .putRationalMapped(ExifSubIFDDirectory.TAG_EXPOSURE_TIME, ExifTag.EXPOSUERE_TIME, 
@@ -114,9 +114,9 @@ public class ExifSubIfdMapper extends DirectoryTagMapper<ExifSubIFDDirectory> {
                 .putIntegerFallback(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT, ExifSubIFDDirectory.TAG_IMAGE_HEIGHT, ExifTag.HEIGHT)
                 .putEarliestDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL, ExifTag.ORIGINAL_DATETIME)
                 .putEarliestDate(ExifSubIFDDirectory.TAG_DATETIME_DIGITIZED, ExifTag.DIGITIZED_DATETIME)
-                .putString(ExifSubIFDDirectory.TAG_USER_COMMENT, ExifTag.COMMENT)
-                .putString(ExifSubIFDDirectory.TAG_WHITE_POINT, ExifTag.WHITE_POINT)
-                .putString(ExifSubIFDDirectory.TAG_LENS_SPECIFICATION, ExifTag.LENS)
+                .putDescription(ExifSubIFDDirectory.TAG_USER_COMMENT, ExifTag.COMMENT)
+                .putDescription(ExifSubIFDDirectory.TAG_WHITE_POINT, ExifTag.WHITE_POINT)
+                .putDescription(ExifSubIFDDirectory.TAG_LENS_SPECIFICATION, ExifTag.LENS)
                 .putDoubleAs(ExifSubIFDDirectory.TAG_SUBJECT_DISTANCE, ExifTag.SUBJECT_DISTANCE, d -> d + " m");
     }
 }

@@ -88,9 +88,9 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
         /**
          * Stores the trimmed description text, not the raw string value.
          */
-        public DM putString(int exifKey, final Tag tag)
+        public DM putDescription(int exifKey, final Tag tag)
             {
-                this.directory.consumeString(exifKey, value -> this.putTag(tag, value));
+                this.directory.consumeDescription(exifKey, value -> this.putTag(tag, value));
                 return (DM) this;
             }
 

@@ -43,7 +43,7 @@ public class OptionalDirectory<T extends Directory>
                 return this;
             }
 
-        public OptionalDirectory<T> consumeString(int key, Consumer<String> whenPresent)
+        public OptionalDirectory<T> consumeDescription(int key, Consumer<String> whenPresent)
             {
                 // Uses the library's description form of the tag, not the raw string. Blank text
                 // is dropped and surrounding whitespace is stripped.
