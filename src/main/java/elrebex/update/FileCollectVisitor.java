@@ -67,7 +67,7 @@ final class FileCollectVisitor extends SimpleFileVisitor<Path> {
                                                                          .orElse(null);
             pattern = fileExtensions.stream().map(e -> new StringBuilder("(?:").append(e).append(")"))
                                     .collect(Collectors.collectingAndThen(Collectors.joining("|"),
-                                                                          (Function<String, Pattern>) compileIfNotEmpty));
+                                                                          compileIfNotEmpty));
         }
     }
 

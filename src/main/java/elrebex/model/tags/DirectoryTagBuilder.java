@@ -126,7 +126,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
         public <U> DM putIntegerAs(final int exifKey, final Tag tag, final Function<Integer, U> mapper)
             {
-                return this.putIntegerMapped(exifKey, tag, mapper, (Function<Integer, String>) null);
+                return this.putIntegerMapped(exifKey, tag, mapper, null);
             }
 
         public <U> DM putIntegerMapped(final int exifKey, final Tag tag, final Function<Integer, U> mapper, final Function<Integer, String> toTextMapper)
@@ -155,7 +155,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
         public <U> DM putLongAs(final int exifKey, final Tag tag, final Function<Long, U> mapper)
             {
-                return this.putLongMapped(exifKey, tag, mapper, (Function<Long, String>) null);
+                return this.putLongMapped(exifKey, tag, mapper, null);
             }
 
         public DM putLongFallback(final int primaryKey, final int fallbackKey, final Tag targetTag)
@@ -236,17 +236,17 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
             {
                 // Both strings are stripped before combining, but unlike putStringTags blank
                 // values are not filtered out.
-                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, (Function<Integer, Optional<String>>) key -> this.directory.readString(key).map(String::strip));
+                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, key -> this.directory.readString(key).map(String::strip));
             }
 
         public <R> DM putCombinedIntegers(final int firstExifKey, final int secondExifKey, final Tag targetTag, final BiFunction<Integer, Integer, R> mapper)
             {
-                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, (Function<Integer, Optional<Integer>>) key -> this.getDirectory().readInteger(key));
+                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, key -> this.getDirectory().readInteger(key));
             }
 
         public <R> DM putCombinedDoubles(final int firstExifKey, final int secondExifKey, final Tag targetTag, final BiFunction<Double, Double, R> mapper)
             {
-                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, (Function<Integer, Optional<Double>>) key -> this.getDirectory().readDouble(key));
+                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, key -> this.getDirectory().readDouble(key));
             }
 
         @SuppressWarnings("unchecked")
