@@ -225,8 +225,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
                         if (primary.isPresent() && secondary.isPresent())
                             {
-                                R object = mapper.apply(primary.get(), secondary.get());
-                                return Optional.ofNullable(object);
+                                return Optional.ofNullable(mapper.apply(primary.get(), secondary.get()));
                             }
                         return Optional.empty();
                     }, null, targetTag, Function.identity(), null);
@@ -262,8 +261,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
                         if (primary.isPresent() && secondary.isPresent())
                             {
-                                R combined = mapper.apply((V) primary.get(), (V) secondary.get());
-                                return Optional.ofNullable(combined);
+                                return Optional.ofNullable(mapper.apply((V) primary.get(), (V) secondary.get()));
                             }
                         return Optional.empty();
                     }, null, targetTag, Function.identity(), null);
