@@ -86,7 +86,7 @@ public class MetadataProcessor {
 
     private static final Logger LOG = LoggerFactory.getLogger(MetadataProcessor.class);
 
-    private static MapperRegistry READERS = new MapperRegistry().register(new ExifIfd0Mapper()).register(new ExifSubIfdMapper())
+    private static MapperRegistry MAPPERS = new MapperRegistry().register(new ExifIfd0Mapper()).register(new ExifSubIfdMapper())
             .register(new ExifThumbnailMapper()).register(new IptcMapper()).register(new JpegMapper()).register(new AviMetadataMapper())
             .register(new HeifMapper()).register(new PngMapper()).register(new Mp4MetadataMapper()).register(new Mp4SoundMapper())
             .register(new Mp4VideoMapper()).register(new QuickTimeMapper()).register(new QuickTimeVideoMapper()).register(new QuickTimeSoundMapper()).register(new QuickTimeItemMapper())
@@ -164,7 +164,7 @@ public class MetadataProcessor {
                 case MOV -> ImageMetadataReader.readMetadata(in, fileSize, FileType.QuickTime);
                 default -> ImageMetadataReader.readMetadata(in);
             };
-            metadata.getDirectories().forEach(directory -> READERS.forDirectory(directory).ifPresent(reader -> reader.populate(reader.convert(directory, mediaItem))));
+            metadata.getDirectories().forEach(directory -> MAPPERS.forDirectory(directory).ifPresent(mapper -> mapper.populate(mapper.convert(directory, mediaItem))));
             applyDates(mediaItem);
 
         } catch (Exception e) {
