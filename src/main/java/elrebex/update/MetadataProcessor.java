@@ -7,6 +7,7 @@ import com.drew.imaging.jpeg.JpegSegmentReader;
 import com.drew.imaging.jpeg.JpegSegmentType;
 import com.drew.lang.StreamReader;
 import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifReader;
 
 import elrebex.exception.AppException;
 import elrebex.exception.ConfigurationException;
@@ -312,7 +313,7 @@ public class MetadataProcessor {
 
             JpegSegmentData segmentData = JpegSegmentReader.readSegments(new StreamReader(input), Arrays.asList(JpegSegmentType.APP1));
             if (thumbnailCompression == 6) {
-                thumbnailOffset = thumbnailOffset + "Exif\u0000\u0000".length();
+                thumbnailOffset = thumbnailOffset + ExifReader.JPEG_SEGMENT_PREAMBLE.length();
             }
 
             if (thumbnailLength < 0 || thumbnailOffset < 0 || thumbnailLength > Files.size(mediaFile.getPath())) {
