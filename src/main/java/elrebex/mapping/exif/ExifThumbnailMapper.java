@@ -20,7 +20,7 @@ public class ExifThumbnailMapper extends DirectoryTagMapper<ExifThumbnailDirecto
     public void populate(GenericTagBuilder<ExifThumbnailDirectory> builder) {
         // Marks whether thumbnail data exists. Offset, length and compression are stored only when
         // all three tags are present, so readers never get a partial set.
-        MediaItem item = builder.getImageFile();
+        MediaItem item = builder.getMediaItem();
         // The builder is expected to wrap a directory here; an empty Optional throws
         // NoSuchElementException.
         ExifThumbnailDirectory directory = builder.getDirectory().getDirectory().orElseThrow();

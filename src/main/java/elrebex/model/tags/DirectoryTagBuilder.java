@@ -17,9 +17,9 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
     {
         private OptionalDirectory<D> directory;
 
-        protected DirectoryTagBuilder(OptionalDirectory<D> directory, MediaItem imageFile)
+        protected DirectoryTagBuilder(OptionalDirectory<D> directory, MediaItem mediaItem)
             {
-                super(imageFile);
+                super(mediaItem);
                 this.directory = Objects.requireNonNull(directory, "OptionalDirectory must be non null");
             }
 
@@ -209,7 +209,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
          */
         public <T, R> DM putPair(final Tag primary, final Tag secondary, final Function<T, R> combiner)
             {
-                return this.<Tag, R, T>mapTag(this.getImageFile()::getTag, primary, secondary, combiner, null);
+                return this.<Tag, R, T>mapTag(this.getMediaItem()::getTag, primary, secondary, combiner, null);
             }
 
         @SuppressWarnings("unchecked")
@@ -255,7 +255,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
                 // fill primaryTag and secondaryTag. The cast to V is unchecked.
                 return this.<Object, R, R>mapTag(object ->
                     {
-                        MediaItem file = this.getImageFile();
+                        MediaItem file = this.getMediaItem();
                         Optional<?> primary = file.getTag(primaryTag);
                         Optional<?> secondary = file.getTag(secondaryTag);
 

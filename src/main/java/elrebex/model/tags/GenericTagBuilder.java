@@ -7,17 +7,17 @@ import elrebex.model.tag.Tag;
 public class GenericTagBuilder<D extends Directory> extends DirectoryTagBuilder<D, GenericTagBuilder<D>>
     {
 
-        protected GenericTagBuilder(OptionalDirectory<D> directory, MediaItem imageFile)
+        protected GenericTagBuilder(OptionalDirectory<D> directory, MediaItem mediaItem)
             {
-                super(directory, imageFile);
+                super(directory, mediaItem);
             }
 
         /**
          * The directory must be non-null, or the OptionalDirectory constructor throws.
          */
-        public static <D extends Directory> GenericTagBuilder<D> of(D dir, MediaItem imageFile)
+        public static <D extends Directory> GenericTagBuilder<D> of(D dir, MediaItem mediaItem)
             {
-                return new GenericTagBuilder<D>(OptionalDirectory.of(dir), imageFile);
+                return new GenericTagBuilder<D>(OptionalDirectory.of(dir), mediaItem);
             }
 
         /**

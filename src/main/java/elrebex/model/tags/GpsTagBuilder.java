@@ -10,14 +10,14 @@ import java.util.function.BiConsumer;
 public class GpsTagBuilder extends DirectoryTagBuilder<GpsDirectory, GpsTagBuilder>
     {
 
-        public GpsTagBuilder(OptionalDirectory<GpsDirectory> directory, MediaItem imageFile)
+        public GpsTagBuilder(OptionalDirectory<GpsDirectory> directory, MediaItem mediaItem)
             {
-                super(directory, imageFile);
+                super(directory, mediaItem);
             }
 
-        public static GpsTagBuilder of(GpsDirectory dir, MediaItem imageFile)
+        public static GpsTagBuilder of(GpsDirectory dir, MediaItem mediaItem)
             {
-                return new GpsTagBuilder(OptionalDirectory.of(dir), imageFile);
+                return new GpsTagBuilder(OptionalDirectory.of(dir), mediaItem);
             }
 
         public <U> GpsTagBuilder putGeoLocation(BiConsumer<GeoLocation, BiConsumer<Tag, U>> locationConsumer)

@@ -14,14 +14,14 @@ import java.util.Optional;
 public class PngTagBuilder extends DirectoryTagBuilder<PngDirectory, PngTagBuilder>
     {
 
-        public PngTagBuilder(OptionalDirectory<PngDirectory> directory, MediaItem imageFile)
+        public PngTagBuilder(OptionalDirectory<PngDirectory> directory, MediaItem mediaItem)
             {
-                super(directory, imageFile);
+                super(directory, mediaItem);
             }
 
-        public static PngTagBuilder of(PngDirectory dir, MediaItem imageFile)
+        public static PngTagBuilder of(PngDirectory dir, MediaItem mediaItem)
             {
-                return new PngTagBuilder(OptionalDirectory.of(dir), imageFile);
+                return new PngTagBuilder(OptionalDirectory.of(dir), mediaItem);
             }
 
         public <U> PngTagBuilder putTextDate(String textKey, Tag destination)

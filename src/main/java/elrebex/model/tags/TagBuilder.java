@@ -13,16 +13,16 @@ import java.util.function.Function;
  */
 public abstract class TagBuilder<DM extends TagBuilder<DM>>
     {
-        private MediaItem imageFile;
+        private MediaItem mediaItem;
 
-        public TagBuilder(MediaItem imageFile)
+        public TagBuilder(MediaItem mediaItem)
             {
-                this.imageFile = Objects.requireNonNull(imageFile, "ImageFile must be non null");
+                this.mediaItem = Objects.requireNonNull(mediaItem, "ImageFile must be non null");
             }
 
-        public MediaItem getImageFile()
+        public MediaItem getMediaItem()
             {
-                return imageFile;
+                return mediaItem;
             }
 
         protected <U> void putTag(final Tag tag, U value)
@@ -42,11 +42,11 @@ public abstract class TagBuilder<DM extends TagBuilder<DM>>
                     }
 
                 Tag parentTag = tag.getRootTag();
-                Optional<U> oldValue = imageFile.getTag(parentTag);
+                Optional<U> oldValue = mediaItem.getTag(parentTag);
 
                 if (oldValue.isEmpty() || override != null && override.override(oldValue.get(), value))
                     {
-                        imageFile.setTag(parentTag, value);
+                        mediaItem.setTag(parentTag, value);
                     }
             }
 
@@ -67,7 +67,7 @@ public abstract class TagBuilder<DM extends TagBuilder<DM>>
                                 String text = toTextMapper.apply(v);
                                 if (text != null)
                                     {
-                                        imageFile.setTextTag(tag, text);
+                                        mediaItem.setTextTag(tag, text);
                                     }
                             }
                     });

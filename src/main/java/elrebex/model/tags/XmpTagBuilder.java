@@ -12,16 +12,16 @@ public final class XmpTagBuilder extends DirectoryTagBuilder<XmpDirectory, XmpTa
 
         private final XmpPropertyReader reader;
 
-        private XmpTagBuilder(OptionalDirectory<XmpDirectory> directory, MediaItem imageFile)
+        private XmpTagBuilder(OptionalDirectory<XmpDirectory> directory, MediaItem mediaItem)
             {
-                super(directory, imageFile);
+                super(directory, mediaItem);
                 // get() cannot fail here, because OptionalDirectory always holds a directory.
                 this.reader = new XmpPropertyReader(this, directory.getDirectory().get());
             }
 
-        public static XmpTagBuilder of(XmpDirectory dir, MediaItem imageFile)
+        public static XmpTagBuilder of(XmpDirectory dir, MediaItem mediaItem)
             {
-                return new XmpTagBuilder(OptionalDirectory.of(dir), imageFile);
+                return new XmpTagBuilder(OptionalDirectory.of(dir), mediaItem);
             }
 
         public XmpTagBuilder putXmpString(final String propertyName, final Tag targetTag)
