@@ -7,6 +7,7 @@ import com.drew.imaging.jpeg.JpegSegmentReader;
 import com.drew.imaging.jpeg.JpegSegmentType;
 import com.drew.lang.StreamReader;
 import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifReader;
 
 import elrebex.exception.AppException;
 import elrebex.exception.ConfigurationException;
@@ -86,7 +87,7 @@ public class MetadataProcessor {
 
     private static final Logger LOG = LoggerFactory.getLogger(MetadataProcessor.class);
 
-    private static MapperRegistry READERS = new MapperRegistry().register(new ExifIfd0Mapper()).register(new ExifSubIfdMapper())
+    private static MapperRegistry MAPPERS = new MapperRegistry().register(new ExifIfd0Mapper()).register(new ExifSubIfdMapper())
             .register(new ExifThumbnailMapper()).register(new IptcMapper()).register(new JpegMapper()).register(new AviMetadataMapper())
             .register(new HeifMapper()).register(new PngMapper()).register(new Mp4MetadataMapper()).register(new Mp4SoundMapper())
             .register(new Mp4VideoMapper()).register(new QuickTimeMapper()).register(new QuickTimeVideoMapper()).register(new QuickTimeSoundMapper()).register(new QuickTimeItemMapper())
@@ -164,7 +165,7 @@ public class MetadataProcessor {
                 case MOV -> ImageMetadataReader.readMetadata(in, fileSize, FileType.QuickTime);
                 default -> ImageMetadataReader.readMetadata(in);
             };
-            metadata.getDirectories().forEach(directory -> READERS.forDirectory(directory).ifPresent(reader -> reader.populate(reader.convert(directory, mediaItem))));
+            metadata.getDirectories().forEach(directory -> MAPPERS.forDirectory(directory).ifPresent(mapper -> mapper.populate(mapper.convert(directory, mediaItem))));
             applyDates(mediaItem);
 
         } catch (Exception e) {
@@ -312,7 +313,7 @@ public class MetadataProcessor {
 
             JpegSegmentData segmentData = JpegSegmentReader.readSegments(new StreamReader(input), Arrays.asList(JpegSegmentType.APP1));
             if (thumbnailCompression == 6) {
-                thumbnailOffset = thumbnailOffset + "Exif\u0000\u0000".length();
+                thumbnailOffset = thumbnailOffset + ExifReader.JPEG_SEGMENT_PREAMBLE.length();
             }
 
             if (thumbnailLength < 0 || thumbnailOffset < 0 || thumbnailLength > Files.size(mediaFile.getPath())) {

@@ -17,9 +17,9 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
     {
         private OptionalDirectory<D> directory;
 
-        protected DirectoryTagBuilder(OptionalDirectory<D> directory, MediaItem imageFile)
+        protected DirectoryTagBuilder(OptionalDirectory<D> directory, MediaItem mediaItem)
             {
-                super(imageFile);
+                super(mediaItem);
                 this.directory = Objects.requireNonNull(directory, "OptionalDirectory must be non null");
             }
 
@@ -88,9 +88,9 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
         /**
          * Stores the trimmed description text, not the raw string value.
          */
-        public DM putString(int exifKey, final Tag tag)
+        public DM putDescription(int exifKey, final Tag tag)
             {
-                this.directory.consumeString(exifKey, value -> this.putTag(tag, value));
+                this.directory.consumeDescription(exifKey, value -> this.putTag(tag, value));
                 return (DM) this;
             }
 
@@ -126,7 +126,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
         public <U> DM putIntegerAs(final int exifKey, final Tag tag, final Function<Integer, U> mapper)
             {
-                return this.putIntegerMapped(exifKey, tag, mapper, (Function<Integer, String>) null);
+                return this.putIntegerMapped(exifKey, tag, mapper, null);
             }
 
         public <U> DM putIntegerMapped(final int exifKey, final Tag tag, final Function<Integer, U> mapper, final Function<Integer, String> toTextMapper)
@@ -155,7 +155,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
         public <U> DM putLongAs(final int exifKey, final Tag tag, final Function<Long, U> mapper)
             {
-                return this.putLongMapped(exifKey, tag, mapper, (Function<Long, String>) null);
+                return this.putLongMapped(exifKey, tag, mapper, null);
             }
 
         public DM putLongFallback(final int primaryKey, final int fallbackKey, final Tag targetTag)
@@ -182,9 +182,8 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
                 return (DM) this;
             }
 
-        public DM putRational(int exifKey, final Tag tag)
+        public DM putBytes(int exifKey, final Tag tag)
             {
-                // Despite the name, this stores the raw byte array of the tag.
                 this.directory.consumeBytes(exifKey, value -> putTag(tag, value));
                 return (DM) this;
             }
@@ -199,9 +198,8 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
                 return this.<Integer, U, byte[]>mapTag(this.directory::readBytes, exifKey, tag, mapper, null);
             }
 
-        public DM putDouble(int exifKey, final Tag tag)
+        public DM putBoolean(int exifKey, final Tag tag)
             {
-                // Despite the name, this reads and stores a Boolean value.
                 this.directory.consumeBoolean(exifKey, value -> putTag(tag, value));
                 return (DM) this;
             }
@@ -211,7 +209,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
          */
         public <T, R> DM putPair(final Tag primary, final Tag secondary, final Function<T, R> combiner)
             {
-                return this.<Tag, R, T>mapTag(this.getImageFile()::getTag, primary, secondary, combiner, null);
+                return this.<Tag, R, T>mapTag(this.getMediaItem()::getTag, primary, secondary, combiner, null);
             }
 
         @SuppressWarnings("unchecked")
@@ -227,8 +225,7 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
 
                         if (primary.isPresent() && secondary.isPresent())
                             {
-                                R object = mapper.apply(primary.get(), secondary.get());
-                                return Optional.ofNullable(object);
+                                return Optional.ofNullable(mapper.apply(primary.get(), secondary.get()));
                             }
                         return Optional.empty();
                     }, null, targetTag, Function.identity(), null);
@@ -238,17 +235,17 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
             {
                 // Both strings are stripped before combining, but unlike putStringTags blank
                 // values are not filtered out.
-                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, (Function<Integer, Optional<String>>) key -> this.directory.readString(key).map(String::strip));
+                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, key -> this.directory.readString(key).map(String::strip));
             }
 
         public <R> DM putCombinedIntegers(final int firstExifKey, final int secondExifKey, final Tag targetTag, final BiFunction<Integer, Integer, R> mapper)
             {
-                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, (Function<Integer, Optional<Integer>>) key -> this.getDirectory().readInteger(key));
+                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, key -> this.getDirectory().readInteger(key));
             }
 
         public <R> DM putCombinedDoubles(final int firstExifKey, final int secondExifKey, final Tag targetTag, final BiFunction<Double, Double, R> mapper)
             {
-                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, (Function<Integer, Optional<Double>>) key -> this.getDirectory().readDouble(key));
+                return combineTags(firstExifKey, secondExifKey, targetTag, mapper, key -> this.getDirectory().readDouble(key));
             }
 
         @SuppressWarnings("unchecked")
@@ -258,14 +255,13 @@ public abstract class DirectoryTagBuilder<D extends Directory, DM extends Direct
                 // fill primaryTag and secondaryTag. The cast to V is unchecked.
                 return this.<Object, R, R>mapTag(object ->
                     {
-                        MediaItem file = this.getImageFile();
+                        MediaItem file = this.getMediaItem();
                         Optional<?> primary = file.getTag(primaryTag);
                         Optional<?> secondary = file.getTag(secondaryTag);
 
                         if (primary.isPresent() && secondary.isPresent())
                             {
-                                R combined = mapper.apply((V) primary.get(), (V) secondary.get());
-                                return Optional.ofNullable(combined);
+                                return Optional.ofNullable(mapper.apply((V) primary.get(), (V) secondary.get()));
                             }
                         return Optional.empty();
                     }, null, targetTag, Function.identity(), null);
