@@ -64,7 +64,7 @@ public class AboutDialog {
 		addLogo(shell);
 		addInfoContent(shell);
 		// An empty label fills the first grid column, so the OK button starts on a new row.
-		new Label(shell, 0);
+		new Label(shell, SWT.NONE);
 		var okButton = WidgetFactory.button(SWT.NONE)
 			.text("OK")
 			.foreground(foreground)

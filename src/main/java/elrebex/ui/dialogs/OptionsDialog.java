@@ -262,7 +262,7 @@ public class OptionsDialog extends DefaultButtonDialog {
                 .text(GuiMessages.format("OptionsDialog.label.httpProxyPort"))
                 .create(group);
         proxyPortText = WidgetFactory.text(SWT.BORDER)
-                .layoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING).hint(30, -1).create())
+                .layoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING).hint(30, SWT.DEFAULT).create())
                 .create(group);
 
         return group;

@@ -2,6 +2,7 @@ package elrebex.ui.editor;
 
 import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.events.VerifyEvent;
@@ -45,15 +46,15 @@ public class VariableKeyListener implements VerifyKeyListener {
 	public void verifyKey(VerifyEvent event) {
 		var control = (StyledText) event.widget;
 
-		// The popup opens on a typed '%' or on the key with that code.
+		// The popup opens on a typed '%' or on Page Down.
 		if (('%' == event.character) //
-				|| (event.keyCode == 16777222)) {
+				|| (event.keyCode == SWT.PAGE_DOWN)) {
 			int length = control.getText().length();
 			// The offset is one before the caret; it is clamped to 0 below, so a caret at the
 			// start checks empty text.
 			int position = control.getCaretOffset() - 1;
 
-			if (event.keyCode == 16777222 || (length == 0)
+			if (event.keyCode == SWT.PAGE_DOWN || (length == 0)
 					|| isOutsideVariable(control.getText(0, position < 0 ? 0 : position))) {
 
 				String tag = promptVariable(control);

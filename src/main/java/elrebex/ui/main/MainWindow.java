@@ -1756,9 +1756,9 @@ public class MainWindow extends BaseWindow {
             // failing dialog cannot leave column moves ignored.
             columnsDialogOpen = true;
             ColumnManagementDialog dlg = new ColumnManagementDialog(getShell());
-            // 0 is the dialog's OK return code. Columns are rebuilt, the table is refreshed and
+            // Columns are rebuilt, the table is refreshed and
             // the options are saved only on OK.
-            if (0 == dlg.open()) {
+            if (Window.OK == dlg.open()) {
                 refreshColumns();
                 refreshFileTable();
                 saveOptions();
