@@ -110,9 +110,8 @@ public class SwtSupport {
     }
 
     private static void showMessageBox(final Shell shell, final int style, final String message) {
-        // The cast picks the Runnable overload; the box is always built and shown on the UI
-        // thread.
-        runOnUiThread((Runnable) () -> {
+        // The box is always built and shown on the UI thread.
+        runOnUiThread(() -> {
             final MessageBox box = new MessageBox(shell, style);
             // MessageBox rejects a null message, so null is turned into an empty string first.
             box.setMessage(ValueFormatter.orEmpty(message));

@@ -37,7 +37,6 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -238,26 +237,23 @@ public class PreviewDialog {
 	}
 
 	private TableViewer createInfoTable(Composite composite, KeyListener keyListener) {
-		var tableBuilder = TableFilterComposite.<Map.Entry<String, String>>newTableBuilder(composite)
+		// The type witness fixes the row type to Map.Entry<String, String>, which the label
+		// providers below rely on.
+		var tableFilterComposite = TableFilterComposite.<Map.Entry<String, String>>newTableBuilder(composite)
 			.hideFilter()
 			.setLayoutCustomizer(factory -> factory.margins(0, 0))
 			.setViewerStyle(SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.SINGLE | SWT.HIDE_SELECTION).hideHeader().hideLines()
 			.build();
-		// The type witness fixes the row type to Map.Entry<String, String>, which the label
-		// providers below rely on.
-		var tableFilterComposite = (TableFilterComposite<Map.Entry<String, String>>)tableBuilder;
 		var filterCompositeLayoutData = GridDataFactory.fillDefaults().grab(true, true).create();
 		tableFilterComposite.setLayoutData(filterCompositeLayoutData);
-		var viewer = (TableViewer)tableFilterComposite.getTypedViewer();
+		var viewer = tableFilterComposite.getTypedViewer();
 		var table = viewer.getTable();
 		table.addKeyListener(keyListener);
 		var tableLayoutData = GridDataFactory.fillDefaults().grab(true, true).create();
 		table.setLayoutData(tableLayoutData);
 		// hidden leading column of zero width
 		var column0 = new TableViewerColumn(viewer, SWT.NONE);
-		var labelProvider0 = ColumnLabelProvider.createTextProvider(
-			rb -> "");
-		column0.setLabelProvider(labelProvider0);
+		column0.setLabelProvider(ColumnLabelProvider.createTextProvider(rb -> ""));
 		column0.getColumn().setWidth(0);
 		var column1 = new TableViewerColumn(viewer, SWT.NONE);
 		column1.setLabelProvider(ColumnLabelProvider.
@@ -308,7 +304,7 @@ public class PreviewDialog {
 			if(!tmpImage.isDisposed()) {
 				tmpImage.dispose();
 			}
-			image = new Image(display, (ImageData)scaledImageData.get());
+			image = new Image(display, scaledImageData.get());
 		} else {
 			image = tmpImage;
 		}

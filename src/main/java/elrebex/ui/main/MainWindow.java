@@ -258,7 +258,7 @@ public class MainWindow extends BaseWindow {
     }
 
     protected void validateUi() {
-        validateUiThen((Consumer<String>) null);
+        validateUiThen(null);
     }
 
     protected void validateUiThen(Consumer<String> callback) {
@@ -948,7 +948,7 @@ public class MainWindow extends BaseWindow {
 
     private void clearThumbnail() {
         disposeThumbnail();
-        setThumbnailCursor((Cursor) null);
+        setThumbnailCursor(null);
         setThumbnailText("");
         showThumbnail(null);
     }

@@ -48,7 +48,7 @@ final class TreeContentAdapter implements ILazyTreeContentProvider, ITreeContent
 	@Override
 	public void updateElement(Object parent, int index) {
 		if (parent instanceof TreeNode treeNode) {
-			TreeNode node = (TreeNode) treeNode.getChildren().get(index);
+			TreeNode node = treeNode.getChildren().get(index);
 			viewer.replace(parent, index, node);
 			updateChildCount(node, -1);
 		} else if (parent instanceof List list) {
