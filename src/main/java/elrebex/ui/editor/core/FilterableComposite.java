@@ -130,7 +130,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 		if (!filterText.isBlank()) {
 			SwtSupport.runAsync(() -> addViewerFilter(new TextViewerFilter<>(filterText, matcher, this::updateCountLabel)));
 		} else {
-			int count = SwtSupport.callOnUiThread(this::getItemCount2);
+			int count = SwtSupport.callOnUiThread(this::getItemCount);
 			updateCountLabel(count, count);
 		}
 	}
@@ -198,7 +198,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 	private void applyItems(List<T> items, boolean updateCount) {
 		setViewerInput(items);
 		if (virtual) {
-			setItemCount2(items.size());
+			setItemCount(items.size());
 		}
 		if (updateCount) {
 			refreshCount();
@@ -236,11 +236,11 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 
 	protected abstract V createViewer();
 
-	/** Pendant to {@link #getItemCount2()} */
-	protected abstract void setItemCount2(int count);
+	/** Pendant to {@link #getItemCount()} */
+	protected abstract void setItemCount(int count);
 
-	/** Pendant to {@link #setItemCount2(int)} */
-	protected abstract int getItemCount2();
+	/** Pendant to {@link #setItemCount(int)} */
+	protected abstract int getItemCount();
 
 	@Override
 	public V getViewer() {

@@ -41,12 +41,12 @@ public class TableFilterComposite<T> extends FilterableComposite<T, TableViewer,
 	}
 
 	@Override
-	protected void setItemCount2(int count) {
+	protected void setItemCount(int count) {
 		getTypedViewer().setItemCount(count);
 	}
 
 	@Override
-	protected int getItemCount2() {
+	protected int getItemCount() {
 		return getTable().getItemCount();
 	}
 

@@ -46,7 +46,7 @@ public class TreeFilterComposite<T extends TreeNode>
 	}
 
 	@Override
-	protected int getItemCount2() {
+	protected int getItemCount() {
 		return getTree().getItemCount();
 	}
 
@@ -62,7 +62,7 @@ public class TreeFilterComposite<T extends TreeNode>
 	}
 
 	@Override
-	protected void setItemCount2(int count) {
+	protected void setItemCount(int count) {
 		getTree().setItemCount(count);
 	}
 
