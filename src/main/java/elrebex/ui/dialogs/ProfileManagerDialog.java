@@ -52,7 +52,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
 
     private Button renameButton;
 
-    private Button defaultButton2;
+    private Button defaultProfileButton;
 
     public ProfileManagerDialog(Shell parentShell) {
         super(parentShell);
@@ -91,7 +91,7 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
         profilesViewer.addSelectionChangedListener(event -> {
             renameButton.setEnabled(true);
             deleteButton.setEnabled(true);
-            defaultButton2.setEnabled(true);
+            defaultProfileButton.setEnabled(true);
         });
         Table profilesTable = profilesViewer.getTable();
         profilesTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -145,11 +145,11 @@ public class ProfileManagerDialog extends DefaultButtonDialog {
         deleteButton.setText(GuiMessages.format("ProfileManagerDialog.button.delete"));
         deleteButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(this::onDeleteClicked));
         deleteButton.setLayoutData(buttonGroupGridDataFactory.create());
-        defaultButton2 = new Button(buttonGroup, SWT.PUSH);
-        defaultButton2.setEnabled(false);
-        defaultButton2.setText(GuiMessages.format("ProfileManagerDialog.button.default"));
-        defaultButton2.addSelectionListener(SelectionListener.widgetSelectedAdapter(this::onSetDefaultClicked));
-        defaultButton2.setLayoutData(buttonGroupGridDataFactory.create());
+        defaultProfileButton = new Button(buttonGroup, SWT.PUSH);
+        defaultProfileButton.setEnabled(false);
+        defaultProfileButton.setText(GuiMessages.format("ProfileManagerDialog.button.default"));
+        defaultProfileButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(this::onSetDefaultClicked));
+        defaultProfileButton.setLayoutData(buttonGroupGridDataFactory.create());
         GridData labelData = new GridData();
         labelData.horizontalAlignment = GridData.FILL;
         Label separator = new Label(dialogGroup, SWT.SEPARATOR | SWT.HORIZONTAL);
