@@ -383,11 +383,11 @@ public class MainWindow extends BaseWindow {
 
     private Composite createDateGroup(final Composite parent) {
         GridDataFactory gdf = GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING);
-        GridDataFactory gdf2 = fillGridData();
+        GridDataFactory fillGdf = fillGridData();
         Group dateGroup = WidgetFactory.group(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.group.date"))
                 .layout(new GridLayout(4, false))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(parent);
         changeDateButton = WidgetFactory.button(SWT.CHECK)
                 .text(GuiMessages.format("Elrebex.button.changeDate.text"))
@@ -399,12 +399,12 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         yearsSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-2100, 2100)
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .onSelect(new SpinnerSelectionListener(this, Profile::setMinDigits))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.years"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         hoursSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-24, 24)
@@ -413,7 +413,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.hours"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         monthsSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-12, 12)
@@ -422,7 +422,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.months"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         minutesSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-60, 60)
@@ -431,7 +431,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.minutes"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         daysSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-60, 60)
@@ -440,7 +440,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.days"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         secondsSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-60, 60)
@@ -449,7 +449,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.seconds"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         return dateGroup;
     }
