@@ -21,17 +21,17 @@ import org.eclipse.swt.widgets.Widget;
 final class ColumnOrderListener implements Listener
 {
     /**
-     * Despite its name, a true value suppresses storing the column order.
+     * A true value suppresses storing the column order.
      */
-    private BooleanSupplier enabled;
+    private BooleanSupplier suppressed;
     private Consumer<List<Tag>> columnsConsumer;
     private Supplier<Tree> treeSupplier;
 
-    public ColumnOrderListener(Supplier<Tree> treeSupplier, BooleanSupplier enabled,
+    public ColumnOrderListener(Supplier<Tree> treeSupplier, BooleanSupplier suppressed,
             Consumer<List<Tag>> columnsConsumer)
     {
         this.treeSupplier = treeSupplier;
-        this.enabled = enabled;
+        this.suppressed = suppressed;
         this.columnsConsumer = columnsConsumer;
     }
 
@@ -40,7 +40,7 @@ final class ColumnOrderListener implements Listener
     {
         // Returns early while the supplier reports true, for example during programmatic column
         // changes.
-        if (enabled.getAsBoolean()) return;
+        if (suppressed.getAsBoolean()) return;
         Tree tree = treeSupplier.get();
         // getColumnOrder gives creation indices in display order; each column's data must be a
         // Tag, or the cast fails.
