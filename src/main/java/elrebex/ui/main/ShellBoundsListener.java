@@ -16,11 +16,11 @@ import org.eclipse.swt.widgets.Shell;
  */
 final class ShellBoundsListener implements ControlListener
 {
-    private Supplier<ColumnSettings> windowSupplier;
+    private Supplier<ColumnSettings> settingsSupplier;
 
-    public ShellBoundsListener(Supplier<ColumnSettings> windowSupplier)
+    public ShellBoundsListener(Supplier<ColumnSettings> settingsSupplier)
     {
-        this.windowSupplier = windowSupplier;
+        this.settingsSupplier = settingsSupplier;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class ShellBoundsListener implements ControlListener
     {
         // The properties are looked up on every event rather than cached, so a replaced settings
         // object is picked up.
-        ApplicationProperties properties = windowSupplier.get().getSettings();
+        ApplicationProperties properties = settingsSupplier.get().getSettings();
         // When remembering is off, nothing is written and the stored bounds keep their old values.
         if (!properties.isRememberPosition()) return;
         Point size = ((Shell) e.widget).getSize();
@@ -39,7 +39,7 @@ final class ShellBoundsListener implements ControlListener
     @Override
     public void controlMoved(ControlEvent e)
     {
-        ApplicationProperties properties = windowSupplier.get().getSettings();
+        ApplicationProperties properties = settingsSupplier.get().getSettings();
         if (!properties.isRememberPosition()) return;
         Point location = ((Shell) e.widget).getLocation();
         properties.setLeft(location.x);
