@@ -29,15 +29,15 @@ final class FileSearchTask implements IRunnableWithProgress
     private final List<Path> inputPaths;
     private final boolean recursive;
     private List<MediaItem> foundFiles;
-    private boolean sortResults;
+    private boolean processSidecars;
     private List<MediaItem> existingFiles;
 
-    FileSearchTask(List<MediaItem> existingFiles, List<Path> inputPaths, boolean recursive, boolean sortResults)
+    FileSearchTask(List<MediaItem> existingFiles, List<Path> inputPaths, boolean recursive, boolean processSidecars)
     {
         this.existingFiles = existingFiles;
         this.inputPaths = inputPaths;
         this.recursive = recursive;
-        this.sortResults = sortResults;
+        this.processSidecars = processSidecars;
     }
 
     @Override
@@ -76,7 +76,7 @@ final class FileSearchTask implements IRunnableWithProgress
                     .map(MediaItem::create)
                     .filter(((Predicate<MediaItem>)existingFiles::contains).negate())
                     .toList();
-            if (sortResults) {
+            if (processSidecars) {
                 FileTransfer2.linkSidecarFiles(foundFiles);
             }
             // A cancel discards the result by throwing, although foundFiles has already been
