@@ -1430,9 +1430,9 @@ public class MainWindow extends BaseWindow {
         runTask(GuiMessages.format("Elrebex.button.deleteProfile.toolTip"), () -> {
             final String pname = profile.getProfileName();
             log.debug("Deleting Profile {}", pname);
-            // The profile is removed on the UI thread inside the selector's runOnUi, because the
+            // The profile is removed on the UI thread inside the selector's runSuppressed, because the
             // combo reflects the settings.
-            SwtSupport.runOnUiThread(() -> profileSelector.runOnUi(() -> settings.removeProfile(profile)));
+            SwtSupport.runOnUiThread(() -> profileSelector.runSuppressed(() -> settings.removeProfile(profile)));
             settings.readProfiles();
             // After deletion the last profile becomes current, or a new default when none remain.
             profileStore.setCurrent(settings.findActiveProfile().orElseGet(Profile::createDefault));

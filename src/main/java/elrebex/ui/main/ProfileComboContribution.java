@@ -34,7 +34,7 @@ final class ProfileComboContribution extends ControlContribution
     ProfileComboContribution(ISelectionChangedListener selectionListener)
     {
         super("profile");
-        // Wrapped so that programmatic input and selection changes made through runOnUi do not
+        // Wrapped so that programmatic input and selection changes made through runSuppressed do not
         // notify the listener.
         this.selectionListener = SelectionGuard.wrap(selectionListener);
     }
@@ -102,16 +102,16 @@ final class ProfileComboContribution extends ControlContribution
     public void setProfiles(List<Profile> profiles)
     {
         // The profile list is replaced with selection events suppressed.
-        runOnUi(() -> comboViewer.setInput(profiles));
+        runSuppressed(() -> comboViewer.setInput(profiles));
     }
 
     public void setSelection(IStructuredSelection selection)
     {
         // Reveals the selected item; no selection event reaches the listener.
-        runOnUi(() -> comboViewer.setSelection(selection, true));
+        runSuppressed(() -> comboViewer.setSelection(selection, true));
     }
 
-    public void runOnUi(Runnable runnable)
+    public void runSuppressed(Runnable runnable)
     {
         selectionListener.runSuppressed(runnable);
 
