@@ -54,8 +54,8 @@ public class BaseWindow extends ApplicationWindow {
 	 * Always forks and is never cancelable; TaskRunnable turns task failures into
 	 * InvocationTargetException for run to report.
 	 */
-	public void runTask(String localMessage, boolean delayed, Action2 task) {
-		run(true, false, new TaskRunnable(localMessage, delayed, task));
+	public void runTask(String localMessage, boolean syncExec, Action2 task) {
+		run(true, false, new TaskRunnable(localMessage, syncExec, task));
 	}
 
 	/**
