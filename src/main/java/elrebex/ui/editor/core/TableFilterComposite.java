@@ -66,9 +66,9 @@ public class TableFilterComposite<T> extends FilterableComposite<T, TableViewer,
 	}
 
 	/**
-	 * Starts the option chain at ViewerOptions, so composite settings can come first.
+	 * Starts the option chain at CompositeOptions, so composite settings can come first.
 	 */
-	public static <T> ViewerOptions<T, TableFilterComposite<T>> newTableBuilder(Composite parent) {
+	public static <T> CompositeOptions<T, TableFilterComposite<T>> newTableBuilder(Composite parent) {
 		return new TableBuilder<>(parent);
 	}
 }

@@ -18,9 +18,9 @@ public class TreeFilterComposite<T extends TreeNode>
 	}
 
 	/**
-	 * Starts the option chain at ViewerOptions, so composite settings can come first.
+	 * Starts the option chain at CompositeOptions, so composite settings can come first.
 	 */
-	public static <T extends TreeNode> ViewerOptions<T, TreeFilterComposite<T>> newTreeBuilder(Composite parent) {
+	public static <T extends TreeNode> CompositeOptions<T, TreeFilterComposite<T>> newTreeBuilder(Composite parent) {
 		return new TreeBuilder<>(parent);
 	}
 

@@ -14,7 +14,7 @@ import elrebex.functional.PairPredicate;
  * last.
  */
 public abstract class ViewerBuilder<T, V, W, R>
-		implements Buildable<R>, MatcherSetter<T, R>, ViewerOptions<T, R>, BuilderOptions<T, R> {
+		implements Buildable<R>, MatcherSetter<T, R>, CompositeOptions<T, R>, BuilderOptions<T, R> {
 	private Composite parent;
 	private int compositeStyle = SWT.NONE;
 	/**
@@ -46,7 +46,7 @@ public abstract class ViewerBuilder<T, V, W, R>
 	}
 
 	@Override
-	public ViewerOptions<T, R> setCompositeStyle(int style) {
+	public CompositeOptions<T, R> setCompositeStyle(int style) {
 		this.compositeStyle = style;
 		return this;
 	}
@@ -70,19 +70,19 @@ public abstract class ViewerBuilder<T, V, W, R>
 	}
 
 	@Override
-	public ViewerOptions<T, R> hideLabel() {
+	public CompositeOptions<T, R> hideLabel() {
 		this.labelVisible = false;
 		return this;
 	}
 
 	@Override
-	public ViewerOptions<T, R> setLayoutCustomizer(UnaryOperator<GridLayoutFactory> customizer) {
+	public CompositeOptions<T, R> setLayoutCustomizer(UnaryOperator<GridLayoutFactory> customizer) {
 		this.layoutCustomizer = customizer;
 		return this;
 	}
 
 	@Override
-	public ViewerOptions<T, R> hideFilter() {
+	public CompositeOptions<T, R> hideFilter() {
 		this.filterVisible = false;
 		return this;
 	}
