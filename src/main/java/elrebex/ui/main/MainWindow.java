@@ -796,13 +796,12 @@ public class MainWindow extends BaseWindow {
         fileTree.addDoubleClickListener(e -> viewImage());
         fileList.addSelectionListener(thumbnailUpdater);
         // Contextual menu on table
-        Tree thumbnailTable = getTree();
-        TreeMenuListener treeMenuListener = new TreeMenuListener(thumbnailTable, this::fillContextMenu);
+        TreeMenuListener treeMenuListener = new TreeMenuListener(tree, this::fillContextMenu);
         fileTree.addSelectionChangedListener(treeMenuListener);
         MenuManager treeContextMenu = new MenuManager();
         treeContextMenu.setRemoveAllWhenShown(true);
         treeContextMenu.addMenuListener(treeMenuListener);
-        thumbnailTable.setMenu(treeContextMenu.createContextMenu(thumbnailTable));
+        tree.setMenu(treeContextMenu.createContextMenu(tree));
     }
 
     private void fillContextMenu(IMenuManager menuManager, List<MediaItem> selection, boolean isHeaderSelection) {
