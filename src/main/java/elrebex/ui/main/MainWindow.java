@@ -23,6 +23,7 @@ import elrebex.support.FileRenamer;
 import elrebex.support.OperatingSystem;
 import elrebex.support.PathUtils;
 import elrebex.support.ValueFormatter;
+import elrebex.ui.Links;
 import elrebex.ui.dialogs.AboutDialog;
 import elrebex.ui.dialogs.ColumnManagementDialog;
 import elrebex.ui.dialogs.ErrorListDialog;
@@ -1313,9 +1314,9 @@ public class MainWindow extends BaseWindow {
         helpMsgManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.versionCheck"), Icon.UPDATE, () -> checkForUpdates(true)));
         helpMsgManager.add(new Separator());
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.supportES", "Exif Sorter"), () -> new URI(String.format(
-                elrebex.ui.Messages.getMessage("donation.paypal")))));
+                Links.getMessage("donation.paypal")))));
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.contact"), () -> new URI(String.format(
-                "https://vendor.example/%s/kontakt/", elrebex.ui.Messages.getMessage("am.amok.website.language")))));
+                "https://vendor.example/%s/kontakt/", Links.getMessage("am.amok.website.language")))));
         helpMsgManager.add(new Separator());
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.faq"), () -> AppConstants.RESOURCES.resolve("doc").resolve("faq.html").toUri()));
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.whatsNew"), () -> AppConstants.RESOURCES.resolve("doc").resolve("Changelog.html").toUri()));

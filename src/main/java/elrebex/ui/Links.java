@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
  * Retrieves localized messages from external resources.
  * 
  */
-public class Messages {
+public class Links {
 	private static final String BUNDLE_NAME = "elrebex.ui.resources"; //$NON-NLS-1$
 
 	/**
@@ -19,9 +19,9 @@ public class Messages {
 	 */
 	private static final ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME);
 
-	private static final Logger logger = LoggerFactory.getLogger(Messages.class);
+	private static final Logger logger = LoggerFactory.getLogger(Links.class);
 
-	private Messages() {
+	private Links() {
 		// Do not allow to instantiate
 	}
 
