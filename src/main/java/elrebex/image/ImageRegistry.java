@@ -39,7 +39,7 @@ public class ImageRegistry {
 		ImageRegistry.getInstance().disposeStore();
 	}
 
-    final ImageDescriptor getImageDescriptor(Icon aInputValue) {
-		return store.getImageDescriptor(aInputValue);
+    final ImageDescriptor getImageDescriptor(Icon aIcon) {
+		return store.getImageDescriptor(aIcon);
 	}
 }

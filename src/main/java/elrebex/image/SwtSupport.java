@@ -145,12 +145,12 @@ public class SwtSupport {
         runOnUiThread(runnable);
     }
 
-    public static <T> T callOnUiThread(final Supplier<T> runnable) {
+    public static <T> T callOnUiThread(final Supplier<T> supplier) {
         if (isUiThread()) {
-            return runnable.get();
+            return supplier.get();
         } else {
             // syncCall blocks the calling thread until the UI thread returns the value.
-            return Display.getDefault().syncCall(runnable::get);
+            return Display.getDefault().syncCall(supplier::get);
         }
     }
 
