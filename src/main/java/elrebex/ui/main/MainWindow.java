@@ -878,7 +878,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void exportXml() {
-        List<MediaItem> files = fileList.getItems();
+        List<MediaItem> files = fileList.getSelectedItems();
         if (files.isEmpty()) {
             return;
         }
@@ -1464,7 +1464,7 @@ public class MainWindow extends BaseWindow {
 
     private void removeSelectedFiles() {
         runTask("", true, () -> {
-            List<MediaItem> selectedItems = fileList.getItems();
+            List<MediaItem> selectedItems = fileList.getSelectedItems();
             if (selectedItems.isEmpty()) {
                 return;
             }
@@ -1810,7 +1810,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void exportCsv() {
-        List<MediaItem> files = fileList.getItems();
+        List<MediaItem> files = fileList.getSelectedItems();
         if (files.isEmpty()) {
             return;
         }

@@ -224,7 +224,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 
 	@Override
 	public void removeItems(List deletedItems) {
-		// Deleted items leave the selection first, so getItems never returns removed elements.
+		// Deleted items leave the selection first, so getSelectedItems never returns removed elements.
 		setSelectionItems(selection.stream().filter(Predicate.not(deletedItems::contains)).toList());
 		items = items.stream().filter(Predicate.not(deletedItems::contains)).toList();
 		// The stored items list is refreshed and the count is reset without applying the text
@@ -263,7 +263,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 	 * Returns the current selection, not the full item list.
 	 */
 	@Override
-	public final List<T> getItems() {
+	public final List<T> getSelectedItems() {
 		return selection;
 	}
 

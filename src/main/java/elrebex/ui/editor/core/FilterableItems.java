@@ -31,7 +31,7 @@ public interface FilterableItems<T, V, W> {
 	 */
 	void removeItems(List<T> items);
 
-	List<T> getItems();
+	List<T> getSelectedItems();
 
 	/** Returns the first item in the current selection. */
 	Optional<T> getFirstSelection();
