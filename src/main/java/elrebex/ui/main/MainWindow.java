@@ -1470,12 +1470,12 @@ public class MainWindow extends BaseWindow {
             }
             // Index of the last selected item, used to choose what to select after removal.
             MediaItem selectedElement = selectedItems.getLast();
-            int firstSelectedIndex = files.indexOf(selectedElement);
-            boolean isFirstElementRemoved = 0 == firstSelectedIndex;
+            int lastSelectedIndex = files.indexOf(selectedElement);
+            boolean isFirstElementRemoved = 0 == lastSelectedIndex;
             MediaItem nextElement = null;
             // A following element exists only if the removed one was neither first nor last.
-            if (!isFirstElementRemoved && files.size() - 1 > firstSelectedIndex) {
-                nextElement = files.get(firstSelectedIndex + 1);
+            if (!isFirstElementRemoved && files.size() - 1 > lastSelectedIndex) {
+                nextElement = files.get(lastSelectedIndex + 1);
             }
             // Items are removed from the widget and from the backing list separately. The two must
             // stay in step.
