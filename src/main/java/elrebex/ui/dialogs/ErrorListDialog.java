@@ -97,14 +97,14 @@ public class ErrorListDialog extends Dialog
 					Table table = errorTable.getTable();
 					// Reads every column of each row, so the copy stays in line with the columns
 					// defined in buildTable.
-					int i = table.getColumnCount();
+					int columnCount = table.getColumnCount();
 					String header = Arrays.stream(table.getColumns())
 							.map(Item::getText)
 							.collect(Collectors.joining(","));
 					// Values are joined with commas without quoting; ValueFormatter.toText is
 					// applied to each cell.
 					String lines = Arrays.stream(table.getItems())
-							.map(it -> IntStream.rangeClosed(0, i - 1)
+							.map(it -> IntStream.rangeClosed(0, columnCount - 1)
 									.mapToObj(it::getText)
 									.map(ValueFormatter::toText)
 									.collect(Collectors.joining(",")))
