@@ -110,9 +110,8 @@ public class SwtSupport {
     }
 
     private static void showMessageBox(final Shell shell, final int style, final String message) {
-        // The cast picks the Runnable overload; the box is always built and shown on the UI
-        // thread.
-        runOnUiThread((Runnable) () -> {
+        // The box is always built and shown on the UI thread.
+        runOnUiThread(() -> {
             final MessageBox box = new MessageBox(shell, style);
             // MessageBox rejects a null message, so null is turned into an empty string first.
             box.setMessage(ValueFormatter.orEmpty(message));
@@ -146,12 +145,12 @@ public class SwtSupport {
         runOnUiThread(runnable);
     }
 
-    public static <T> T callOnUiThread(final Supplier<T> runnable) {
+    public static <T> T callOnUiThread(final Supplier<T> supplier) {
         if (isUiThread()) {
-            return runnable.get();
+            return supplier.get();
         } else {
             // syncCall blocks the calling thread until the UI thread returns the value.
-            return Display.getDefault().syncCall(runnable::get);
+            return Display.getDefault().syncCall(supplier::get);
         }
     }
 

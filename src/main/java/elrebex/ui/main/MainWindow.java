@@ -23,6 +23,7 @@ import elrebex.support.FileRenamer;
 import elrebex.support.OperatingSystem;
 import elrebex.support.PathUtils;
 import elrebex.support.ValueFormatter;
+import elrebex.ui.Links;
 import elrebex.ui.dialogs.AboutDialog;
 import elrebex.ui.dialogs.ColumnManagementDialog;
 import elrebex.ui.dialogs.ErrorListDialog;
@@ -258,7 +259,7 @@ public class MainWindow extends BaseWindow {
     }
 
     protected void validateUi() {
-        validateUiThen((Consumer<String>) null);
+        validateUiThen(null);
     }
 
     protected void validateUiThen(Consumer<String> callback) {
@@ -383,11 +384,11 @@ public class MainWindow extends BaseWindow {
 
     private Composite createDateGroup(final Composite parent) {
         GridDataFactory gdf = GridDataFactory.swtDefaults().align(SWT.FILL, SWT.BEGINNING);
-        GridDataFactory gdf2 = fillGridData();
+        GridDataFactory fillGdf = fillGridData();
         Group dateGroup = WidgetFactory.group(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.group.date"))
                 .layout(new GridLayout(4, false))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(parent);
         changeDateButton = WidgetFactory.button(SWT.CHECK)
                 .text(GuiMessages.format("Elrebex.button.changeDate.text"))
@@ -399,12 +400,12 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         yearsSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-2100, 2100)
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .onSelect(new SpinnerSelectionListener(this, Profile::setMinDigits))
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.years"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         hoursSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-24, 24)
@@ -413,7 +414,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.hours"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         monthsSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-12, 12)
@@ -422,7 +423,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.months"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         minutesSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-60, 60)
@@ -431,7 +432,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.minutes"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         daysSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-60, 60)
@@ -440,7 +441,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.days"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         secondsSpinner = WidgetFactory.spinner(SWT.BORDER)
                 .bounds(-60, 60)
@@ -449,7 +450,7 @@ public class MainWindow extends BaseWindow {
                 .create(dateGroup);
         WidgetFactory.label(SWT.NONE)
                 .text(GuiMessages.format("Elrebex.label.seconds"))
-                .supplyLayoutData(gdf2::create)
+                .supplyLayoutData(fillGdf::create)
                 .create(dateGroup);
         return dateGroup;
     }
@@ -796,13 +797,12 @@ public class MainWindow extends BaseWindow {
         fileTree.addDoubleClickListener(e -> viewImage());
         fileList.addSelectionListener(thumbnailUpdater);
         // Contextual menu on table
-        Tree thumbnailTable = getTree();
-        TreeMenuListener treeMenuListener = new TreeMenuListener(thumbnailTable, this::fillContextMenu);
+        TreeMenuListener treeMenuListener = new TreeMenuListener(tree, this::fillContextMenu);
         fileTree.addSelectionChangedListener(treeMenuListener);
         MenuManager treeContextMenu = new MenuManager();
         treeContextMenu.setRemoveAllWhenShown(true);
         treeContextMenu.addMenuListener(treeMenuListener);
-        thumbnailTable.setMenu(treeContextMenu.createContextMenu(thumbnailTable));
+        tree.setMenu(treeContextMenu.createContextMenu(tree));
     }
 
     private void fillContextMenu(IMenuManager menuManager, List<MediaItem> selection, boolean isHeaderSelection) {
@@ -878,7 +878,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void exportXml() {
-        List<MediaItem> files = fileList.getItems();
+        List<MediaItem> files = fileList.getSelectedItems();
         if (files.isEmpty()) {
             return;
         }
@@ -948,7 +948,7 @@ public class MainWindow extends BaseWindow {
 
     private void clearThumbnail() {
         disposeThumbnail();
-        setThumbnailCursor((Cursor) null);
+        setThumbnailCursor(null);
         setThumbnailText("");
         showThumbnail(null);
     }
@@ -1314,9 +1314,9 @@ public class MainWindow extends BaseWindow {
         helpMsgManager.add(Actions.runnableActionWithImage(this::getShell, GuiMessages.format("Elrebex.menu.versionCheck"), Icon.UPDATE, () -> checkForUpdates(true)));
         helpMsgManager.add(new Separator());
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.supportES", "Exif Sorter"), () -> new URI(String.format(
-                elrebex.ui.Messages.getMessage("donation.paypal")))));
+                Links.getMessage("donation.paypal")))));
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.contact"), () -> new URI(String.format(
-                "https://vendor.example/%s/kontakt/", elrebex.ui.Messages.getMessage("am.amok.website.language")))));
+                "https://vendor.example/%s/kontakt/", Links.getMessage("am.amok.website.language")))));
         helpMsgManager.add(new Separator());
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.faq"), () -> AppConstants.RESOURCES.resolve("doc").resolve("faq.html").toUri()));
         helpMsgManager.add(Actions.uriAction(this::getShell, GuiMessages.format("Elrebex.menu.whatsNew"), () -> AppConstants.RESOURCES.resolve("doc").resolve("Changelog.html").toUri()));
@@ -1430,9 +1430,9 @@ public class MainWindow extends BaseWindow {
         runTask(GuiMessages.format("Elrebex.button.deleteProfile.toolTip"), () -> {
             final String pname = profile.getProfileName();
             log.debug("Deleting Profile {}", pname);
-            // The profile is removed on the UI thread inside the selector's runOnUi, because the
+            // The profile is removed on the UI thread inside the selector's runSuppressed, because the
             // combo reflects the settings.
-            SwtSupport.runOnUiThread(() -> profileSelector.runOnUi(() -> settings.removeProfile(profile)));
+            SwtSupport.runOnUiThread(() -> profileSelector.runSuppressed(() -> settings.removeProfile(profile)));
             settings.saveProfiles();
             // After deletion the last profile becomes current, or a new default when none remain.
             profileStore.setCurrent(settings.findActiveProfile().orElseGet(Profile::createDefault));
@@ -1464,18 +1464,18 @@ public class MainWindow extends BaseWindow {
 
     private void removeSelectedFiles() {
         runTask("", true, () -> {
-            List<MediaItem> selectedItems = fileList.getItems();
+            List<MediaItem> selectedItems = fileList.getSelectedItems();
             if (selectedItems.isEmpty()) {
                 return;
             }
             // Index of the last selected item, used to choose what to select after removal.
             MediaItem selectedElement = selectedItems.getLast();
-            int firstSelectedIndex = files.indexOf(selectedElement);
-            boolean isFirstElementRemoved = 0 == firstSelectedIndex;
+            int lastSelectedIndex = files.indexOf(selectedElement);
+            boolean isFirstElementRemoved = 0 == lastSelectedIndex;
             MediaItem nextElement = null;
             // A following element exists only if the removed one was neither first nor last.
-            if (!isFirstElementRemoved && files.size() - 1 > firstSelectedIndex) {
-                nextElement = files.get(firstSelectedIndex + 1);
+            if (!isFirstElementRemoved && files.size() - 1 > lastSelectedIndex) {
+                nextElement = files.get(lastSelectedIndex + 1);
             }
             // Items are removed from the widget and from the backing list separately. The two must
             // stay in step.
@@ -1756,9 +1756,9 @@ public class MainWindow extends BaseWindow {
             // failing dialog cannot leave column moves ignored.
             columnsDialogOpen = true;
             ColumnManagementDialog dlg = new ColumnManagementDialog(getShell());
-            // 0 is the dialog's OK return code. Columns are rebuilt, the table is refreshed and
+            // Columns are rebuilt, the table is refreshed and
             // the options are saved only on OK.
-            if (0 == dlg.open()) {
+            if (Window.OK == dlg.open()) {
                 refreshColumns();
                 refreshFileTable();
                 saveOptions();
@@ -1810,7 +1810,7 @@ public class MainWindow extends BaseWindow {
     }
 
     private void exportCsv() {
-        List<MediaItem> files = fileList.getItems();
+        List<MediaItem> files = fileList.getSelectedItems();
         if (files.isEmpty()) {
             return;
         }

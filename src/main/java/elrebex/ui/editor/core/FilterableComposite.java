@@ -130,7 +130,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 		if (!filterText.isBlank()) {
 			SwtSupport.runAsync(() -> addViewerFilter(new TextViewerFilter<>(filterText, matcher, this::updateCountLabel)));
 		} else {
-			int count = SwtSupport.callOnUiThread(this::getItemCount2);
+			int count = SwtSupport.callOnUiThread(this::getItemCount);
 			updateCountLabel(count, count);
 		}
 	}
@@ -198,7 +198,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 	private void applyItems(List<T> items, boolean updateCount) {
 		setViewerInput(items);
 		if (virtual) {
-			setItemCount2(items.size());
+			setItemCount(items.size());
 		}
 		if (updateCount) {
 			refreshCount();
@@ -224,7 +224,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 
 	@Override
 	public void removeItems(List deletedItems) {
-		// Deleted items leave the selection first, so getItems never returns removed elements.
+		// Deleted items leave the selection first, so getSelectedItems never returns removed elements.
 		setSelectionItems(selection.stream().filter(Predicate.not(deletedItems::contains)).toList());
 		items = items.stream().filter(Predicate.not(deletedItems::contains)).toList();
 		// The stored items list is refreshed and the count is reset without applying the text
@@ -236,11 +236,11 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 
 	protected abstract V createViewer();
 
-	/** Pendant to {@link #getItemCount2()} */
-	protected abstract void setItemCount2(int count);
+	/** Pendant to {@link #getItemCount()} */
+	protected abstract void setItemCount(int count);
 
-	/** Pendant to {@link #setItemCount2(int)} */
-	protected abstract int getItemCount2();
+	/** Pendant to {@link #setItemCount(int)} */
+	protected abstract int getItemCount();
 
 	@Override
 	public V getViewer() {
@@ -263,7 +263,7 @@ public abstract class FilterableComposite<T, V extends ColumnViewer, W, R extend
 	 * Returns the current selection, not the full item list.
 	 */
 	@Override
-	public final List<T> getItems() {
+	public final List<T> getSelectedItems() {
 		return selection;
 	}
 
