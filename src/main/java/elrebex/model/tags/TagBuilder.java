@@ -17,7 +17,7 @@ public abstract class TagBuilder<DM extends TagBuilder<DM>>
 
         public TagBuilder(MediaItem mediaItem)
             {
-                this.mediaItem = Objects.requireNonNull(mediaItem, "ImageFile must be non null");
+                this.mediaItem = Objects.requireNonNull(mediaItem, "MediaItem must be non null");
             }
 
         public MediaItem getMediaItem()
